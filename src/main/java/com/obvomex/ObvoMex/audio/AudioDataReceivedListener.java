@@ -1,0 +1,6 @@
+package com.obvomex.ObvoMex.audio;
+
+public interface AudioDataReceivedListener {
+    void onAudioDataReceived(short[] data);
+    void OnRecordingCompleted();
+}

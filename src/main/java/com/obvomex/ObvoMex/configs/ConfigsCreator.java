@@ -1,0 +1,5 @@
+package com.obvomex.ObvoMex.configs;
+
+public final class ConfigsCreator {
+
+}

@@ -1,0 +1,8 @@
+package com.obvomex.ObvoMex.data.loader;
+
+public interface OnDataScrollWatcher {
+  /**
+   * Saves the current scroll state.
+   */
+  void saveScrollState();
+}

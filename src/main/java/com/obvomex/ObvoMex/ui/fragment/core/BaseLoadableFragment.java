@@ -1,0 +1,38 @@
+package com.obvomex.ObvoMex.ui.fragment.core;
+
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
+
+public abstract class BaseLoadableFragment<T> extends BaseFragment implements
+		LoaderManager.LoaderCallbacks<T> {
+
+	// Gives each loader a distinct id
+	private static int uniqueLoaderIndex = 0;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		getLoaderManager().initLoader(uniqueLoaderIndex++, getArguments(),
+				this);
+	}
+
+	@Override
+	protected void onUpdateUI() {
+		super.onUpdateUI();
+		fetchData();
+	}
+
+	protected abstract void fetchData();
+
+	@Override
+	public void onLoadFinished(Loader<T> loader, T data) {
+	}
+
+	@Override
+	public void onLoaderReset(Loader<T> loader) {
+	}
+}

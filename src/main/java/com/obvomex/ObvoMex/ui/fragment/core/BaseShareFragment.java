@@ -1,0 +1,7 @@
+package com.obvomex.ObvoMex.ui.fragment.core;
+
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
+
+public class BaseShareFragment extends BaseFragment {
+
+}

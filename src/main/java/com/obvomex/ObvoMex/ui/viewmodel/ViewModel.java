@@ -1,0 +1,6 @@
+package com.obvomex.ObvoMex.ui.viewmodel;
+
+public interface ViewModel<T> {
+
+    T getSource();
+}

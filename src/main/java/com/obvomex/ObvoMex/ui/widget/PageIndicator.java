@@ -1,0 +1,16 @@
+package com.obvomex.ObvoMex.ui.widget;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+    void setViewPager(ViewPager circolaViewPager);
+
+    void setCurrentItem(int position);
+
+    void notifyDataSetChanged();
+
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    void setViewPager(ViewPager view, int initialPosition);
+}

@@ -1,0 +1,9 @@
+package com.obvomex.ObvoMex.utils;
+
+public interface FacebookPostListener {
+
+    void sharePost();
+
+    void onPostSuccessfull();
+
+}

@@ -1,0 +1,6 @@
+package com.obvomex.ObvoMex.utils;
+
+public interface OnCheckedChangeListener {
+
+    void onCheckedChange(boolean result);
+}

@@ -1,0 +1,6 @@
+package com.obvomex.ObvoMex.utils;
+
+public interface OnResultListener<T> {
+
+    void onResult(T result);
+}

@@ -1,0 +1,16 @@
+package com.squareup.picasso252;
+
+public interface Callback {
+
+    void onSuccess();
+
+    void onError();
+
+        public class EmptyCallback implements Callback {
+          @Override public void onSuccess() {
+          }
+
+          @Override public void onError() {
+          }
+        }
+}
