@@ -5,9 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class ActionBarUtils {
     }
 
     static public void setDisplayHomeAsUpEnabled(AppCompatActivity appCompatActivity, boolean value) {
-        android.support.v7.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(value);
             actionBar.setDisplayHomeAsUpEnabled(value);
@@ -222,13 +222,13 @@ public class ActionBarUtils {
 
         int bgColor = Color.parseColor("#000000");
 
-        android.support.v7.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(bgColor));
     }
 
     static public void makeActionBarTransparent(final AppCompatActivity appCompatActivity){
         if (appCompatActivity.getSupportActionBar() != null) {
-            final android.support.v7.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
+            final androidx.appcompat.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(appCompatActivity, android.R.color.transparent)));
         }

@@ -1,7 +1,7 @@
 package com.obvomex.ObvoMex.utils;
 
 import android.app.Activity;
-import android.support.v4.view.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;

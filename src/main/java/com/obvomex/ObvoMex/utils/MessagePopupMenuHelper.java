@@ -1,7 +1,7 @@
 package com.obvomex.ObvoMex.utils;
 
 import android.content.Context;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;

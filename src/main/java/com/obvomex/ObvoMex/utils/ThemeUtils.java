@@ -2,7 +2,7 @@ package com.obvomex.ObvoMex.utils;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.Button;
 
 public class ThemeUtils {

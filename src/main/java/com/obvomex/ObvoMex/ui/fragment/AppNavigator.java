@@ -1,6 +1,6 @@
 package com.obvomex.ObvoMex.ui.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public interface AppNavigator {
 

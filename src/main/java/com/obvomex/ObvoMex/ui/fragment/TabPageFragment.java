@@ -2,10 +2,10 @@ package com.obvomex.ObvoMex.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,14 +22,14 @@ import com.obvomex.ObvoMex.utils.logs.L;
  */
 public abstract class TabPageFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     /**
-     * The {@link android.support.v4.view.PagerAdapter} that will provide
+     * The {@link androidx.viewpager.widget.PagerAdapter} that will provide
      * fragments for each of the sections. We use a {@link
      * FragmentPagerAdapter} derivative, which will keep every loaded fragment in memory. If this becomes too memory
-     * intensive, it may be best to switch to a {@link android.support.v4.app.FragmentStatePagerAdapter}.
+     * intensive, it may be best to switch to a {@link androidx.fragment.app.FragmentStatePagerAdapter}.
      */
     SectionsPagerAdapter mSectionsPagerAdapter;
     /**
-     * The {@link android.support.v4.view.ViewPager} that will host the section contents.
+     * The {@link androidx.viewpager.widget.ViewPager} that will host the section contents.
      */
     ViewPager mViewPager;
     private CirclePageIndicator mPageIndicator;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TabHost;
 
-public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
+public class FragmentTabHost extends androidx.fragment.app.FragmentTabHost {
 
     private OnTabEventListener mOnTabEventListener;
 

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -487,7 +487,7 @@ public abstract class BaseChatFragment<T> extends BaseListFragment<T> {
     }
 
     private void showAlertDialog(String title, String message, final String []permission) {
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(
                 getActivity()).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(

@@ -1,8 +1,8 @@
 package com.obvomex.ObvoMex.ui.fragment.core;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 

@@ -16,8 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -462,7 +462,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                 imagePicker.pick();
             }
         } else if (id == R.id.ivDiscussionImage) {
-            new android.support.v7.app.AlertDialog.Builder(getActivity())
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                     .setItems(new String[]{
                             getString(R.string.picker_remove_image)
                     }, new DialogInterface.OnClickListener() {
@@ -846,7 +846,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showAlertDialog(String title, String message, final String[] permission) {
-        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
                 .setPositiveButton("Request", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         permissionHelper.requestAfterExplanation(permission);
