@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * DAO for table DIRECT_MESSAGE.
 */
-public class DirectMessageDao extends AbstractDao<DirectMessage, Long> {
+public class DirectMessageDao extends InsertOrIgnoreDao<DirectMessage, Long> {
 
     public static final String TABLENAME = "DIRECT_MESSAGE";
 

@@ -77,7 +77,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOptionContent;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SubscriptionControlBean;
 import com.obvomex.ObvoMex.data.loader.BaseListAdapter;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
-import com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.activity.TransparentActivity;
@@ -985,7 +985,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
         if (!StringUtils.isBlank(item.getContent().getFollow_up_ext_url()) || StringUtils.isBlank(item.getContent()
                 .getFollow_up_ext_url()) && StringUtils.isBlank(item.getContent().getVirtualPrizeUrl())) {
 
-            int userLimitedNoOfRedumptionsPerReward = ObvomexPrefs.getAppPrefs(getContext())
+            long userLimitedNoOfRedumptionsPerReward = ObvomexPrefs.getAppPrefs(getContext())
                     .getNoOfRedumptionPerUserPerRewardCard(AppDelegate.getUserManager().getUser().getId(), rewardId);
             if (userLimitedNoOfRedumptionsPerReward >= item.getContent().getMax_redemption_per_user()) {
                 viewHolder.btnReward.setAlpha(0.6f);
@@ -2029,7 +2029,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
                         .load(imageUrl)
                         .asGif()
                         .override(width, width)
-                        .fitCenter_2()
+                        .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(((GIFViewHolder) viewHolder).gifImage);
                 viewHolder.pbImageLoading.setVisibility(View.GONE);
@@ -2472,7 +2472,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
 
     private void requestUnlockCard(final NewsFeedItem item) {
         if (getFeedType() == FeedType.FEATURED_FEED) {
-            ((FeaturedFeedListActivity) getContext()).showProgressDialog(R.string.dialog_msg_wait);
+            ((FeaturedFeedActivity) getContext()).showProgressDialog(R.string.dialog_msg_wait);
         } else {
             ((FeedActivity) getContext()).showProgressDialog(R.string.dialog_msg_wait);
         }

@@ -44,7 +44,7 @@ public class MakeMojiProxy {
         });
     }
 
-    public static void setText(Spanned text, TextView textView) {
+    public static void setText(CharSequence text, TextView textView) {
         Moji.setText(text, textView);
     }
 

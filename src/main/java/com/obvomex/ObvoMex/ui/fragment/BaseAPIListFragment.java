@@ -29,7 +29,7 @@ import com.obvomex.ObvoMex.ui.widget.EndlessScrollListener;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
-public abstract class BaseAPIListFragment<T> extends BaseFragment {
+public abstract class BaseAPIListFragment<T extends Response> extends BaseFragment {
 
     private final String TAG_API = "get_api_call_" + hashCode();
 

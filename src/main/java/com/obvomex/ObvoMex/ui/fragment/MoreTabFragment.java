@@ -22,6 +22,7 @@ import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.SimpleSwagContent;
 import com.obvomex.ObvoMex.api.model.response.SwagContent;
 import com.obvomex.ObvoMex.api.model.response.UserSwagContent;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
@@ -281,7 +282,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         boolean exist = false;
         ResponseList<UserSwagContent> swags = response;
         for (UserSwagContent userSwagContent : swags) {
-            SwagContent sc = userSwagContent.getSwag();
+            SimpleSwagContent sc = userSwagContent.getSwag();
             if(sc.getType() == COINS_TYPE)
                 exist = true;
         }

@@ -2715,7 +2715,11 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
 
             retriever.setDataSource(mActivity, Uri.fromFile(file));
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             long mbSize = 1048576;
             long lenght = file.length();
             if (lenght > 0) {

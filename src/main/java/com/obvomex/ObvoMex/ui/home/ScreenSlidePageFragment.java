@@ -340,7 +340,7 @@ public class ScreenSlidePageFragment extends Fragment {
                         builder.setPathIds(mainUser.getId(), item.get_id());
                         AppDelegate.getAPIClient().request(RequestType.UnlockContent, builder.build());
 
-                        Map<String, Object> locationAttributes = new HashMap<>();
+                        HashMap<String, Object> locationAttributes = new HashMap<>();
                         locationAttributes.put("Community", AppSession.getInstance().getCommunity().getName());
                         locationAttributes.put("Amount Coins", item.getAccess().getCoinAccessCost());
                         locationAttributes.put("Post Name", item.getName());
