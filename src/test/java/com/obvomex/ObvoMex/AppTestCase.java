@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.backend.Backend;
 
 import org.junit.After;
@@ -21,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +54,38 @@ public abstract class AppTestCase {
                 field.set(null, null);
             }
         }
+    }
+
+    /**
+     * Signs a seeded user in as the log-in form does (UserLogin, then the user kept by the UserManager) and starts
+     * the session as the main screens do (community, OAuth token, client, user); returns once it is ready.
+     */
+    protected static MainUser signIn(String username, String password) {
+        RequestBuilder.UserBuilder request = RequestBuilder.getUserBuilder();
+        request.setUsername(username);
+        request.setPassword(password);
+        request.setDeviceId(AppDelegate.getUserManager().getUDID());
+        request.setDeviceType("android");
+        AtomicReference<Response> login = new AtomicReference<>();
+        RestContext.loginUserAsync(request.build(), login::set);
+        waitUntil("the log-in of " + username, () -> login.get() != null);
+        assertTrue("log-in of " + username + " failed", login.get().isSuccess());
+        MainUser user = (MainUser) login.get();
+        AppDelegate.getUserManager().setUser(user);
+        AppSession.getInstance().setMainUser(user);
+
+        AtomicBoolean ready = new AtomicBoolean();
+        AppDelegate.getInstance().startSession(new AppDelegate.SessionListener() {
+            public void loginRequired() { }
+            public void userBlocked(MainUser result) { }
+            public void communityReady(Community result) { }
+            public void userReady(MainUser mainUser) { }
+            public void sessionReady() { ready.set(true); }
+            public void onApiError(Response result) { fail("session: " + result.getRestError()); }
+            public void onGCMTokenError(Exception err) { }
+        });
+        waitUntil("the session", ready::get);
+        return AppSession.getInstance().getMainUser();
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
