@@ -77,8 +77,7 @@ public class SettingsFragment extends BaseFragment implements
                     if (response.isSuccess()) {
                         DeviceSettings settings = (DeviceSettings) response;
                         populateForm(settings);
-                    } else
-                        getBaseActivity().showResponseError(response);
+                    }
                     break;
                 case UpdateDeviceSettings:
 
