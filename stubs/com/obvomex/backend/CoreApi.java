@@ -716,7 +716,12 @@ public final class CoreApi {
     private void copyProfile(JsonObject from, JsonObject u) {
         for (String k : new String[] {"username", "email", "first_name", "last_name", "location", "gender", "birth_date", "bio"}) {
             if (from.has(k) && !from.get(k).isJsonNull()) {
-                u.addProperty(k, from.get(k).getAsString());
+                String v = from.get(k).getAsString();
+                // the server keeps the birth date ("MM/dd/yyyy" from the forms) as a date, answered in ISO form
+                if (k.equals("birth_date") && v.matches("\\d{2}/\\d{2}/\\d{4}")) {
+                    v = v.substring(6) + "-" + v.substring(0, 2) + "-" + v.substring(3, 5) + "T00:00:00.000Z";
+                }
+                u.addProperty(k, v);
             }
         }
     }

@@ -17,7 +17,7 @@ public class UserSearchActivity extends BaseActivity {
         if (savedInstanceState == null && getIntent() != null) {
             final String query = getIntent().getStringExtra(EXTRA_SEARCH_QUERY);
             final Bundle bundle = new Bundle();
-            bundle.putString(EXTRA_SEARCH_QUERY, query);
+            bundle.putString(UserSearchFragment.EXTRA_SEARCH_QUERY, query);
             getSegueBuilderTo(UserSearchFragment.class).withArgs(bundle).segueTo();
         }
     }
