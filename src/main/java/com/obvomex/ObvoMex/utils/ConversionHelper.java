@@ -29,7 +29,7 @@ public final class ConversionHelper {
 	private ConversionHelper() {
 	}
 
-	public static final Date parseAffinityDate(String date) {
+	public static final synchronized Date parseAffinityDate(String date) {
 		Date result;
 		if (date == null) {
 			result = DateUtils.NULL_DATE;

@@ -11,6 +11,7 @@ import com.obvomex.ObvoMex.ui.Tab;
 import com.obvomex.ObvoMex.ui.fragment.DiscussionHostFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.ui.fragment.forum.DiscussionSearchFragment;
+import com.obvomex.ObvoMex.ui.fragment.forum.DiscussionsFragment;
 import com.obvomex.ObvoMex.ui.fragment.forum.FanWallFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 
@@ -53,10 +54,8 @@ public class ForumActivity extends BaseActivity implements TabHostFragment.TabLi
 
     @Override
     public Tab[] getTabs() {
-        Bundle discussionsArgs = new Bundle();
-        discussionsArgs.putString(DiscussionSearchFragment.EXTRA_SEARCH_QUERY, "");
         return new Tab[] {
-            new Tab(getString(R.string.title_discussions), null, DiscussionSearchFragment.class, discussionsArgs),
+            new Tab(getString(R.string.title_discussions), DiscussionsFragment.class),
             new Tab(getString(R.string.forum_activity_fan_wall), FanWallFragment.class)
         };
     }

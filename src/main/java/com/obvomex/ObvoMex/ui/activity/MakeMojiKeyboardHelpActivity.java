@@ -1,6 +1,10 @@
 package com.obvomex.ObvoMex.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.utils.ObvomexPrefs;
@@ -18,7 +22,13 @@ public class MakeMojiKeyboardHelpActivity extends BaseActivity {
 	}
 
 	private void showHelpDialog() {
-				getString(R.string.msg_enable_makemoji_keyboard_settings);
-				getString(R.string.btn_text_activate_keyboard);
+		new AlertDialog.Builder(this).setMessage(
+				getString(R.string.msg_enable_makemoji_keyboard_settings)).setPositiveButton(
+				getString(R.string.btn_text_activate_keyboard), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
+					}
+				}).show();
 	}
 }
