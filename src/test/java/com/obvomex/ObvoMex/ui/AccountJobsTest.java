@@ -1,0 +1,127 @@
+package com.obvomex.ObvoMex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.AppTestCase;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.SettingsActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The account jobs: sign up, log in with a wrong password, guest sign-in, Facebook connect, settings (log out). */
+public class AccountJobsTest extends AppTestCase {
+
+    private SplashActivity openForm(int choice, int field) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the splash choices", () -> visibleTexts(splash).contains("Register"));
+        splash.findViewById(choice).performClick();
+        if (field != 0) {
+            waitUntil("the form", () -> splash.findViewById(field) != null);
+        }
+        return splash;
+    }
+
+    private static void type(SplashActivity splash, int id, String text) {
+        ((EditText) splash.findViewById(id)).setText(text);
+    }
+
+    /** The message of the dialog shown last (a ButtonDialogFragment), or null. */
+    private static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.frg_dialog_msg);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void signUpMakesTheUserOnTheServerAndReachesTheMainScreen() {
+        SplashActivity splash = openForm(R.id.btnRegister, R.id.etRegisterUsername);
+        type(splash, R.id.etRegisterUsername, "erin");
+        type(splash, R.id.etRegisterEmail, "erin@example.com");
+        type(splash, R.id.etRegisterPassword, "erin1234");
+        type(splash, R.id.etRegisterLocation, "Austin");
+        splash.findViewById(R.id.btnGender).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        splash.findViewById(R.id.btnBirthdate).performClick();
+        DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthdate.updateDate(1990, 4, 17);
+        birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.findViewById(R.id.register).performClick();
+        waitUntil("the sign-up", splash::isFinishing);
+
+        JsonObject erin = backend.core().user("erin");
+        assertEquals("erin@example.com|female|05/17/1990|Austin", erin.get("email").getAsString() + "|"
+                + erin.get("gender").getAsString() + "|" + erin.get("birth_date").getAsString() + "|" + erin.get("location").getAsString());
+        HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
+        waitUntil("the home screen of erin", () -> visibleTexts(home).contains("BRONZE"));
+        assertEquals("erin", AppDelegate.getUserManager().getUser().getUsername());
+    }
+
+    @Test
+    public void logInWithAWrongPasswordShowsTheServersRefusal() {
+        SplashActivity splash = openForm(R.id.btnLogin, R.id.etLoginUserNameOrEmail);
+        type(splash, R.id.etLoginUserNameOrEmail, "alice");
+        type(splash, R.id.etLoginPassword, "wrong");
+        splash.findViewById(R.id.login).performClick();
+        waitUntil("the server's refusal", () -> "Wrong username or password.".equals(dialogMessage()));
+
+        assertTrue(backend.journal().toString(), backend.journal().toString().contains("POST /core/users/login"));
+        assertFalse(splash.isFinishing());
+        assertFalse(AppDelegate.getUserManager().hasUser());
+    }
+
+    @Test
+    public void guestSignInMakesAGuestUserAndReachesTheMainScreen() {
+        SplashActivity splash = openForm(R.id.tvGuestSignIn, 0);
+        waitUntil("the guest sign-in", splash::isFinishing);
+
+        String name = AppDelegate.getUserManager().getUser().getUsername();
+        assertTrue(name, AppDelegate.getUserManager().getUser().isGuest());
+        assertTrue(backend.journal().get(0), backend.journal().get(0).startsWith("POST /core/users {\"username\":\"" + name));
+        followIntent(splash, AppLauncherActivity.class);
+    }
+
+    @Test
+    public void facebookConnectCancelledTurnsTheSettingsSwitchBackOff() {
+        signIn("alice", "alice123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Switch facebook = settings.findViewById(R.id.switch_facebook);
+        facebook.setChecked(true);
+        waitUntil("the cancelled Facebook log-in", () -> !facebook.isChecked());
+        assertFalse(AppDelegate.getUserManager().isFacebookConnected());
+    }
+
+    @Test
+    public void logOutFromSettingsClearsTheUserAndReturnsToTheSplash() {
+        signIn("alice", "alice123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.logoutLayout).performClick();
+        waitUntil("the log-out question", () -> "Do you want to log out?".equals(dialogMessage()));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.frg_dialog_buttons_content)).getChildAt(0).performClick();
+
+        assertFalse(AppDelegate.getUserManager().hasUser());
+        assertEquals(null, AppSession.getInstance().getMainUser());
+        SplashActivity splash = followIntent(settings, SplashActivity.class);
+        waitUntil("the splash choices", () -> visibleTexts(splash).contains("Log in"));
+    }
+}
