@@ -56,6 +56,7 @@ public final class ClientApi {
     private final String carouselBorderColor;
     private final Map<String, JsonObject> vimeo = new HashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
+    private int tokenSeconds = 7200;
     /** poll content id -> (user id -> option id) */
     final Map<String, Map<String, String>> votes = new HashMap<>();
     /** reward content id -> (user id -> redemptions) */
@@ -142,6 +143,18 @@ public final class ClientApi {
         }
     }
 
+    /** The stored client record, as the app reads it at its next GET /client. */
+    public JsonObject clientRecord() {
+        return client;
+    }
+
+    /** The lifetime of the tokens issued from now on (back to 7200 s at the next reset). */
+    public void setTokenLifetime(int seconds) {
+        synchronized (b.lock) {
+            tokenSeconds = seconds;
+        }
+    }
+
     // ----------------------------------------------------------------------------------------- routes
 
     void routes() {
@@ -156,8 +169,8 @@ public final class ClientApi {
                 throw error(401, obj("error", "invalid_client").toString());
             }
             String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, System.currentTimeMillis() + 7200 * 1000L);
-            return obj("access_token", token, "token_type", "bearer", "expires_in", 7200, "scope", "public");
+            tokens.put(token, System.currentTimeMillis() + tokenSeconds * 1000L);
+            return obj("access_token", token, "token_type", "bearer", "expires_in", tokenSeconds, "scope", "public");
         });
         b.route("GET", P, "client", c -> {
             auth(c);
