@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.AppTestCase;
@@ -69,9 +68,10 @@ public class AccountJobsTest extends AppTestCase {
         splash.findViewById(R.id.register).performClick();
         waitUntil("the sign-up", splash::isFinishing);
 
-        JsonObject erin = backend.core().user("erin");
-        assertEquals("erin@example.com|female|05/17/1990|Austin", erin.get("email").getAsString() + "|"
-                + erin.get("gender").getAsString() + "|" + erin.get("birth_date").getAsString() + "|" + erin.get("location").getAsString());
+        assertTrue(backend.journal().get(0), backend.journal().get(0).startsWith("POST /core/users {\"username\":\"erin\","
+                + "\"password\":\"erin1234\",\"email\":\"erin@example.com\",\"location\":\"Austin\",\"gender\":\"female\","
+                + "\"birth_date\":\"05/17/1990\""));
+        assertEquals("erin@example.com", backend.core().user("erin").get("email").getAsString());
         HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
         waitUntil("the home screen of erin", () -> visibleTexts(home).contains("BRONZE"));
         assertEquals("erin", AppDelegate.getUserManager().getUser().getUsername());
