@@ -61,6 +61,7 @@ public class CoreJobsTest extends AppTestCase {
         assertFalse(inRange(0.08));
 
         backend.client().clientRecord().getAsJsonObject("live_animation_details").addProperty("distance_measurement", "km");
+        // the client read again as the session reads it (AppDelegate's request and tag)
         ObvoMexOAuthManager.getAccessTokenAsync(token -> {
             APIRequest.Builder request = RequestBuilder.getBuilder();
             request.setPathIds(token.getAccessToken());
@@ -81,6 +82,7 @@ public class CoreJobsTest extends AppTestCase {
 
     @Test
     public void theOAuthTokenIsKeptUntilItExpiresThenRenewed() throws Exception {
+        // the manager's token outlives the Application between tests, as in one process: start without one
         Field kept = ObvoMexOAuthManager.class.getDeclaredField("accessToken");
         kept.setAccessible(true);
         kept.set(null, null);
