@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,10 +24,14 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,8 +45,32 @@ public abstract class AppTestCase {
 
     protected static final Backend backend = Backend.start();
 
+    private final Map<String, Service> services = new HashMap<>();
+
+    /**
+     * Runs the services the app started (the REST handler, the live socket, the message sender, the uploads) as
+     * Android would: each made once, then handed each start. Returns true, to be called in waitUntil's conditions.
+     */
+    protected boolean runServices() {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            final Intent intent = start;
+            services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }).onStartCommand(intent, 0, 1);
+        }
+        return true;
+    }
+
     @After
     public void resetApp() throws Exception {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
         backend.reset();
         // the Application is made anew for each test, and AppDelegate refuses a second initialize
         clearSingleton(AppDelegate.class, "INSTANCE");
@@ -75,7 +104,8 @@ public abstract class AppTestCase {
         AppSession.getInstance().setMainUser(user);
 
         AtomicBoolean ready = new AtomicBoolean();
-        AppDelegate.getInstance().startSession(new AppDelegate.SessionListener() {
+        // AppDelegate holds its listener weakly: this one is kept until the session is ready
+        AppDelegate.SessionListener listener = new AppDelegate.SessionListener() {
             public void loginRequired() { }
             public void userBlocked(MainUser result) { }
             public void communityReady(Community result) { }
@@ -83,8 +113,10 @@ public abstract class AppTestCase {
             public void sessionReady() { ready.set(true); }
             public void onApiError(Response result) { fail("session: " + result.getRestError()); }
             public void onGCMTokenError(Exception err) { }
-        });
+        };
+        AppDelegate.getInstance().startSession(listener);
         waitUntil("the session", ready::get);
+        Reference.reachabilityFence(listener);
         return AppSession.getInstance().getMainUser();
     }
 

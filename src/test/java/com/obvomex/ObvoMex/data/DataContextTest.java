@@ -11,7 +11,6 @@ import com.obvomex.ObvoMex.dao.UserDiscussionGroup;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,8 +25,7 @@ public class DataContextTest extends AppTestCase {
     public void signInWithTheDataService() {
         signIn("alice", "alice123");
         // the Application started the service that writes the server's lists into the DataContext
-        Robolectric.buildService(RestDataService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        runServices();
         data = AppDelegate.getDataContext();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.PhotoEditingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,15 +41,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The discussions: the forum's list, search and fan wall, the chat, a new discussion, my discussions, live messages. */
 public class DiscussionJobsTest extends AppTestCase {
 
     private static final String TOUR = "5a1c0f1e2b3d4c5e6f7b0001";
     private static final String BOBS = "No way, they always open with an old one.";
-    private final Map<String, Service> services = new HashMap<>();
     private ActivityController<ForumActivity> forumController;
 
     @Test
@@ -211,31 +206,5 @@ public class DiscussionJobsTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the services the app started (the REST handler, the live socket, the message sender, the uploads) as
-     * Android would: each made once, then handed each start. Returns true, to be called in waitUntil's conditions.
-     */
-    private boolean runServices() {
-        Intent start;
-        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            final Intent intent = start;
-            services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
-                try {
-                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }).onStartCommand(intent, 0, 1);
-        }
-        return true;
-    }
-
-    @After
-    public void stopServices() {
-        for (Service service : services.values()) {
-            service.onDestroy();
-        }
     }
 }

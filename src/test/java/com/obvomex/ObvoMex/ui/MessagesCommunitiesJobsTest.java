@@ -1,15 +1,12 @@
 package com.obvomex.ObvoMex.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obvomex.ObvoMex.AppTestCase;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.data.RestDataService;
 import com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
@@ -36,7 +33,7 @@ public class MessagesCommunitiesJobsTest extends AppTestCase {
     @Test
     public void communitiesAreBrowsedByCategoryAndJoinedOnTheServer() {
         signIn("alice", "alice123");
-        startService(RestDataService.class);
+        runServices();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseCommunitiesActivity.class)
                 .putExtra("browse_community_show_done", true);
         BrowseCommunitiesActivity browse = Robolectric.buildActivity(BrowseCommunitiesActivity.class, intent).setup().get();
@@ -54,22 +51,13 @@ public class MessagesCommunitiesJobsTest extends AppTestCase {
     }
 
     /** Alice's activity screen, as the menu's activity item opens it, on the tab once it shows the text. */
-    private static MyActivity myActivityTab(int tab, String text) {
+    private MyActivity myActivityTab(int tab, String text) {
         signIn("alice", "alice123");
-        startService(RestDataService.class);
+        runServices();
         MyActivity my = Robolectric.buildActivity(MyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyActivity.class)).setup().get();
         ((TabLayout) my.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         waitUntil(text, () -> visibleTexts(my).contains(text));
         return my;
-    }
-
-    /** Creates the services of the type that the app started, as Android would. */
-    private static void startService(Class<? extends Service> type) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            }
-        }
     }
 }
