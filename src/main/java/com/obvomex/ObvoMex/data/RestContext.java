@@ -1007,7 +1007,7 @@ public  static  Response getquizDetail(String accessToken, String  _id)
                 // Update the first user subscription
                 String usid = subs.get(0).getId();
 
-                b.setPathIds(usid);
+                b.setPathIds(AppSession.getInstance().getMainUser().getId(), usid);
 
                 response = getApiClient().requestSync(RequestType.UpdateSubscription, b.build());
 
