@@ -2,22 +2,36 @@ package com.obvomex.ObvoMex.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obvomex.ObvoMex.AppTestCase;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.PublishActivity;
+import com.obvomex.ObvoMex.ui.activity.ReferralDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.SelfPublishActivity;
+import com.obvomex.ObvoMex.ui.activity.SocialSharingActivity;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ReferralInvitationPhoneContactActivity;
 import com.obvomex.ObvoMex.ui.fragment.self_publish.AudioFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,5 +75,78 @@ public class SelfPublishSharingJobsTest extends AppTestCase {
         waitUntil("the upload", publish::isFinishing);
         assertArrayEquals(Files.readAllBytes(recording.toPath()), backend.s3Object("vip/9000.wav"));
         assertEquals("Soundcheck", backend.client().card("9000").getAsJsonObject("content").get("title").getAsString());
+    }
+
+    /** The phone book: one contact with an email address. */
+    public static class PhoneBook extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor contacts = new MatrixCursor(projection);
+            contacts.addRow(new Object[] {null, "Erin", "erin@example.com"});
+            return contacts;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void inviteFriendsByEmailFromTheReferralCardReachesTheServerWithTheChosenContacts() {
+        signIn("alice", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        ReferralDetailActivity referral = Robolectric.buildActivity(ReferralDetailActivity.class,
+                new Intent().putExtra("referral_feed_item", "{}")).setup().get();
+        assertTrue(visibleTexts(referral).toString(), visibleTexts(referral).contains(
+                "Invite your friends to ObvoMex Fans and earn 100 coins for each friend who joins."));
+        touch(referral.findViewById(R.id.f_btn_refer_emails), MotionEvent.ACTION_UP);
+
+        ReferralInvitationPhoneContactActivity contacts = followIntent(referral, ReferralInvitationPhoneContactActivity.class);
+        waitUntil("the contacts", () -> visibleTexts(contacts).contains("Erin"));
+        touch(contacts.findViewById(R.id.chk), MotionEvent.ACTION_DOWN);
+        contacts.findViewById(R.id.f_referral_btn_invite).performClick();
+        waitUntil("the invitation", () -> "Invitation sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.journal().toString(), backend.journal().stream().anyMatch(call ->
+                call.startsWith("POST /client/client/referrals/invite?") && call.contains("&username=alice&")
+                        && call.endsWith("{\"friends_list\":[{\"name\":\"Erin\",\"email\":\"erin@example.com\"}]}")));
+    }
+
+    @Test
+    public void sharingTheInvitationToTwitterOpensTheTweetWithItsTextAndLink() {
+        signIn("alice", "alice123");
+        ReferralDetailActivity referral = Robolectric.buildActivity(ReferralDetailActivity.class,
+                new Intent().putExtra("referral_feed_item", "{}")).setup().get();
+        touch(referral.findViewById(R.id.f_btn_refer_twitter), MotionEvent.ACTION_UP);
+
+        SocialSharingActivity share = followIntent(referral, SocialSharingActivity.class);
+        Intent tweet = shadowOf(share).getNextStartedActivity();
+        assertEquals("https://twitter.com/intent/tweet?text=Join+me+on+the+ObvoMex+Fans%2C+and+register+using+%22alice%22"
+                + "+for+100+free+reward+coins. https%3A%2F%2Fwww.obvomex.example", tweet.getDataString());
+        // Twitter comes back: the sharing screen closes and the referral screen confirms the post
+        shadowOf(share).receiveResult(tweet, Activity.RESULT_OK, null);
+        assertTrue(share.isFinishing());
+        shadowOf(referral).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), null);
+        assertEquals("Your Twitter post was successful.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 }
