@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Gifts, coins and VIP from the screens the app opens for them. */
@@ -43,7 +44,7 @@ public class GiftsCoinsJobsTest extends AppTestCase {
                 new Intent().putExtras(bob.toBundle())).setup().get();
         profile.findViewById(R.id.btnGiveGift).performClick();
         // the gifts by price (Rose 10, Guitar Pick 25, Golden Mic 100) and alice's 500 coins
-        waitUntil("the gifts", () -> visibleTexts(profile).containsAll(java.util.Arrays.asList("10", "100", "500")));
+        waitUntil("the gifts", () -> visibleTexts(profile).containsAll(Arrays.asList("10", "100", "500")));
         GridView gifts = profile.findViewById(android.R.id.list);
         gifts.performItemClick(gifts.getChildAt(0), 0, 0);
         waitUntil("the gift", () -> visibleTexts(profile).contains("Send gift to Bob"));
