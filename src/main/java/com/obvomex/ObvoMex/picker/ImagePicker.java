@@ -106,6 +106,13 @@ public class ImagePicker {
         return filePath != null && new File(filePath).getName().startsWith(ProfileThumbImagePicker.NAME);
     }
 
+    /**
+     * The picker itself, whose state its holder saves and restores.
+     */
+    public ImagePicker getImagePicker() {
+        return this;
+    }
+
     public void pick() {
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
         gallery.setType("image/*");
