@@ -100,16 +100,8 @@ public class Channel {
         this.groupSort = groupSort;
     }
 
-    public User getCreatedByUser() {
-        return createdByUser;
-    }
-
     public void setCreatedByUser(User createdByUser) {
         this.createdByUser = createdByUser;
-    }
-
-    public List<DiscussionGroup> getDiscussionGroups() {
-        return discussionGroups;
     }
 
     public void addDiscussionGroup(DiscussionGroup discussionGroup) {

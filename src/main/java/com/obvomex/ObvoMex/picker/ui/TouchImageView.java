@@ -52,10 +52,6 @@ public class TouchImageView extends ImageView {
         mMinZoom = minZoom;
     }
 
-    public float getCurrentZoom() {
-        return mZoom;
-    }
-
     /**
      * @param zoom 1 shows the whole image in the view
      */

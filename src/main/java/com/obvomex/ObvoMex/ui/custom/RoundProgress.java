@@ -66,10 +66,6 @@ public class RoundProgress extends View {
         invalidate();
     }
 
-    public long getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(long progress) {
         mProgress = progress;
         invalidate();

@@ -52,10 +52,6 @@ public class ProgressWheel extends View {
         invalidate();
     }
 
-    public boolean isSpinning() {
-        return mSpinning;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int desired = (int) (48 * getResources().getDisplayMetrics().density);
