@@ -28,8 +28,9 @@ public class StartTest extends AppTestCase {
 
         AppLauncherActivity launcher = followIntent(splash, AppLauncherActivity.class);
         HomeActivity home = followIntent(launcher, HomeActivity.class);
-        // alice's level and score, as the seed holds them, once the session (token, client, community, user) is up
-        waitUntil("the home screen", () -> visibleTexts(home).contains("GOLD") && visibleTexts(home).contains("1.2K"));
+        // alice's level and score and the client's home buttons, as the seed holds them, once the session is up
+        waitUntil("the home screen", () -> visibleTexts(home).contains("GOLD") && visibleTexts(home).contains("1.2K")
+                && visibleTexts(home).contains("Tickets"));
         System.out.println("Home screen: " + visibleTexts(home));
     }
 

@@ -32,6 +32,8 @@ public class HomeActivity extends BaseActivity implements AppDelegate.SessionLis
     @Override
     protected void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // as FeedActivity does: HomeFragment reads the purchases as soon as it is shown
+        getBillingManager().bind();
         customGoogleAPIClient = new CustomGoogleAPIClient(this);
         customGoogleAPIClient.fetchCurrentLocation();
 
@@ -51,6 +53,14 @@ public class HomeActivity extends BaseActivity implements AppDelegate.SessionLis
 
         getLoaderView().setVisibility(View.VISIBLE);
         AppDelegate.getInstance().startSession(this);
+    }
+
+    @Override
+    protected void onActivityDestroyed() {
+        super.onActivityDestroyed();
+        if (isServiceBound()) {
+            getBillingManager().unbind();
+        }
     }
 
     public Location getCurrentLoacationObject() {
