@@ -55,6 +55,9 @@ public abstract class AppTestCase {
         Intent start;
         while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             final Intent intent = start;
+            if (intent.getComponent() == null) {
+                continue; // Android starts no service from an implicit intent
+            }
             services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
                 try {
                     return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
