@@ -716,7 +716,9 @@ public final class CoreApi {
     private void copyProfile(JsonObject from, JsonObject u) {
         for (String k : new String[] {"username", "email", "first_name", "last_name", "location", "gender", "birth_date", "bio"}) {
             if (from.has(k) && !from.get(k).isJsonNull()) {
-                u.addProperty(k, from.get(k).getAsString());
+                String v = from.get(k).getAsString();
+                // the form sends MM/dd/yyyy; the server keeps and answers dates as ISO (DateUtils.formatBirthDate parses ISO)
+                u.addProperty(k, "birth_date".equals(k) ? v.replaceFirst("^(\\d\\d)/(\\d\\d)/(\\d{4})$", "$3-$1-$2") : v);
             }
         }
     }

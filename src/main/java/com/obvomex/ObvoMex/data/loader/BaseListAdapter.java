@@ -33,9 +33,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements Refresha
         this(context, new ArrayList<T>());
     }
 
+    /** Shows the given list itself (as ArrayAdapter does): what the caller adds to it shows after notifyDataSetChanged(). */
     protected BaseListAdapter(Context context, List<T> objects) {
         mContext = context;
-        mItems = objects != null ? new ArrayList<T>(objects) : new ArrayList<T>();
+        mItems = objects != null ? objects : new ArrayList<T>();
     }
 
     public Context getContext() {

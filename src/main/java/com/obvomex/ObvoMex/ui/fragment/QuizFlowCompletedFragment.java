@@ -83,6 +83,7 @@ public class QuizFlowCompletedFragment extends BaseFragment implements View.OnCl
 			@Override
 			public void onGlobalLayout() {
 				Log.e("in page", "in tree observer");
+				takeAnotherQuizButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				btnShare.getLayoutParams().width = takeAnotherQuizButton.getWidth();
 				btnShare.requestLayout();
 			}

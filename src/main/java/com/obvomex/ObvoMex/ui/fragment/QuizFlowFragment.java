@@ -155,6 +155,7 @@ public class QuizFlowFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onGlobalLayout() {
 				Log.e("in page", "in tree observer");
+				tvQuestionTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				transparentview.getLayoutParams().height = tvQuestionTitle.getHeight();
 				transparentview.requestLayout();
 			}

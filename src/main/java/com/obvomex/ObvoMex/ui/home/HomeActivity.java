@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.BillingManager;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
@@ -18,6 +19,9 @@ import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
 import com.obvomex.ObvoMex.utils.logs.L;
 
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * The home screen: starts the session, then hosts the home fragment.
  */
@@ -28,10 +32,13 @@ public class HomeActivity extends BaseActivity implements AppDelegate.SessionLis
     private CustomGoogleAPIClient customGoogleAPIClient;
     private View homeButton;
     private boolean homeShown;
+    private boolean sessionUp;
 
     @Override
     protected void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getBillingManager().addListener(hashCode(), new BillingReadyListener());
+        getBillingManager().bind();
         customGoogleAPIClient = new CustomGoogleAPIClient(this);
         customGoogleAPIClient.fetchCurrentLocation();
 
@@ -86,10 +93,31 @@ public class HomeActivity extends BaseActivity implements AppDelegate.SessionLis
     @Override
     public void sessionReady() {
         getLoaderView().setVisibility(View.GONE);
-        if (!homeShown) {
+        sessionUp = true;
+        showHome();
+    }
+
+    /**
+     * Shows the home fragment once the session is up and billing is bound: the fragment asks for the purchases as it
+     * starts and shows its content when they come.
+     */
+    private void showHome() {
+        if (sessionUp && isServiceBound() && !homeShown) {
             homeShown = true;
             getSegueBuilderTo(HomeFragment.class).segueTo();
         }
+    }
+
+    private class BillingReadyListener implements BillingManager.BillingListener {
+        public void onReady() {
+            showHome();
+        }
+        public void onSkuDetails(List<BillingManager.Sku> list) { }
+        public void onGetPurchases(HashMap<String, BillingManager.Sku> list) { }
+        public void onPurchaseError(int responseCode) { }
+        public void onPurchase(BillingManager.Purchase purchase) { }
+        public void onPurchaseConsumeError(int responseCode) { }
+        public void onPurchaseConsumed(BillingManager.Purchase purchase) { }
     }
 
     @Override
