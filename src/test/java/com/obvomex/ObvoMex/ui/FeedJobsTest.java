@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The news feed and the content it opens (featured feeds, challenge, quiz, gallery and image, videos) and the web
@@ -66,6 +69,23 @@ public class FeedJobsTest extends AppTestCase {
         View results = card(feed, "The Results: Which city should get a third night?");
         assertNotNull(find(results, "36%"));
         assertEquals("1092", backend.client().vote("109", alice));
+    }
+
+    @Test
+    public void aRewardTakesItsCostOnceAndIsRefusedPastItsLimitPerUser() {
+        FeedActivity feed = openFeed();
+        int coins = backend.core().coins("alice");
+        card(feed, "Backstage pass raffle ticket").findViewById(R.id.btnReward).performClick();
+        waitUntil("the redeem question", () -> dialogText("Redeem") != null);
+        dialogText("Redeem").performClick();
+        waitUntil("the redemption", () -> dialogText("Good luck in the raffle.") != null);
+        assertEquals(coins - 100, backend.core().coins("alice"));
+
+        // one redemption per user: a second one is refused before anything reaches the server
+        card(feed, "Backstage pass raffle ticket").findViewById(R.id.btnReward).performClick();
+        waitUntil("the refusal", () -> dialogText("You have no redemptions left for this reward.") != null);
+        assertEquals(coins - 100, backend.core().coins("alice"));
+        assertEquals(1, backend.journal().stream().filter(call -> call.startsWith("POST /client/client/redemptions")).count());
     }
 
     @Test
@@ -149,8 +169,14 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(visibleTexts(player).contains("Studio session: the new single"));
 
         shadowOf(feed).clickMenuItem(R.id.action_video_animation);
-        VideoAnimationActivity animations = followIntent(feed, VideoAnimationActivity.class);
-        assertEquals("Fireworks", ((TextView) animations.findViewById(R.id.text_video_name)).getText().toString());
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        assertEquals(VideoAnimationActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<VideoAnimationActivity> animations =
+                Robolectric.buildActivity(VideoAnimationActivity.class, started).setup();
+        assertEquals("Fireworks",
+                ((TextView) animations.get().findViewById(R.id.text_video_name)).getText().toString());
+        // leaving it: while it is in front the app shows no dialogs
+        animations.pause();
     }
 
     @Test
@@ -196,6 +222,11 @@ public class FeedJobsTest extends AppTestCase {
         }
         list.setSelection(adapter.getCount() - 1);
         return null;
+    }
+
+    private static View dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
     }
 
     private static View find(View view, String text) {
