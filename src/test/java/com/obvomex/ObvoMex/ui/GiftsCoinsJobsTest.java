@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +112,9 @@ public class GiftsCoinsJobsTest extends AppTestCase {
                         "{\"productId\":\"com.obvomex.vip.monthly\",\"purchaseToken\":\"" + order + "\"}"));
                 waitUntil("the subscription " + order, () -> backend.core().user("alice").has("subscriptions")
                         && backend.core().user("alice").toString().contains(order));
+                waitUntil("the thanks for " + order, () -> ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().isShowing());
+                ShadowDialog.getLatestDialog().dismiss();
             }
             assertEquals(1, backend.core().user("alice").getAsJsonArray("subscriptions").size());
         } finally {
