@@ -63,9 +63,9 @@ public class HttpRestManager implements IRestManager<JSONObject>, RequestWrapper
 
         final JsonRequest<JSONObject> req = RequestWrapper.createSyncRequest(restCommand, this, future, future);
 
-        mRequestQueue.add(req);
-
         AppUtils.printErrorLog(req.toString());
+
+        mRequestQueue.add(req);
 
         JSONObject responseJSON = null;
         Response responseObject;
