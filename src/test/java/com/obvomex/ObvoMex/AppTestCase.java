@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,8 @@ public abstract class AppTestCase {
 
     @After
     public void resetApp() throws Exception {
+        // the frames this test's screens asked for are drawn now, while its user is still signed in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (Service service : services.values()) {
             service.onDestroy();
         }
