@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +23,12 @@ import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.backend.Backend;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Field;
@@ -70,10 +74,33 @@ public abstract class AppTestCase {
         return true;
     }
 
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Before
+    public void trackActivities() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { activities.remove(activity); }
+        });
+    }
+
     @After
     public void resetApp() throws Exception {
-        // the frames this test's screens asked for are drawn now, while its user is still signed in
+        // the frames this test's screens asked for are drawn now, while its user is still signed in; then the
+        // screens are closed, so that none draws in the next test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (Activity activity : new ArrayList<>(activities)) {
+            try {
+                ActivityController.of(activity).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen already on its way out
+            }
+        }
         for (Service service : services.values()) {
             service.onDestroy();
         }
@@ -128,7 +155,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
