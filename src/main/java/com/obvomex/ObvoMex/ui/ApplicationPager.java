@@ -135,7 +135,7 @@ public final class ApplicationPager {
     }
 
     /**
-     * Shows the user's messages (the screen of their conversations) for a talk with the user of the bundle.
+     * Shows the chat of direct messages with the user of the bundle, on the screen of the user's messages.
      */
     public static void openConversationChat(Context context, Bundle user) {
         Intent intent = new Intent(context, MyActivity.class);

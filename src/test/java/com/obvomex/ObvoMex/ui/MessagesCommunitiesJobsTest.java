@@ -1,8 +1,12 @@
 package com.obvomex.ObvoMex.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obvomex.ObvoMex.AppTestCase;
@@ -10,10 +14,17 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Direct messages, notifications and communities, on the screens the app opens for them. */
 public class MessagesCommunitiesJobsTest extends AppTestCase {
@@ -22,6 +33,53 @@ public class MessagesCommunitiesJobsTest extends AppTestCase {
     public void theConversationsOfTheServerAreListed() {
         MyActivity my = myActivityTab(1, "You and Bob Both nights!");
         assertTrue(visibleTexts(my).toString(), visibleTexts(my).contains("You and Carol Loved your setlist thread."));
+    }
+
+    @Test
+    public void aConversationOpensAsAChatWhereMessagesAreSentAndReceived() throws Exception {
+        MyActivity my = myActivityTab(1, "You and Bob Both nights!");
+        PeopleJobsTest.clickRow(my, "You and Bob Both nights!");
+        MyActivity fromRow = followIntent(my, MyActivity.class);
+        waitUntil("the chat of the row", () -> runServices() && visibleTexts(fromRow).contains("Are you going to the Austin show?"));
+
+        PeopleJobsTest.row(my, "You and Bob Both nights!").findViewById(R.id.user_avatar).performClick();
+        waitUntil("bob's profile opened", () -> shadowOf(my).peekNextStartedActivity() != null);
+        ProfileActivity profile = followIntent(my, ProfileActivity.class);
+        waitUntil("bob's profile", () -> profile.findViewById(R.id.profile_button_message) != null);
+        profile.findViewById(R.id.profile_button_message).performClick();
+        MyActivity chat = followIntent(profile, MyActivity.class);
+        waitUntil("the conversation", () -> runServices() && visibleTexts(chat).contains("Both nights!"));
+
+        for (String text : new String[] {"See you in the front row.", "Bring the poster!"}) {
+            send(chat, text);
+            waitUntil("the message sent and shown", () -> runServices() && visibleTexts(chat).contains(text));
+        }
+        send(chat, "   ");
+        waitUntil("the messages on the server", () -> runServices() && sentMessages().size() >= 2);
+        assertTrue(sentMessages().toString(), sentMessages().get(1).contains("Bring the poster!"));
+
+        HttpURLConnection bob = (HttpURLConnection) new URL("http://" + backend.host() + "/core/directmessages").openConnection();
+        bob.setRequestMethod("PUT");
+        bob.setRequestProperty("device_id", "device-bob");
+        bob.setRequestProperty("Content-Type", "application/json");
+        bob.setDoOutput(true);
+        bob.getOutputStream().write("{\"recipient\":\"alice\",\"text\":\"Deal!\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, bob.getResponseCode());
+        waitUntil("bob's reply in the open chat", () -> runServices() && visibleTexts(chat).contains("Deal!"));
+        assertEquals(1, visibleTexts(chat).stream().filter("Bring the poster!"::equals).count());
+        assertEquals("the blank message was not sent", 3, sentMessages().size());
+    }
+
+    private static void send(MyActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id._mm_edit_text)).setText(text);
+        ViewGroup input = chat.findViewById(R.id.mojiInputLayout);
+        input.getChildAt(input.getChildCount() - 1).performClick();
+    }
+
+    private static List<String> sentMessages() {
+        List<String> sent = new ArrayList<>(backend.journal());
+        sent.removeIf(call -> !call.startsWith("PUT /core/directmessages"));
+        return sent;
     }
 
     @Test

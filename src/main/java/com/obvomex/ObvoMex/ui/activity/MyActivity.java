@@ -10,6 +10,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
 import com.obvomex.ObvoMex.ui.Tab;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
+import com.obvomex.ObvoMex.ui.fragment.activity.ConversationChatFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.ConversationsFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.MyDiscussionsFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.NotificationsFragment;
@@ -35,7 +36,12 @@ public class MyActivity extends BaseActivity implements TabHostFragment.TabListe
             ActionBarUtils.makeActionBarThemeColored(this);
         }
 
-		super.enableTabs();
+		if (getIntent().getExtras() != null) {
+			// the user of ApplicationPager.openConversationChat
+			getSegueBuilderTo(ConversationChatFragment.class).withArgs(getIntent().getExtras()).segueTo();
+		} else {
+			super.enableTabs();
+		}
 	}
 
     @Override

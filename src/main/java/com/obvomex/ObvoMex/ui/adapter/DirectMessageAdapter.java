@@ -83,6 +83,7 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage> {
             dm.setBitmap(image.copy(image.getConfig(), false));
         }
         localCache.add(dm);
+        addOrUpdateItem(dm);
         return id;
     }
     public void addOrUpdateRemoteItem(DirectMessage dm, String localId) {

@@ -58,7 +58,7 @@ public class ConversationsFragment extends BaseListFragment<DirectMessage> imple
         AppDelegate.getDataContext().markAsReadConversation(conversation.getConversationId());
         conversation.setHasRead(true);
         mAdapter.notifyDataSetChanged();
-        showUser(conversation);
+        ApplicationPager.openConversationChat(getActivity(), GuestUser.from(conversation.getOwner()).toBundle());
     }
 
     @Override
