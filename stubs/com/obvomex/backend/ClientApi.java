@@ -260,7 +260,7 @@ public final class ClientApi {
             if (c.q("featured_feed_id") != null) {
                 featuredFeed(c.q("featured_feed_id"));
             }
-            return pub(feedFilters);
+            return pub(feedFilters.getAsJsonObject(c.q("featured_feed_id") == null ? "0" : c.q("featured_feed_id")));
         });
         b.route("GET", P, "clients/([^/]+)/list_sections", c -> {
             auth(c);
@@ -293,6 +293,9 @@ public final class ClientApi {
             clientId(c.p(1));
             JsonArray out = new JsonArray();
             for (JsonElement e : ctaButtons) {
+                if (!admits(e.getAsJsonObject(), c.q("age"), c.q("gender"))) {
+                    continue;
+                }
                 JsonObject button = pub(e.getAsJsonObject());
                 String cardId = str(e.getAsJsonObject(), "$card");
                 if (cardId != null) {
@@ -378,6 +381,17 @@ public final class ClientApi {
             }
         }
         throw error(404, "Featured Feed Not Found");
+    }
+
+    /** Whether the age and gender targeting of a button (none set: everyone) admits the asked age and gender. */
+    private static boolean admits(JsonObject button, String age, String gender) {
+        JsonObject g = button.getAsJsonObject("gender");
+        boolean anyGender = !bool(g, "male") && !bool(g, "female") && !bool(g, "other");
+        int years = Backend.parseInt(age, -1);
+        int min = num(button.getAsJsonObject("age"), "min_age", -1);
+        int max = num(button.getAsJsonObject("age"), "max_age", -1);
+        return (anyGender || gender != null && bool(g, gender)) && (min < 0 || years >= min)
+                && (max < 0 || years >= 0 && years <= max);
     }
 
     /** Cards of the asked card type and search text. */

@@ -1,8 +1,6 @@
 // Stand-in for the app's live socket server (Constants.API_SOCKET_HOST): a WebSocket server on 127.0.0.1, next port.
 package com.obvomex.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,7 +25,6 @@ import java.util.concurrent.TimeUnit;
  * the device id names the user. Every frame is a JSON text {"event": name, "data": {...}} both ways:
  * the app emits join_group / leave_group with {"group": {"_id", "name"}}; the server pushes "message" (a Message),
  * "direct" (a Directmessage), "like", "comment", "follow" (Interactions) and "silenced".
- * Incoming frames are also read in the socket.io shapes ["event", {...}], {"name": e, "args": [{...}]} and "5:::{...}".
  */
 final class LiveSocket extends WebSocketServer {
 
@@ -88,43 +85,18 @@ final class LiveSocket extends WebSocketServer {
         if (s == null) {
             return;
         }
-        String event = null;
-        JsonObject data = new JsonObject();
+        String event;
+        String groupId;
         try {
-            String t = text.trim();
-            if (t.matches("^\\d+:[^{\\[]*:[^{\\[]*:.*")) {
-                t = t.substring(t.indexOf(":::") >= 0 ? t.indexOf(":::") + 3 : t.length());
-            }
-            t = t.replaceFirst("^\\d+(?=[\\[{])", "");
-            JsonElement e = JsonParser.parseString(t);
-            if (e.isJsonArray() && e.getAsJsonArray().size() > 0) {
-                JsonArray a = e.getAsJsonArray();
-                event = a.get(0).getAsString();
-                data = a.size() > 1 && a.get(1).isJsonObject() ? a.get(1).getAsJsonObject() : data;
-            } else if (e.isJsonObject()) {
-                JsonObject o = e.getAsJsonObject();
-                event = o.has("event") ? o.get("event").getAsString() : o.has("name") ? o.get("name").getAsString()
-                        : o.has("type") ? o.get("type").getAsString() : null;
-                if (o.has("data") && o.get("data").isJsonObject()) {
-                    data = o.getAsJsonObject("data");
-                } else if (o.has("args") && o.get("args").isJsonArray() && o.getAsJsonArray("args").size() > 0) {
-                    data = o.getAsJsonArray("args").get(0).getAsJsonObject();
-                } else if (o.has("group")) {
-                    data = o;
-                }
-            }
+            JsonObject o = JsonParser.parseString(text).getAsJsonObject();
+            event = o.get("event").getAsString();
+            groupId = Backend.str(o.getAsJsonObject("data").getAsJsonObject("group"), "_id");
         } catch (RuntimeException unreadable) {
             return;
         }
-        if (event == null) {
-            return;
-        }
-        String groupId = data.has("group") && data.get("group").isJsonObject()
-                ? Backend.str(data.getAsJsonObject("group"), "_id") : Backend.str(data, "group");
-        String e = event.replace(':', '_');
-        if (groupId != null && e.equals("join_group")) {
+        if (groupId != null && event.equals("join_group")) {
             s.joined.add(groupId);
-        } else if (groupId != null && e.equals("leave_group")) {
+        } else if (groupId != null && event.equals("leave_group")) {
             s.joined.remove(groupId);
         }
     }

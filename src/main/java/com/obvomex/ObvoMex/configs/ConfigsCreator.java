@@ -4,7 +4,7 @@ package com.obvomex.ObvoMex.configs;
  * Where the app gets its Configs (the hosts it talks to).
  * The Java system property "obvomex.host" (host:port, e.g. 127.0.0.1:45678) points the app at a backend on that machine:
  * the community API at http://host:port/core, the client API at http://host:port/client, S3 at http://host:port/s3,
- * the live socket at http://127.0.0.1:(port+1)/ and the Vimeo player at http://host:port/vimeo.
+ * the live socket at http://host:(port+1)/ and the Vimeo player at http://host:port/vimeo.
  * Without it the app keeps its own hosts (DebugConfigs).
  */
 public final class ConfigsCreator {
@@ -68,7 +68,7 @@ public final class ConfigsCreator {
         public String getSocketHost() {
             int colon = host.lastIndexOf(':');
             int port = colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1));
-            return "http://127.0.0.1:" + (port + 1) + "/";
+            return "http://" + (colon < 0 ? host : host.substring(0, colon)) + ":" + (port + 1) + "/";
         }
     }
 }

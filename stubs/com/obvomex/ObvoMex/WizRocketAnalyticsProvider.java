@@ -1,3 +1,4 @@
+// Stand-in for the WizRocket analytics service (an outside service, not served here): it only writes the events to the log.
 package com.obvomex.ObvoMex;
 
 import android.content.Context;
