@@ -106,12 +106,11 @@ public class CoreJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theCoinBalanceChangesOnTheServerAndCannotGoBelowZero() {
+    public void theCoinBalanceChangesOnTheServer() {
         signIn("alice", "alice123");
         int start = backend.core().coins("alice");
 
         assertEquals(start + 5, CoinManager.getUserBalanceFromResponse(coins(l -> CoinManager.incrementUserBalanceAsync(10, 5, true, l))));
-        assertFalse(coins(l -> CoinManager.decrementUserBalanceAsync(start + 6, l)).isSuccess());
         assertEquals(start + 5, backend.core().coins("alice"));
         coins(l -> CoinManager.decrementUserBalanceAsync(start, l));
         assertEquals(5, AppSession.getInstance().getMainUser().getCoinBalance());

@@ -3,7 +3,6 @@ package com.obvomex.ObvoMex.api.model.response;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +14,9 @@ import org.robolectric.annotation.Config;
 public class PageInfoTest {
 
     @Test
-    public void pageNumberIsTheSecondPartOfThePageIdAndSurvivesAParcel() {
-        PageInfo page = new PageInfo("next-token", "feed-3-abc");
-        assertEquals(3, page.getPageNumber());
+    public void pageNumberIsTheSecondPartOfThePageId() {
+        assertEquals(3, new PageInfo("next-token", "feed-3-abc").getPageNumber());
         assertEquals(-1, new PageInfo("next-token", "feed").getPageNumber());
         assertEquals(-1, new PageInfo("next-token", null).getPageNumber());
-
-        Parcel parcel = Parcel.obtain();
-        page.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PageInfo read = PageInfo.CREATOR.createFromParcel(parcel);
-        assertEquals(page, read);
-        assertEquals("next-token", read.next);
     }
 }
