@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.picker.core.OnPickCroppedImageHandler;
 import com.obvomex.ObvoMex.picker.core.OnPickImageHandler;
@@ -179,28 +180,14 @@ public class ImagePicker {
                 return null;
             }
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IoUtils.copyStream(in, out, null);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             L.w(TAG, e);
             return null;
         } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                L.w(TAG, e);
-            }
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(out);
         }
     }
 

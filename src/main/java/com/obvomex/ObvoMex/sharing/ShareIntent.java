@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 import com.obvomex.ObvoMex.utils.logs.L;
 
@@ -132,26 +133,14 @@ public class ShareIntent {
         try {
             in = new URL(url).openStream();
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IoUtils.copyStream(in, out, null);
             return target;
         } catch (IOException e) {
             L.w(TAG, e);
             return null;
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                L.w(TAG, e);
-            }
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(out);
         }
     }
 }

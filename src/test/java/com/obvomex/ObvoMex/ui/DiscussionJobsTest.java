@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.obvomex.ObvoMex.AppTestCase;
@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,14 +150,15 @@ public class DiscussionJobsTest extends AppTestCase {
     public void makeMojiKeyboardHelpShowsOnceAndOpensTheKeyboardSettings() {
         signIn("alice", "alice123");
         MakeMojiKeyboardHelpActivity help = Robolectric.buildActivity(MakeMojiKeyboardHelpActivity.class).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(help.getString(R.string.msg_enable_makemoji_keyboard_settings), shadowOf(dialog).getMessage());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(help.getString(R.string.msg_enable_makemoji_keyboard_settings),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(help).getNextStartedActivity().getAction());
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         Robolectric.buildActivity(MakeMojiKeyboardHelpActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Alice signed in, on the forum (as the feed's community button opens it) with its discussions shown. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
@@ -162,13 +163,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             out.writeBytes("Content-Type: " + contentType + "\r\n\r\n");
             InputStream in = new FileInputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                IoUtils.copyStream(in, out, null);
             } finally {
-                in.close();
+                IoUtils.closeSilently(in);
             }
             out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
             out.close();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.utils.logs.L;
 
@@ -66,14 +67,10 @@ public class VideoCaptureActivity extends BaseActivity {
             InputStream in = getContentResolver().openInputStream(data.getData());
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                IoUtils.copyStream(in, out, null);
             } finally {
-                in.close();
-                out.close();
+                IoUtils.closeSilently(in);
+                IoUtils.closeSilently(out);
             }
             return file.getAbsolutePath();
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obvomex.ObvoMex.configs.ConfigsCreator;
 import com.obvomex.ObvoMex.utils.logs.L;
 
@@ -99,14 +100,10 @@ public class VimeoExtractor {
             InputStream in = connection.getInputStream();
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                IoUtils.copyStream(in, out, null);
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);
             } finally {
-                in.close();
+                IoUtils.closeSilently(in);
             }
         } finally {
             connection.disconnect();
