@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.obvomex.ObvoMex.AppTestCase;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
 
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Profile, profile edit, friends and user search, opened as the app opens them. */
+/**
+ * Profile, profile edit, friends, the People tab (friend finder, user search) and the More tab, opened as the app
+ * opens them.
+ */
 public class PeopleJobsTest extends AppTestCase {
 
     @Test
@@ -63,12 +68,50 @@ public class PeopleJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theUserSearchScreenSearchesTheQueryOfItsIntent() {
+    public void thePeopleTabListsTheFriendFinderAndSearchesUsers() {
         signIn("alice", "alice123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSearchActivity.class)
-                .putExtra("UserSearchActivity_search_query", "carol");
-        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, intent).setup().get();
-        waitUntil("the users found", () -> visibleTexts(search).contains("Carol"));
+        ProfileActivity people = fromFeedMenu(R.id.action_people);
+        people.findViewById(R.id.page_indicator).performClick(); // the next page: the friend finder
+        // alice follows bob and carol: dave is the one the server matches
+        waitUntil("the friend finder", () -> visibleTexts(people).contains("Dave"));
+        android.widget.SearchView search = (android.widget.SearchView)
+                shadowOf(people).getOptionsMenu().findItem(R.id.search_item).getActionView();
+        search.setQuery("carol", true);
+        UserSearchActivity found = followIntent(people, UserSearchActivity.class);
+        waitUntil("the users found", () -> visibleTexts(found).contains("Carol"));
+        search.setQuery("zebedee", true);
+        UserSearchActivity none = followIntent(people, UserSearchActivity.class);
+        waitUntil("no results", () -> visibleTexts(none).contains("No search results found for \"zebedee\""));
+    }
+
+    @Test
+    public void theMoreTabSendsItsSwitchAndInterestsAndShowsTheDebugInformation() {
+        String alice = signIn("alice", "alice123").getId();
+        ProfileActivity more = fromFeedMenu(R.id.action_more);
+        waitUntil("the user's name", () -> visibleTexts(more).contains("alice"));
+        more.findViewById(R.id.switch_direct_messages).performClick(); // on at first: turned off
+        waitUntil("the switch on the server", () -> !backend.core().user("alice").getAsJsonObject("device_settings")
+                .get("notification_status_dms").getAsBoolean());
+
+        more.findViewById(R.id.more_row_myinterests).performClick();
+        waitUntil("the interests", () -> visibleTexts(more).contains("Merch"));
+        find(more.getWindow().getDecorView(), TextView.class, "Merch").performClick();
+        more.onBackPressed(); // the interests are saved as their screen is left
+        waitUntil("the interest on the server",
+                () -> backend.core().user("alice").get("interests").toString().contains("5a1c0f1e2b3d4c5e6f7d0004"));
+
+        more.findViewById(R.id.more_debug).performClick();
+        waitUntil("the debug information", () -> visibleTexts(more).contains(alice));
+        assertTrue(((TextView) more.findViewById(R.id.debug_build)).getText().length() > 0);
+    }
+
+    /** The screen that an item of the main screen's (the feed's) options menu opens. */
+    private static ProfileActivity fromFeedMenu(int item) {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)).setup().get();
+        waitUntil("the menu item", () -> shadowOf(feed).getOptionsMenu().findItem(item).isVisible());
+        shadowOf(feed).clickMenuItem(item);
+        return followIntent(feed, ProfileActivity.class);
     }
 
     /** The main user's profile, as the menu's profile item opens it. */

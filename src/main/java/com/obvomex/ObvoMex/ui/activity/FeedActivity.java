@@ -420,6 +420,8 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
                 menu.findItem(R.id.action_profile).setVisible(false);
                 menu.findItem(R.id.action_community).setVisible(false);
                 menu.findItem(R.id.action_settings).setVisible(false);
+                menu.findItem(R.id.action_people).setVisible(false);
+                menu.findItem(R.id.action_more).setVisible(false);
 
             }
         } catch (Exception e) {
@@ -548,6 +550,16 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
 
                     ApplicationPager.openProfile(FeedActivity.this, null);
                 }
+                break;
+
+            case R.id.action_people:
+                if (checkGuestUserWithWarning()) {
+                    startActivity(new Intent(this, ProfileActivity.class).setAction("show_people_tab"));
+                }
+                break;
+
+            case R.id.action_more:
+                startActivity(new Intent(this, ProfileActivity.class).setAction("show_more_tab"));
                 break;
 
             case R.id.action_settings:

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
 import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
@@ -67,9 +68,9 @@ public class PeopleTabFragment extends TabPageFragment implements
     public Fragment getItem(int position) {
         Fragment fragment;
         switch (position) {
-            case 0: fragment = Fragment.instantiate(getActivity(), FriendsFragment.class.getName(), new Bundle(0)); break;
+            case 0: fragment = Fragment.instantiate(getActivity(), FriendsFragment.class.getName(), AppDelegate.getUserManager().getUser().toBundle()); break;
             case 1: fragment = Fragment.instantiate(getActivity(), FriendFinderFragment.class.getName(), new Bundle(0)); break;
-            case 2: fragment = Fragment.instantiate(getActivity(), FollowersFragment.class.getName(), new Bundle(0)); break;
+            case 2: fragment = Fragment.instantiate(getActivity(), FollowersFragment.class.getName(), AppDelegate.getUserManager().getUser().toBundle()); break;
             default: throw new IllegalArgumentException("position > count");
         }
         return fragment;
