@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,13 +24,17 @@ import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.SettingsActivity;
 import com.obvomex.ObvoMex.ui.activity.SplashActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account jobs: sign up, log in with a wrong password, guest sign-in, Facebook connect, settings (log out). */
+/**
+ * The account jobs: sign up (and the referral redeem dialog after it), log in with a wrong password, guest sign-in,
+ * Facebook connect, settings (log out).
+ */
 public class AccountJobsTest extends AppTestCase {
 
     private SplashActivity openForm(int choice, int field) {
@@ -75,6 +82,40 @@ public class AccountJobsTest extends AppTestCase {
         HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
         waitUntil("the home screen of erin", () -> visibleTexts(home).contains("BRONZE"));
         assertEquals("erin", AppDelegate.getUserManager().getUser().getUsername());
+    }
+
+    @Test
+    public void theRedeemDialogAfterASignUpRefusesAnEmptyNameAndGivesTheNewUserAndTheInviterTheirCoins() {
+        SplashActivity splash = openForm(R.id.btnRegister, R.id.etRegisterUsername);
+        type(splash, R.id.etRegisterUsername, "frank");
+        type(splash, R.id.etRegisterEmail, "frank@example.com");
+        type(splash, R.id.etRegisterPassword, "frank123");
+        type(splash, R.id.etRegisterLocation, "Boise");
+        splash.findViewById(R.id.btnGender).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        splash.findViewById(R.id.btnBirthdate).performClick();
+        DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthdate.updateDate(1985, 8, 2);
+        birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.findViewById(R.id.register).performClick();
+        waitUntil("the sign-up", splash::isFinishing);
+        HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
+        waitUntil("the redeem dialog", () -> home.getFragmentManager().findFragmentByTag("referral_program_redeem") != null);
+        Dialog redeem = ((DialogFragment) home.getFragmentManager().findFragmentByTag("referral_program_redeem")).getDialog();
+        assertTrue(SharedPref.getInstance(home).isReferralProgramLaunched());
+
+        redeem.findViewById(R.id.d_referral_button_submit_layout).performClick();
+        AlertDialog skip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to skip this?", shadowOf(skip).getMessage().toString());
+        skip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        int frank = backend.core().coins("frank");
+        int bob = backend.core().coins("bob");
+        ((EditText) redeem.findViewById(R.id.d_referral_edit_user_name)).setText("Bob");
+        redeem.findViewById(R.id.d_referral_button_submit_layout).performClick();
+        waitUntil("the referral coins", () -> !redeem.isShowing());
+        assertEquals(frank + 100, backend.core().coins("frank"));
+        assertEquals(bob + 100, backend.core().coins("bob"));
     }
 
     @Test

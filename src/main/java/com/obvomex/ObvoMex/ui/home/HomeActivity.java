@@ -15,15 +15,18 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity;
 import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ReferralProgramRedeemDialog;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
+import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.logs.L;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * The home screen: starts the session, then hosts the home fragment.
+ * The home screen: starts the session, then hosts the home fragment; after a sign-up it asks once for the referrer
+ * (the referral redeem dialog) when the client's referral programme is on.
  */
 public class HomeActivity extends BaseActivity implements AppDelegate.SessionListener {
 
@@ -103,6 +106,10 @@ public class HomeActivity extends BaseActivity implements AppDelegate.SessionLis
         getLoaderView().setVisibility(View.GONE);
         sessionUp = true;
         showHome();
+        if (AppDelegate.getInstance().doShowReferralProgram()) {
+            SharedPref.getInstance(this).setReferrralProgramLaunched(true);
+            new ReferralProgramRedeemDialog().show(getFragmentManager(), "referral_program_redeem");
+        }
     }
 
     /**
