@@ -418,9 +418,10 @@ public final class Backend {
                 continue;
             }
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(decode(k), decode(v));
+            // an array parameter ("key[]=a&key[]=b") keeps each value: "a,b"
+            into.merge(k, decode(v), (a, b) -> k.endsWith("[]") ? a + "," + b : b);
         }
     }
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -380,13 +381,13 @@ public final class ClientApi {
         throw error(404, "Featured Feed Not Found");
     }
 
-    /** Cards of the asked card type and search text. */
+    /** Cards of the asked card types and search text. */
     private List<JsonObject> filter(Backend.Call c, List<JsonObject> list) {
-        String type = c.q("card_types[]");
+        String types = c.q("card_types[]");
         String search = c.q("search") == null ? null : c.q("search").toLowerCase(Locale.US);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject card : list) {
-            if (type != null && !type.isEmpty() && !type.equalsIgnoreCase(str(card, "type"))) {
+            if (types != null && !types.isEmpty() && !Arrays.asList(types.split(",")).contains(str(card, "type"))) {
                 continue;
             }
             if (search != null && !search.isEmpty()) {
@@ -642,7 +643,9 @@ public final class ClientApi {
                 || filename.endsWith(".m4a") || filename.endsWith(".wav");
         String title = fields.get("name") != null ? fields.get("name") : fields.get("title");
         JsonObject image = obj("original_url", audio ? null : url);
-        JsonObject content = obj("_id", id, "title", title, "name", title, "caption", fields.get("caption"),
+        // the app's cards show the caption: the description, where the app sends one
+        String caption = fields.get("caption") != null ? fields.get("caption") : fields.get("description");
+        JsonObject content = obj("_id", id, "title", title, "name", title, "caption", caption,
                 "description", fields.get("description"), "self_published", true, "active", true, "status", true,
                 "tags", new JsonArray(), "cover_images", new JsonArray(), "options", new JsonArray(),
                 "images", obj("photo", image, "large", image, "thumbnail", image));

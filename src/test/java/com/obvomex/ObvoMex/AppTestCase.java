@@ -19,7 +19,24 @@ import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.data.MessagesService;
 import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.data.SocketIOService;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.ReferralDetailActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.activity.VideoAnimationActivity;
+import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
+import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
+import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragment;
+import com.obvomex.ObvoMex.ui.fragment.forum.NewDiscussionFragment;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.utils.LikeAndCommentTracker;
+import com.obvomex.ObvoMex.utils.ObvomexPrefs;
+import com.obvomex.ObvoMex.utils.SelfPublishData;
+import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.backend.Backend;
 
 import org.junit.After;
@@ -31,7 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.Reference;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,15 +125,43 @@ public abstract class AppTestCase {
             service.onDestroy();
         }
         backend.reset();
-        // the Application is made anew for each test, and AppDelegate refuses a second initialize
-        clearSingleton(AppDelegate.class, "INSTANCE");
+        // the Application is made anew for each test (AppDelegate refuses a second initialize), and the next test
+        // starts as a new install does
+        for (Class<?> type : STATIC_STATE) {
+            resetStatics(type);
+        }
     }
 
-    private static void clearSingleton(Class<?> type, String name) throws Exception {
+    /**
+     * Where the app keeps its session in static fields, which a new process starts empty: the app's singletons (the
+     * client, community and user; the purchases; the preferences of the Application they were made with), the
+     * OAuth token, and the flags that the screens and services leave for each other.
+     */
+    private static final Class<?>[] STATIC_STATE = {AppDelegate.class, AppSession.class, ObvoMexOAuthManager.class,
+            InAppItemsBean.class, SharedPref.class, ObvomexPrefs.class, LikeAndCommentTracker.class,
+            SelfPublishData.class, FeedActivity.class, SocketIOService.class, MessagesService.class,
+            NewsFeedFragment.class, FeaturedFeedFragment.class, ForumActivity.class, DiscussionChatFragment.class,
+            NewDiscussionFragment.class, VideoAnimationActivity.class, ReferralDetailActivity.class};
+
+    /** Each static field of the type back to its first value: a final singleton as a new one is, the others empty. */
+    private static void resetStatics(Class<?> type) throws Exception {
         for (Field field : type.getDeclaredFields()) {
-            if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, null);
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            field.setAccessible(true);
+            if (!Modifier.isFinal(field.getModifiers())) {
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            } else if (field.getType() == type) {
+                Constructor<?> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                Object fresh = constructor.newInstance();
+                for (Field member : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(member.getModifiers())) {
+                        member.setAccessible(true);
+                        member.set(field.get(null), member.get(fresh));
+                    }
+                }
             }
         }
     }
@@ -151,6 +199,22 @@ public abstract class AppTestCase {
         waitUntil("the session", ready::get);
         Reference.reachabilityFence(listener);
         return AppSession.getInstance().getMainUser();
+    }
+
+    /**
+     * Opens the app from its launcher as a new install does: the main screen starts the session (community, OAuth
+     * token, client) and, with no one logged in, hands on to the splash; returns the splash.
+     */
+    protected static SplashActivity openSplash() {
+        HomeActivity home = followIntent(Robolectric.buildActivity(AppLauncherActivity.class).setup().get(), HomeActivity.class);
+        waitUntil("the log-in asked for", () -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(home).getNextStartedActivity(); // a system screen (the location permission) goes first
+            }
+            return next != null && next.getComponent() != null;
+        });
+        return followIntent(home, SplashActivity.class);
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */

@@ -9,7 +9,6 @@ import com.obvomex.ObvoMex.ui.activity.SplashActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -18,7 +17,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void logInFromTheLauncherReachesTheHomeScreenWithTheSeededContent() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = openSplash();
         waitUntil("the splash choices", () -> visibleTexts(splash).contains("Log in"));
         List<String> choices = visibleTexts(splash);
         assertTrue(choices.toString(), choices.contains("Register") && choices.contains("Continue as a guest"));

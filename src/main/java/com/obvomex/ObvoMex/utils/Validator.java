@@ -55,7 +55,7 @@ public class Validator {
         } catch (Exception e) {
             throw InvalidData.createError(getString(R.string.error_message_invalid_birth_date));
         }
-        if (AppSession.getInstance().isObvoMexClientExist() != null && DateTime.now().minusYears(dt.year().get())
+        if (AppSession.getInstance().getObvoMexClient() != null && DateTime.now().minusYears(dt.year().get())
                 .getYear() < AppSession.getInstance().getObvoMexClient().getUser_min_age()) {
             String msg = "You must be " + AppSession.getInstance().getObvoMexClient().getUser_min_age()
                     + " years or older to sign up";

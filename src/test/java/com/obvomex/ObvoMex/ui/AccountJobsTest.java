@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountJobsTest extends AppTestCase {
 
     private SplashActivity openForm(int choice, int field) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = openSplash();
         waitUntil("the splash choices", () -> visibleTexts(splash).contains("Register"));
         splash.findViewById(choice).performClick();
         if (field != 0) {
@@ -51,24 +51,35 @@ public class AccountJobsTest extends AppTestCase {
         return message == null ? null : message.getText().toString();
     }
 
-    @Test
-    public void signUpMakesTheUserOnTheServerAndReachesTheMainScreen() {
+    /** Signs up from the form as a woman born on 17 May of the year, the password and email made from the name. */
+    private SplashActivity signUp(String name, int year) {
         SplashActivity splash = openForm(R.id.btnRegister, R.id.etRegisterUsername);
-        type(splash, R.id.etRegisterUsername, "erin");
-        type(splash, R.id.etRegisterEmail, "erin@example.com");
-        type(splash, R.id.etRegisterPassword, "erin1234");
+        type(splash, R.id.etRegisterUsername, name);
+        type(splash, R.id.etRegisterEmail, name + "@example.com");
+        type(splash, R.id.etRegisterPassword, name + "1234");
         type(splash, R.id.etRegisterLocation, "Austin");
         splash.findViewById(R.id.btnGender).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         splash.findViewById(R.id.btnBirthdate).performClick();
         DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthdate.updateDate(1990, 4, 17);
+        birthdate.updateDate(year, 4, 17);
         birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         splash.findViewById(R.id.register).performClick();
+        return splash;
+    }
+
+    /** The first post to the community API (the session's start, token and reads, comes before it). */
+    private static String firstPost() {
+        return backend.journal().stream().filter(call -> call.startsWith("POST /core/")).findFirst().orElse("");
+    }
+
+    @Test
+    public void signUpMakesTheUserOnTheServerAndReachesTheMainScreen() {
+        SplashActivity splash = signUp("erin", 1990);
         waitUntil("the sign-up", splash::isFinishing);
 
-        assertTrue(backend.journal().get(0), backend.journal().get(0).startsWith("POST /core/users {\"username\":\"erin\","
+        assertTrue(firstPost(), firstPost().startsWith("POST /core/users {\"username\":\"erin\","
                 + "\"password\":\"erin1234\",\"email\":\"erin@example.com\",\"location\":\"Austin\",\"gender\":\"female\","
                 + "\"birth_date\":\"05/17/1990\""));
         assertEquals("erin@example.com", backend.core().user("erin").get("email").getAsString());
@@ -97,8 +108,16 @@ public class AccountJobsTest extends AppTestCase {
 
         String name = AppDelegate.getUserManager().getUser().getUsername();
         assertTrue(name, AppDelegate.getUserManager().getUser().isGuest());
-        assertTrue(backend.journal().get(0), backend.journal().get(0).startsWith("POST /core/users {\"username\":\"" + name));
+        assertTrue(firstPost(), firstPost().startsWith("POST /core/users {\"username\":\"" + name));
         followIntent(splash, AppLauncherActivity.class);
+    }
+
+    @Test
+    public void signUpUnderTheClientsMinimumAgeIsRefusedAndSendsNothing() {
+        signUp("tim", 2019);
+        // the client's minimum age (13), loaded before the form
+        waitUntil("the refusal", () -> "You must be 13 years or older to sign up\r".equals(dialogMessage()));
+        assertFalse(backend.journal().toString(), backend.journal().toString().contains("POST /core/users"));
     }
 
     @Test

@@ -89,8 +89,20 @@ public class FeedJobsTest extends AppTestCase {
     }
 
     @Test
+    public void theFilterOfSeveralCardTypesListsTheCardsOfEach() {
+        FeedActivity feed = openFeed();
+        card(feed, "Which city should get a third night?");
+        waitUntil("the filter tabs", () -> feed.getTabHostFragment().tabLayout.getTabCount() == 5);
+        feed.getTabHostFragment().tabLayout.getTabAt(3).select(); // Photos: photo and photogallery cards
+        card(feed, "Last night in Denver");
+        card(feed, "Denver show gallery");
+        assertNull(cardWith(feed, "Which city should get a third night?"));
+    }
+
+    @Test
     public void theFeaturedFeedsShowTheCardsOfTheChosenFeed() {
         FeedActivity feed = openFeed();
+        card(feed, "Studio session: the new single"); // the feed is up: the featured feeds came before its cards
         feed.getCustomActionBar().findViewById(R.id.home_button_feeds).performClick();
         FeaturedFeedListActivity featured = followIntent(feed, FeaturedFeedListActivity.class);
         card(featured, "Studio session: the new single");
@@ -175,6 +187,8 @@ public class FeedJobsTest extends AppTestCase {
                 Robolectric.buildActivity(VideoAnimationActivity.class, started).setup();
         assertEquals("Fireworks",
                 ((TextView) animations.get().findViewById(R.id.text_video_name)).getText().toString());
+        assertEquals("android.resource://com.obvomex.ObvoMex/" + R.raw.video_1,
+                shadowOf((VideoView) animations.get().findViewById(R.id.video_fragment_video)).getVideoURIString());
         // leaving it: while it is in front the app shows no dialogs
         animations.pause();
     }

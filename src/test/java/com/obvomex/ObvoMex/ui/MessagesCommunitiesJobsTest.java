@@ -1,6 +1,8 @@
 package com.obvomex.ObvoMex.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -47,7 +49,8 @@ public class MessagesCommunitiesJobsTest extends AppTestCase {
         waitUntil("the third community joined", () -> browse.findViewById(R.id.btnFinish).isEnabled());
         assertTrue(backend.core().user("alice").get("community_subscriptions").toString().contains("5a1c0f1e2b3d4c5e6f708194"));
         browse.findViewById(R.id.btnFinish).performClick();
-        followIntent(browse, FeedActivity.class);
+        // the feed comes next; not opened here, where its loads would answer into the next test
+        assertEquals(FeedActivity.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Alice's activity screen, as the menu's activity item opens it, on the tab once it shows the text. */

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.obvomex.ObvoMex.AppTestCase;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.ReferralDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.SelfPublishActivity;
@@ -75,6 +76,8 @@ public class SelfPublishSharingJobsTest extends AppTestCase {
         waitUntil("the upload", publish::isFinishing);
         assertArrayEquals(Files.readAllBytes(recording.toPath()), backend.s3Object("vip/9000.wav"));
         assertEquals("Soundcheck", backend.client().card("9000").getAsJsonObject("content").get("title").getAsString());
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitUntil("the audio card in the feed", () -> visibleTexts(feed).contains("Soundcheck"));
     }
 
     /** The phone book: one contact with an email address. */

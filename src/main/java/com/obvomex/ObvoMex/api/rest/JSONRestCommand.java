@@ -58,7 +58,8 @@ public class JSONRestCommand implements IRestCommand<JSONObject> {
         final Map<String, String> params = mRequest.getQueryParameters();
         if (params.size() > 0) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
+                for (String value : entry.getKey().endsWith("[]") ? entry.getValue().split("\n") : new String[]{entry.getValue()})
+                    urlBuilder.appendQueryParameter(entry.getKey(), value);
             }
         }
         return urlBuilder.build().toString();

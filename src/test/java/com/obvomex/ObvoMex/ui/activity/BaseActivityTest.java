@@ -31,6 +31,7 @@ public class BaseActivityTest extends AppTestCase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView build = settings.findViewById(R.id.tvBuilderNumber);
         waitUntil("the device settings", () -> build.getText().length() > 0);
+        assertEquals("1059", build.getText().toString());
 
         Fragment shown = settings.getSupportFragmentManager().findFragmentById(R.id.activity_base_container);
         assertTrue(String.valueOf(shown), shown instanceof SettingsFragment);

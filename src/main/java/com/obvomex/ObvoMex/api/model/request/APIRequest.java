@@ -85,6 +85,9 @@ public final class APIRequest {
     protected final void setQueryParameter( String pKey, String pValue ) {
         if ( mQueryParameters == Collections.EMPTY_MAP )
             mQueryParameters = new HashMap<>( 3 );
+        // an array parameter ("key[]") keeps each value, one a line
+        if ( pKey.endsWith( "[]" ) && mQueryParameters.containsKey( pKey ) )
+            pValue = mQueryParameters.get( pKey ) + "\n" + pValue;
         mQueryParameters.put( pKey, pValue );
     }
 
