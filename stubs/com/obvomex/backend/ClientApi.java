@@ -381,13 +381,13 @@ public final class ClientApi {
         throw error(404, "Featured Feed Not Found");
     }
 
-    /** Cards of the asked card types and search text. */
+    /** Cards of the asked card type and search text. */
     private List<JsonObject> filter(Backend.Call c, List<JsonObject> list) {
-        String types = c.q("card_types[]");
+        String type = c.q("card_types[]");
         String search = c.q("search") == null ? null : c.q("search").toLowerCase(Locale.US);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject card : list) {
-            if (types != null && !types.isEmpty() && !Arrays.asList(types.split(",")).contains(str(card, "type"))) {
+            if (type != null && !type.isEmpty() && !Arrays.asList(type.split(",")).contains(str(card, "type"))) {
                 continue;
             }
             if (search != null && !search.isEmpty()) {
