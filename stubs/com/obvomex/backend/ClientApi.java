@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -400,7 +401,7 @@ public final class ClientApi {
         String search = c.q("search") == null ? null : c.q("search").toLowerCase(Locale.US);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject card : list) {
-            if (type != null && !type.isEmpty() && !type.equalsIgnoreCase(str(card, "type"))) {
+            if (type != null && !type.isEmpty() && !Arrays.asList(type.split(",")).contains(str(card, "type"))) {
                 continue;
             }
             if (search != null && !search.isEmpty()) {
@@ -656,7 +657,9 @@ public final class ClientApi {
                 || filename.endsWith(".m4a") || filename.endsWith(".wav");
         String title = fields.get("name") != null ? fields.get("name") : fields.get("title");
         JsonObject image = obj("original_url", audio ? null : url);
-        JsonObject content = obj("_id", id, "title", title, "name", title, "caption", fields.get("caption"),
+        // the app's cards show the caption: the description, where the app sends one
+        String caption = fields.get("caption") != null ? fields.get("caption") : fields.get("description");
+        JsonObject content = obj("_id", id, "title", title, "name", title, "caption", caption,
                 "description", fields.get("description"), "self_published", true, "active", true, "status", true,
                 "tags", new JsonArray(), "cover_images", new JsonArray(), "options", new JsonArray(),
                 "images", obj("photo", image, "large", image, "thumbnail", image));
