@@ -97,19 +97,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void theRedeemDialogAfterASignUpRefusesAnEmptyNameAndGivesTheNewUserAndTheInviterTheirCoins() {
-        SplashActivity splash = openForm(R.id.btnRegister, R.id.etRegisterUsername);
-        type(splash, R.id.etRegisterUsername, "frank");
-        type(splash, R.id.etRegisterEmail, "frank@example.com");
-        type(splash, R.id.etRegisterPassword, "frank123");
-        type(splash, R.id.etRegisterLocation, "Boise");
-        splash.findViewById(R.id.btnGender).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        splash.findViewById(R.id.btnBirthdate).performClick();
-        DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthdate.updateDate(1985, 8, 2);
-        birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        splash.findViewById(R.id.register).performClick();
+        SplashActivity splash = signUp("frank", 1985);
         waitUntil("the sign-up", splash::isFinishing);
         HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
         waitUntil("the redeem dialog", () -> home.getFragmentManager().findFragmentByTag("referral_program_redeem") != null);
