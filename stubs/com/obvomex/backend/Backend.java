@@ -36,6 +36,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +70,7 @@ public final class Backend {
     private final Set<String> seedImages = new HashSet<>();
     private final List<String> journal = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer http;
+    private final AtomicInteger busy = new AtomicInteger();
     private final ExecutorService pool;
     private static byte[] blankPng;
 
@@ -90,7 +92,12 @@ public final class Backend {
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+                busy.incrementAndGet();
+                try {
+                    serve(exchange);
+                } finally {
+                    busy.decrementAndGet();
+                }
             }
         });
         this.socket = new LiveSocket(this, port + 1);
@@ -195,6 +202,11 @@ public final class Backend {
         synchronized (journal) {
             return new ArrayList<>(journal);
         }
+    }
+
+    /** The HTTP calls being answered now. */
+    public int busy() {
+        return busy.get();
     }
 
     /** The community server's state (users, groups, messages...). */

@@ -124,6 +124,16 @@ public abstract class AppTestCase {
         for (Service service : services.values()) {
             service.onDestroy();
         }
+        // the calls still on their way are answered now, so that their answers wait on this test's main looper (which
+        // is emptied when the test ends) instead of reaching the next test
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
+        for (int calls = -1; System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (backend.busy() > 0 || backend.journal().size() != calls) {
+                calls = backend.journal().size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
         backend.reset();
         // the Application is made anew for each test (AppDelegate refuses a second initialize), and the next test
         // starts as a new install does

@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Direct messages, notifications and communities, on the screens the app opens for them. */
@@ -50,13 +51,15 @@ public class MessagesCommunitiesJobsTest extends AppTestCase {
         MyActivity chat = followIntent(profile, MyActivity.class);
         waitUntil("the conversation", () -> runServices() && visibleTexts(chat).contains("Both nights!"));
 
-        for (String text : new String[] {"See you in the front row.", "Bring the poster!"}) {
+        // written one after the other, the second before the first one's answer is back
+        List<String> mine = Arrays.asList("See you in the front row.", "Bring the poster!");
+        for (String text : new String[] {mine.get(0), mine.get(1), "   "}) {
             send(chat, text);
-            waitUntil("the message sent and shown", () -> runServices() && visibleTexts(chat).contains(text));
         }
-        send(chat, "   ");
+        waitUntil("the messages shown", () -> runServices() && visibleTexts(chat).containsAll(mine));
         waitUntil("the messages on the server", () -> runServices() && sentMessages().size() >= 2);
-        assertTrue(sentMessages().toString(), sentMessages().get(1).contains("Bring the poster!"));
+        assertTrue(sentMessages().toString(), sentMessages().toString().contains(mine.get(0))
+                && sentMessages().toString().contains(mine.get(1)));
 
         HttpURLConnection bob = (HttpURLConnection) new URL("http://" + backend.host() + "/core/directmessages").openConnection();
         bob.setRequestMethod("PUT");

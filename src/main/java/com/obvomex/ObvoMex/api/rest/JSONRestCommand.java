@@ -129,7 +129,7 @@ public class JSONRestCommand implements IRestCommand<JSONObject> {
 
     @Override
     public int hashCode() {
-        final String urlString = getUrl();
+        final String urlString = getUrl() + mRequest;
         return 31 + (urlString == null ? 0 : urlString.hashCode());
     }
 
@@ -141,8 +141,8 @@ public class JSONRestCommand implements IRestCommand<JSONObject> {
         if (!(obj instanceof JSONRestCommand)) return false;
 
         final JSONRestCommand other = (JSONRestCommand) obj;
-        final String urlString = getUrl();
-        final String otherValue = other.getUrl();
+        final String urlString = getUrl() + mRequest;
+        final String otherValue = other.getUrl() + other.mRequest;
 
         if (urlString == null) {
             return otherValue == null ? true : false;
