@@ -72,7 +72,7 @@ public final class Backend {
     private final HttpServer http;
     private final AtomicInteger busy = new AtomicInteger();
     private final ExecutorService pool;
-    private static byte[] blankPng;
+    private static final Map<String, byte[]> placeholders = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     private Backend(int port, JsonObject seed) throws IOException {
         this.port = port;
@@ -378,7 +378,7 @@ public final class Backend {
             }
             if (result instanceof byte[]) {
                 out = (byte[]) result;
-                type = out == blankPng() ? "image/png" : s3TypeOf(call.path);
+                type = placeholders.containsValue(out) ? "image/png" : s3TypeOf(call.path);
             } else if (result instanceof JsonElement) {
                 out = GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -516,7 +516,7 @@ public final class Backend {
             }
             boolean image = ext.isEmpty() || ext.equals("png") || ext.equals("jpg") || ext.equals("jpeg") || ext.equals("gif");
             if (image && (seedImages.contains(name) || seedImages.contains(key))) {
-                return blankPng();
+                return placeholderPng(name);
             }
             throw error(404, "NoSuchKey");
         }
@@ -567,16 +567,23 @@ public final class Backend {
         }
     }
 
-    /** A blank 64x64 white PNG, made here. */
-    static synchronized byte[] blankPng() {
-        if (blankPng == null) {
+    /** Light colours, each readable under dark text, that tell the seeded images apart. */
+    private static final int[] PLACEHOLDER_COLOURS = {0xEF9A9A, 0x90CAF9, 0xA5D6A7, 0xFFE082, 0xCE93D8, 0x80DEEA, 0xFFAB91,
+            0xB0BEC5};
+
+    /** A 64x64 PNG of one colour, made here from the image's name (a thumbnail and its large copy alike). */
+    static byte[] placeholderPng(String name) {
+        return placeholders.computeIfAbsent(name.replaceAll("_(thumb|large)$", ""), key -> {
             int w = 64;
             int h = 64;
+            int rgb = PLACEHOLDER_COLOURS[Math.floorMod(key.hashCode(), PLACEHOLDER_COLOURS.length)];
             ByteArrayOutputStream rawRows = new ByteArrayOutputStream();
             for (int y = 0; y < h; y++) {
                 rawRows.write(0);
-                for (int x = 0; x < w * 3; x++) {
-                    rawRows.write(0xFF);
+                for (int x = 0; x < w; x++) {
+                    rawRows.write(rgb >> 16);
+                    rawRows.write((rgb >> 8) & 0xFF);
+                    rawRows.write(rgb & 0xFF);
                 }
             }
             Deflater deflater = new Deflater();
@@ -593,9 +600,8 @@ public final class Backend {
             pngChunk(png, "IHDR", ihdr);
             pngChunk(png, "IDAT", z.toByteArray());
             pngChunk(png, "IEND", new byte[0]);
-            blankPng = png.toByteArray();
-        }
-        return blankPng;
+            return png.toByteArray();
+        });
     }
 
     private static void pngChunk(ByteArrayOutputStream out, String type, byte[] data) {
