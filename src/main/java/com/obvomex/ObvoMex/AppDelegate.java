@@ -190,7 +190,9 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
                     if(resultObject.isSuccess()){
                         obvomexClient = (ObvoMexClient) resultObject;
                         referralData = obvomexClient.getReferral_program();
-                        referralData.setWebsite_hero_link(obvomexClient.getWebsite_hero_link());
+                        if (referralData != null) {
+                            referralData.setWebsite_hero_link(obvomexClient.getWebsite_hero_link());
+                        }
                         AppSession.getInstance().setObvoMexClient(obvomexClient);
 
                         execute();
