@@ -31,7 +31,7 @@ public class GuestUser extends Response {
             if (error == null && null != json) {
                 itemList.setPageInfo(parsePageInfo(json));
                 JSONArray array = json.optJSONArray("users");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; null != array && i < array.length(); i++) {
                     itemList.add(PARSER.parse(type, array.optJSONObject(i), error));
                 }
             }
