@@ -33,7 +33,7 @@ public class MainGroupsList extends ResponseList<Group> {
                 list.setPageInfo(pageInfo);
 
                 final JSONArray rawItems = rawData.optJSONArray("groups");
-                for (int i = 0; i < rawItems.length(); i++) {
+                for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
                     list.add(Group.PARSER.parse(requestType, rawItems.optJSONObject(i), error));
                 }
             }
