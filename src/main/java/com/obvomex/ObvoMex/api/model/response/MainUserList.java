@@ -20,7 +20,7 @@ public class MainUserList extends ResponseList<MainUser> {
                 userList.setPageInfo(pageInfo);
 
                 final JSONArray rawItems = rawData.optJSONArray("users");
-                for (int i = 0; i < rawItems.length(); i++) {
+                for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
                     userList.add(MainUser.PARSER.parse(requestType, rawItems.optJSONObject(i), error));
                 }
             }
