@@ -27,7 +27,7 @@ public class Message extends BaseMessage {
 
 			if (error == null && rawData != null) {
 				final JSONArray rawItems = rawData.optJSONArray("wrap_array");
-				for (int i = 0; i < rawItems.length(); i++) {
+				for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
 					result.add(PARSER.parse(requestType, rawItems.optJSONObject(i), error));
 				}
 			}
