@@ -96,7 +96,7 @@ public class SwagContent extends SimpleSwagContent {
 
                 final JSONArray wrap_array = jsonResponse.optJSONArray("wrap_array");
 
-                for (int i = 0; i < wrap_array.length(); i++) {
+                for (int i = 0; wrap_array != null && i < wrap_array.length(); i++) {
                     results.add(PARSER.parse(requestType, wrap_array.optJSONObject(i), restError));
                 }
             }
@@ -115,7 +115,7 @@ public class SwagContent extends SimpleSwagContent {
 
                 final JSONArray wrapArray = jsonResponse.optJSONArray("wrap_array");
 
-                for (int i = 0; i < wrapArray.length(); i++) {
+                for (int i = 0; wrapArray != null && i < wrapArray.length(); i++) {
                     final JSONObject wrapObject = wrapArray.optJSONObject(i);
 
                     if (wrapObject != null) {
