@@ -29,7 +29,7 @@ public class FeedFilter extends Response {
             resultList.setRestError(error);
             if (error == null && response != null) {
                 JSONArray jsonArray = response.optJSONArray("feed_filters");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.optJSONObject(i);
                     if (jsonObj != null) {
                         resultList.add(PARSER.parse(requestType, jsonObj, error));
