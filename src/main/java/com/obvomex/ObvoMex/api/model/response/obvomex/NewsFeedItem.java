@@ -70,7 +70,7 @@ public class NewsFeedItem extends Response {
             }
             NewsFeedItem item;
             JSONArray ja = jo.optJSONArray("cards");
-            for (int i = 0; i < ja.length(); ++i) {
+            for (int i = 0; ja != null && i < ja.length(); ++i) {
                 JSONObject jsonObject = ja.optJSONObject(i);
                 if(jsonObject != null){
                     item = PARSER.parse(requestType, jsonObject, error);
