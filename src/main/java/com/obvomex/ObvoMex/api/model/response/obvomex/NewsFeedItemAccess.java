@@ -142,9 +142,11 @@ public class NewsFeedItemAccess {
         int size = accessLevels.size();
 
         if (size > 0) {
-            (accessCriteriaDisplayString) += ( obvoMexProgramName + " ");
-            if (size > 1)
-                accessCriteriaDisplayString += "& ";
+            if (isVipAccess()) {
+                (accessCriteriaDisplayString) += ( obvoMexProgramName + " ");
+                if (size > 1)
+                    accessCriteriaDisplayString += "& ";
+            }
 
             if (isBronzeAccess()) {
                 accessCriteriaDisplayString += (AppSession.getInstance().getObvoMexClient().getClient_supporter_levels().get(0).getName()) + " +";
