@@ -36,9 +36,6 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
     public static final String KEY_WRAP_ARRAY = "wrap_array";
     public static final boolean SHOW_FULL_LOG = true;
 
-    /** The retry policy. */
-    private static DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-
     /** The m request. */
     private JsonRequest<JSONObject> mJsonRequest;
 
@@ -115,7 +112,7 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
         final CustomJsonObjectRequest jsonRequest = new CustomJsonObjectRequest(request.mRestCommand.getMethodType(), request.mRestCommand.getUrl(), request.mRestCommand.getPayload(), request, request);
         jsonRequest.setHeaders(request.mRestCommand.getHeaders());
         jsonRequest.setTag(request.mRestCommand);
-        jsonRequest.setRetryPolicy(RETRY_POLICY);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jsonRequest;
     }
 
@@ -123,7 +120,7 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
         final CustomJsonObjectRequest jsonRequest = new CustomJsonObjectRequest(restCommand.getMethodType(), restCommand.getUrl(), restCommand.getPayload(), requestListener, errorListener);
         jsonRequest.setHeaders(restCommand.getHeaders());
         jsonRequest.setTag(restCommand);
-        jsonRequest.setRetryPolicy(RETRY_POLICY);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jsonRequest;
     }
 
