@@ -79,6 +79,7 @@ public class PlaybackThread {
         audioTrack.play();
 
         short[] buffer = new short[bufferSize / 2];
+        ShortBuffer samples = this.samples.duplicate();
         samples.rewind();
         while (samples.position() < numSamples && shouldContinue) {
             int count = Math.min(numSamples - samples.position(), buffer.length);
