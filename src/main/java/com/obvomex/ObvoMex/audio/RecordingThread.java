@@ -50,10 +50,18 @@ public class RecordingThread {
     }
 
     public void stopRecording() {
-        if (thread == null) {
+        Thread worker = thread;
+        if (worker == null) {
             return;
         }
         shouldContinue = false;
+        if (worker != Thread.currentThread()) {
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         thread = null;
     }
 
