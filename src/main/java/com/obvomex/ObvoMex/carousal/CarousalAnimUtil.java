@@ -92,8 +92,6 @@ public class CarousalAnimUtil {
 
     public static void setCornerNewBadgeAnim(final TextView masterSubText) {
         masterSubText.setVisibility(View.VISIBLE);
-        masterSubText.getText().toString();
-        masterSubText.setText("");
         TranslateAnimation inFromLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
         inFromLeft.setDuration(500);
         inFromLeft.setInterpolator(new DecelerateInterpolator());
