@@ -477,6 +477,9 @@ public class CarousalSliderView extends RelativeLayout {
                         return false;
                     }
 
+                    if (mVelocityTracker == null) {
+                        mVelocityTracker = VelocityTracker.obtain();
+                    }
                     mVelocityTracker.addMovement(event);
                     mVelocityTracker.computeCurrentVelocity(1000 /* pixels per second */);
                     mVelocity = VelocityTrackerCompat.getXVelocity(mVelocityTracker, pointerId);
@@ -558,8 +561,10 @@ public class CarousalSliderView extends RelativeLayout {
                         return false;
                     }
 
-                    mVelocityTracker.recycle();
-                    mVelocityTracker = null;
+                    if (mVelocityTracker != null) {
+                        mVelocityTracker.recycle();
+                        mVelocityTracker = null;
+                    }
 
                     if (!isMoved &&
                             action == MotionEvent.ACTION_UP) {
@@ -576,7 +581,7 @@ public class CarousalSliderView extends RelativeLayout {
                             if (mCurrAnimateView.getWidth() >= (mWidth / 2) ||
                                     mVelocity > MIN_VELOCITY) {
                                 // TO CENTER POINT
-                                mVelocity = (float)Math.sqrt(Math.sqrt(mVelocity));
+                                mVelocity = (float)Math.sqrt(Math.sqrt(Math.abs(mVelocity)));
                                 releaseExpandAnim(mCurrAnimateView, mNextAnimateView, true);
 
                                 if (mSliderChangeListener != null) {
