@@ -237,7 +237,7 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
             return false;
         DiscussionMessage commentObj = (DiscussionMessage) object;
 
-        if (!(this.objectId.equals(commentObj.objectId)))
+        if (this.objectId == null || !(this.objectId.equals(commentObj.objectId)))
             return false;
 
         return true;
@@ -245,7 +245,7 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
 
     @Override
     public int hashCode() {
-        return this.objectId.hashCode();
+        return this.objectId != null ? this.objectId.hashCode() : System.identityHashCode(this);
     }
 
     public String getYoutubePreview() {
@@ -288,7 +288,7 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
 		destination.writeString(likesJson);
 		destination.writeString(photoUrl);
 		destination.writeString(isVerified);
-		destination.writeLong(id);
+		destination.writeValue(id);
 	}
 
 	private DiscussionMessage(Parcel in) {
@@ -307,7 +307,7 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
 		likesJson = in.readString();
 		photoUrl = in.readString();
 		isVerified = in.readString();
-		id = in.readLong();
+		id = (Long) in.readValue(Long.class.getClassLoader());
 	}
 
 	public User getCreatedByUser() {
