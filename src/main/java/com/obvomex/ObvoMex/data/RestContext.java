@@ -895,7 +895,7 @@ public  static  Response getquizDetail(String accessToken, String  _id)
                             if (loadedImage.getWidth() <= cropWidth) {
                                 thumbnail = loadedImage;
                             } else {
-                                thumbnail = Bitmap.createBitmap(loadedImage, 0, 0, cropWidth, cropHeight);
+                                thumbnail = Bitmap.createBitmap(loadedImage, 0, 0, cropWidth, Math.min(cropHeight, loadedImage.getHeight()));
                             }
 
                             String imgUrl = ImageUtils.saveBitmap(loadedImage, ImagePicker.directory(AppDelegate.getInstance().getContext()), UUID.randomUUID().toString() + "_group");
@@ -1127,6 +1127,8 @@ public  static  Response getquizDetail(String accessToken, String  _id)
         response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.RedeemReward, b.build());
 
         if (!response.isSuccess()) {
+            // Return the deducted coins since the reward was not redeemed.
+            CoinManager.incrementUserBalance(item.getContent().getPointCost(), false);
             return response;
         }
 
