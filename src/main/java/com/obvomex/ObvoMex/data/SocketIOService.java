@@ -69,7 +69,7 @@ public class SocketIOService extends Service {
     private static final String EXTRA_ID = "data_id";
     private static final String EXTRA_NAME = "data_name";
     private static final String QUERY_FORMAT = "&type=socket&device_id=%s&device_version=%d" +
-            "&community_id="+AppDelegate.getInstance().getCurrentCommunityId() + "&device_type=android";
+            "&community_id=%s&device_type=android";
     private static final String HOST = Constants.API_SOCKET_HOST;
 
     private SocketIO socketIO;
@@ -199,7 +199,8 @@ public class SocketIOService extends Service {
             } catch (PackageManager.NameNotFoundException e) {
                 // keep the default version
             }
-            String query = String.format(QUERY_FORMAT, deviceId, version);
+            String query = String.format(QUERY_FORMAT, deviceId, version,
+                    AppDelegate.getInstance().getCurrentCommunityId());
             socketIO.setQueryString(query);
             handler.post(new Runnable() {
                 @Override
@@ -220,7 +221,8 @@ public class SocketIOService extends Service {
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version
         }
-        final String query = String.format(QUERY_FORMAT, deviceId, version);
+        final String query = String.format(QUERY_FORMAT, deviceId, version,
+                AppDelegate.getInstance().getCurrentCommunityId());
         if(handler != null){
             handler.post(new Runnable() {
                 @Override
