@@ -67,7 +67,6 @@ public class DaoViews {
             if (i<user_info_columns.length-1)
                 builder.append(",");
         }
-        builder.deleteCharAt(builder.length()-1);
         db.execSQL("CREATE VIEW " + constraint + USER_INFO_VIEW + " AS " +
                 "SELECT " +builder.toString()+
                 " FROM USER U LEFT JOIN USER_INFO UI ON U.OBJECT_ID=" +
@@ -88,7 +87,6 @@ public class DaoViews {
             if (i<user_badge_columns.length-1)
                 builder.append(",");
         }
-        builder.deleteCharAt(builder.length()-1);
         db.execSQL("CREATE VIEW " + constraint + USER_BADGE_VIEW + " AS " +
                 "SELECT " +builder.toString()+
                 " FROM USER_BADGE UB "+ "left join USER U "+ " on " +"UB.USER_ID="+"U.OBJECT_ID"
