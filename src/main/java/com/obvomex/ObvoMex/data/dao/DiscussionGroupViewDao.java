@@ -37,7 +37,6 @@ public class DiscussionGroupViewDao {
             if (i<discussion_group_columns.length-1)
                 builder.append(",");
         }
-        builder.deleteCharAt(builder.length()-1);
         db.execSQL("CREATE VIEW " + constraint + VIEW + " AS " +
                 "SELECT " + builder.toString()+
                 " FROM USER_DISCUSSION_GROUP DG,USER U " +
@@ -65,7 +64,7 @@ public class DiscussionGroupViewDao {
         if (createdBy != null) {
             User user = new User();
             user.setObjectId(createdBy);
-            user.setUsername(cursor.getString(13));
+            user.setUsername(cursor.getString(11));
             group.setCreatedByUser(user);
         }
         return group;
