@@ -22,7 +22,8 @@ public class ConversationsFetcher implements DataFetcher<DirectMessage>{
                 .where(new WhereCondition.StringCondition(
                         DirectMessageDao.Properties.CreatedDate.columnName + " IN ( " +
                                 "SELECT MAX (" + DirectMessageDao.Properties.CreatedDate.columnName + ")" +
-                                " FROM DIRECT_MESSAGE GROUP BY " + DirectMessageDao.Properties.ConversationId.columnName + ")"))
+                                " FROM DIRECT_MESSAGE WHERE " + DirectMessageDao.Properties.Deleted.columnName + " = 0" +
+                                " GROUP BY " + DirectMessageDao.Properties.ConversationId.columnName + ")"))
                 .where(DirectMessageDao.Properties.Deleted.eq(false))
                 .orderDesc(DirectMessageDao.Properties.CreatedDate)
                 .list();
