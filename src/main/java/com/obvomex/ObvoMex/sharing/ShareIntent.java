@@ -127,7 +127,8 @@ public class ShareIntent {
             directory.mkdirs();
         }
         String name = Uri.parse(url).getLastPathSegment();
-        File target = new File(directory, StringUtils.isBlank(name) ? "shared_file" : name);
+        name = name == null ? null : new File(name).getName();
+        File target = new File(directory, StringUtils.isBlank(name) || name.equals(".") || name.equals("..") ? "shared_file" : name);
         InputStream in = null;
         OutputStream out = null;
         try {
