@@ -344,7 +344,11 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
 
 
         if (Constants.IS_UMBRELLA_APP) {
-            getApplicationContext().unregisterReceiver(mDefaultCommunityChangedReceiver);
+            try {
+                getApplicationContext().unregisterReceiver(mDefaultCommunityChangedReceiver);
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
         }
         if (isServiceBound()){
             try {
@@ -979,6 +983,9 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
 
                                 progressBar.setVisibility(View.GONE);
                                 ArrayList<CitySections> listSections = response.getList_sections();
+                                if (listSections == null) {
+                                    listSections = new ArrayList<CitySections>();
+                                }
                                 Collections.sort(listSections);
 
                                 ArrayList<CitySections> newList = new ArrayList<CitySections>();
@@ -1461,6 +1468,7 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
 
                                                 AppSession.getInstance().setFeedsFilterMap(filters);
                                                 isAllContentFilterEnabled = feedFilterObject.isEnable_all_content_filter();
+                                                filterTabs.clear();
 
                                                 if(isAllContentFilterEnabled || !feedFilterObject.isContent_type_filter_switch()){
                                                     filterTabs.add(new Tab("All", NewsFeedFragment.class));
