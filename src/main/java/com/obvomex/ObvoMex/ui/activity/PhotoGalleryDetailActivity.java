@@ -550,7 +550,9 @@ public class PhotoGalleryDetailActivity extends BaseActivity implements View.OnC
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
                     commentClicked=false;
+                    dismissProgressDialog();
                 }
             }
         }).start();
