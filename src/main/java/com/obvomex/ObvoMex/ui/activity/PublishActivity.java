@@ -149,6 +149,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
+            connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
