@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -47,12 +48,12 @@ public class SocialSharingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.d(LOG_TAG, "create activity");
         processIntent();
-        if (sharingSource.equals(ACTION_TWITTER)) {
+        if (ACTION_TWITTER.equals(sharingSource)) {
             String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s %s",
                     urlEncode(text), urlEncode(link));
 
             openLink(tweetUrl);
-        } else if (sharingSource.equals(ACTION_FACEBOOK)) {
+        } else if (ACTION_FACEBOOK.equals(sharingSource)) {
             Log.d(LOG_TAG, "Sharing via FB start");
             String fbUrl = String.format("https://www.facebook.com/sharer/sharer.php?u=%s&t=%s",
                     urlEncode(text), urlEncode(link));
@@ -122,7 +123,11 @@ public class SocialSharingActivity extends BaseActivity {
         super.onStart();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvomex.ObvoMex.intent.action.USER_BALANCE");
-        registerReceiver(socialSharingReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(socialSharingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(socialSharingReceiver, filter);
+        }
     }
 
     @Override
