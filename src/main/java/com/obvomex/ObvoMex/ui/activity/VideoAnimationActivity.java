@@ -198,7 +198,11 @@ public class VideoAnimationActivity extends FragmentActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof VideoFragment && !listeners.contains(item)) {
+				listeners.add((VideoFragment) item);
+			}
+			return item;
 		}
 		
 		public String getName(int position){
