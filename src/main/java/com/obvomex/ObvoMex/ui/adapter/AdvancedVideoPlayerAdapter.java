@@ -147,7 +147,8 @@ public class AdvancedVideoPlayerAdapter extends BaseListAdapter<NewsFeedItem> {
         	viewHolder.topRightLayout.setVisibility(View.VISIBLE);
     		if(accessList.size() > 0) {
     			viewHolder.levelLayout.setVisibility(View.VISIBLE);
-    			SubscriptionControlBean subscriptionControl = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
+    			SubscriptionControlBean subscriptionControl = AppSession.getInstance().getObvoMexClient() != null
+    					? AppSession.getInstance().getObvoMexClient().getSubscription_controls() : null;
     			if(subscriptionControl != null && accessList.contains("VIP")) {
     				
     				if(!StringUtils.isBlank(subscriptionControl.getSubscription_small_icon())) {
