@@ -104,6 +104,8 @@ public class CategoryAdapter extends BaseAdapter {
 		holder.textViewName.setText(name);
 		if (!StringUtils.isBlank(ctaBtnBean.getBackground_image())) {
 			ImageHelper.displayDefaultImage(ctaBtnBean.getBackground_image(), holder.imageViewIcon);
+		} else {
+			holder.imageViewIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}
