@@ -124,9 +124,9 @@ public class DiscussionJobsTest extends AppTestCase {
         signIn("alice", "alice123");
         runServices();
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-        String album = "Alice posted in Favourite album of all ti ...";
+        String album = "Alice posted in Favourite album of all time?";
         waitUntil("my discussions", () -> runServices() && visibleTexts(my).contains(album)
-                && visibleTexts(my).contains("Carol posted in Tour 2024 setlist predict ..."));
+                && visibleTexts(my).contains("Carol posted in Tour 2024 setlist predictions"));
         clickItem(my, album);
         ForumActivity chat = followIntent(my, ForumActivity.class);
         waitUntil("its chat", () -> runServices() && visibleTexts(chat).contains("The second album. Not even close."));

@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.ui.adapter;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,13 +58,18 @@ public class ConversationItem {
     }
 
     private static CharSequence createMsgText(String format, Object... strigs) {
-        return Html.fromHtml(cutString(String.format(format, strigs)));
+        Object[] escaped = new Object[strigs.length];
+        for (int i = 0; i < strigs.length; i++) {
+            escaped[i] = strigs[i] instanceof CharSequence
+                    ? TextUtils.htmlEncode(strigs[i].toString()) : strigs[i];
+        }
+        return cutString(Html.fromHtml(String.format(format, escaped)));
     }
 
-    private static String cutString(String mString) {
-        String preview = mString.substring(0, Math.min(mString.length(), 116));
+    private static CharSequence cutString(CharSequence mString) {
+        CharSequence preview = mString.subSequence(0, Math.min(mString.length(), 116));
         if (preview.length() > 111) {
-            preview += " ...";
+            preview = TextUtils.concat(preview, " ...");
         }
 
         return preview;
