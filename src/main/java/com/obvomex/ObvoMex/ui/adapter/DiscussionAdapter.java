@@ -405,6 +405,24 @@ public class DiscussionAdapter extends BaseListAdapter<Group> {
             holder.tvUserLevel.setText(displayLevel);
             populateThemeInfo(holder,isLikedByUser);
 
+        } else {
+            holder.tvUserName.setText("");
+            holder.tvDiscussionTitle.setText("");
+            holder.tvTime.setText("");
+            holder.tvUserLevel.setText("");
+            holder.tvCommentsText.setVisibility(View.GONE);
+            holder.ivUserPicture.setImageDrawable(null);
+            holder.ivDiscussionImage.setImageDrawable(null);
+            holder.ivDiscussionImage.setVisibility(View.GONE);
+            holder.pbImageLoading.setVisibility(View.GONE);
+            holder.ivComment.setOnClickListener(null);
+            holder.ivLike.setOnClickListener(null);
+            holder.ivUserPicture.setOnClickListener(null);
+            holder.tvUserName.setOnClickListener(null);
+            holder.tvDiscussionTitle.setOnClickListener(null);
+            holder.ivDiscussionImage.setOnClickListener(null);
+            holder.tvCommentsText.setOnClickListener(null);
+            holder.ivCardActionMenu.setOnClickListener(null);
         }
 
 
