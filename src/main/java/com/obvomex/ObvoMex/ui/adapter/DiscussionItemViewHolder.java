@@ -28,6 +28,8 @@ public class DiscussionItemViewHolder {
         this.tvDiscussionTitle = (TextView) (resultView.findViewById(R.id.tvDiscussionTitle));
         this.ivDiscussionImage = (ImageView) (resultView.findViewById(R.id.ivDiscussionImage));
         this.ivLike = (ImageView) (resultView.findViewById(R.id.ivLike));
+        this.tvTotalLikes = (TextView) (resultView.findViewById(R.id.tvTotalLikes));
+        this.tvTotalComments = (TextView) (resultView.findViewById(R.id.tvTotalComments));
     }
 
 
