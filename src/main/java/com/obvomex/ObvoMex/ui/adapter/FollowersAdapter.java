@@ -60,7 +60,6 @@ public class FollowersAdapter extends BaseSubListAdapter<GuestUser> {
             follower.setFriendStatus(GuestUser.FriendStatus.FriendStatusFriends);
         } else {
             viewHolder.starImg.setVisibility(View.GONE);
-            viewHolder.btnFollow.setChecked(false);
         }
 
         if (displayFollowButton && !follower.getId().equals(AppSession.getInstance().getMainUser().getId())) {
