@@ -81,6 +81,8 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
 				holder.date.setVisibility(View.VISIBLE);
 				holder.date.setText(DateUtils.timeDiffBetweenNow(createDate, false));
 			}
+		}else{
+			holder.date.setText(null);
 		}
 						
 		if(displayOnlineStatus && user.isOnline()){
