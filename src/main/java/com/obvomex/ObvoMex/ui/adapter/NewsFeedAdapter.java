@@ -259,7 +259,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
             } else {
                 viewHolder.btnJoinLiveChat.setVisibility(View.GONE);
                 viewHolder.btnCallToAction.setVisibility(View.VISIBLE);
-                if (descTxt.contains("am") || descTxt.contains("pm"))
+                if ((descTxt.contains("am") || descTxt.contains("pm")) && descTxt.length() >= 10)
                     descTxt = descTxt.replace(descTxt.substring(descTxt.length() - 10, descTxt.length()), "");
             }
         } else {
@@ -1107,8 +1107,9 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
         } else {
             photoGalleryViewHolder.dotLayout.setVisibility(View.GONE);
         }
-        final ImageView[] dots = setUiPageViewController(photoGalleryViewHolder.dotLayout, sliderAdapter, item
-                .getThemeInfo().getCard_sub_text_color());
+        final String dotColor = item.getThemeInfo() != null ? item.getThemeInfo().getCard_sub_text_color()
+                : String.format("#%08X", getThemeColor());
+        final ImageView[] dots = setUiPageViewController(photoGalleryViewHolder.dotLayout, sliderAdapter, dotColor);
 
         photoGalleryViewHolder.slideViewPager.setPagingEnabled(true);
         photoGalleryViewHolder.slideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1123,7 +1124,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
                 if (sliderAdapter.getCount() > 1) {
                     for (int i = 0; i < sliderAdapter.getCount(); i++) {
                         Drawable d = mActivity.getResources().getDrawable(R.drawable.non_selected_item_dot);
-                        d.setColorFilter(Color.parseColor(item.getThemeInfo().getCard_sub_text_color()),
+                        d.setColorFilter(Color.parseColor(dotColor),
                                 PorterDuff.Mode.SRC_OVER);
                         dots[i].setImageDrawable(d);
                     }
@@ -1680,7 +1681,8 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
             int unlock_type = item.getUnlockType();
 
             if (item.getContent().isLive_chat_created() || item.getContent().isSelf_published()) {
-                if (AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase
+                if (!StringUtils.isBlank(AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified())
+                        && AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase
                         ("true") && item.getAccess().getCoinAccessCost() > 0) {
                     viewHolder.coinAmountLayout.setVisibility(View.VISIBLE);
                     if (AppSession.getInstance().getObvoMexClient() != null) {
@@ -1798,6 +1800,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
         viewHolder.ivSocialBlur2.invalidate();
         ImageView displayImageView;
         String imageUrl;
+        final boolean photoUrlShown = StringUtils.isBlank(thumbUrl);
         if (!StringUtils.isBlank(thumbUrl)) {
             isPhotourl =false;
             imageUrl = thumbUrl;
@@ -1872,7 +1875,7 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
                     viewHolder.pbImageLoading.setVisibility(View.GONE);
                     viewHolder.relativeLayoutSocial.setVisibility(View.VISIBLE);
                     viewHolder.ivImage.setVisibility(View.GONE);
-                    if(isPhotourl) {
+                    if(photoUrlShown) {
                         viewHolder.ivSocialBlur1.setVisibility(View.VISIBLE);
                         viewHolder.ivSocialBlur2.setVisibility(View.VISIBLE);
                         viewHolder.ivPhoto.setVisibility(View.VISIBLE);
