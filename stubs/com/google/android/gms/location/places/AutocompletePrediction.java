@@ -6,4 +6,6 @@ public interface AutocompletePrediction {
     String getPlaceId();
 
     CharSequence getDescription();
+
+    AutocompletePrediction freeze();
 }

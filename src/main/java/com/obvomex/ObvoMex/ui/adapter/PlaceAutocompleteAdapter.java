@@ -102,7 +102,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
             L.w(TAG, "place predictions failed: " + buffer.getStatus());
         } else {
             for (AutocompletePrediction prediction : buffer) {
-                predictions.add(prediction);
+                predictions.add(prediction.freeze());
             }
         }
         buffer.release();
