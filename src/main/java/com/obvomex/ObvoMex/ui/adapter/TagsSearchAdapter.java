@@ -145,25 +145,25 @@ public class TagsSearchAdapter extends ArrayAdapter<Tag> implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                mFilteredTags = new ArrayList<Tag>();
+                List<Tag> filteredTags = new ArrayList<Tag>();
 
                 if (constraint != null && constraint.length() > 0) {
                     for (Tag tag : mAllTags) {
                         if (tag.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            mFilteredTags.add(tag);
+                            filteredTags.add(tag);
                         }
                     }
                 }
 
-                sortTags(mFilteredTags);
+                sortTags(filteredTags);
                 if (dislaySearchForItem) {
                     String display = String.format(getContext().getString(R.string.search_for), constraint);
                     Tag searchForTag = new Tag(SEARCH_FOR_TAG_ID, display, null, 0);
-                    mFilteredTags.add(searchForTag);
+                    filteredTags.add(searchForTag);
                 }
 
-                filterResults.values = mFilteredTags;
-                filterResults.count = mFilteredTags.size();
+                filterResults.values = filteredTags;
+                filterResults.count = filteredTags.size();
 
                 return filterResults;
             }
