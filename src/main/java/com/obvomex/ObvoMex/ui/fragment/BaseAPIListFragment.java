@@ -106,7 +106,7 @@ public abstract class BaseAPIListFragment<T extends Response> extends BaseFragme
             for (String action : broadcastActions) {
                 filter.addAction(action);
             }
-            getActivity().registerReceiver(refreshListener, filter);
+            getActivity().getApplicationContext().registerReceiver(refreshListener, filter);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class BaseAPIListFragment<T extends Response> extends BaseFragme
     public void onDestroy() {
         super.onDestroy();
         if (refreshListener != null) {
-            getActivity().unregisterReceiver(refreshListener);
+            getActivity().getApplicationContext().unregisterReceiver(refreshListener);
         }
     }
 
@@ -223,7 +223,7 @@ public abstract class BaseAPIListFragment<T extends Response> extends BaseFragme
                     if (result.isSuccess()) {
                         accessToken = result;
                         request(false);
-                    } else {
+                    } else if (getBaseActivity() != null) {
                         getBaseActivity().showResponseError(result);
                     }
                 }
