@@ -59,6 +59,7 @@ public abstract class BaseFragment extends Fragment implements NavigationFragmen
 	@Override
 	public void onResume() {
 		super.onResume();
+		showPendingFragments();
 		if (appNavigator != null) {
 			appNavigator.onContentFragmentChanged(this);
 		}
@@ -277,9 +278,10 @@ public abstract class BaseFragment extends Fragment implements NavigationFragmen
     }
 
 	private void showPendingFragments() {
-		for (PendingFragment<? extends BaseFragment> pendingFragment : mPendingFragments) {
+		List<PendingFragment<? extends BaseFragment>> pending = new ArrayList<PendingFragment<? extends BaseFragment>>(mPendingFragments);
+		mPendingFragments.clear();
+		for (PendingFragment<? extends BaseFragment> pendingFragment : pending) {
 			segueToFragment(pendingFragment);		
 		}
-		mPendingFragments.clear();
 	}
 }
