@@ -96,7 +96,7 @@ public class BecomeVIPFragment extends BaseFragment implements BillingManager.Bi
         spendCoinButton = view.findViewById(R.id.btnspendcoin);
         inAppPurchaseButton = view.findViewById(R.id.btninapp);
 
-        SubscriptionControlBean controlBean = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
+        SubscriptionControlBean controlBean = AppSession.getInstance().getObvoMexClient() != null ? AppSession.getInstance().getObvoMexClient().getSubscription_controls() : null;
         if(controlBean!=null) {
             if (!StringUtils.isBlank(controlBean.getSubscription_icon())) {
                 ImageHelper.displayDefaultImage(controlBean.getSubscription_icon(), mVipLogoImage);
