@@ -192,6 +192,9 @@ public class ChallengeDetailFragment extends BaseFragment implements GoogleApiCl
             RestContext.verifyChallengeCodeAsync(challengeStep.getId(), code, new OnResultListener<Response>() {
                 @Override
                 public void onResult(Response result) {
+                    if (!isAlive())
+                        return;
+
                     dismissProgressDialog();
 
                     if (!result.isSuccess()) {
@@ -367,6 +370,7 @@ public class ChallengeDetailFragment extends BaseFragment implements GoogleApiCl
 
     @Override public void onConnectionFailed(ConnectionResult connectionResult) {
         googleApiClientConnected = false;
+        getBaseActivity().dismissProgressDialog();
         getBaseActivity().showWarning(connectionResult.toString());
     }
 }
