@@ -36,7 +36,12 @@ public class DiscussionHostFragment extends BaseFragment implements
 	@Override
 	protected void onUpdateUI() {
 		super.onUpdateUI();
-		showDiscussionChat(false);
+		Bundle args = getArguments();
+		if (args != null
+				&& ARG_VAL_SHOW_INFO.equals(args.getString(ARG_KEY_SHOW_WHAT)))
+			showProfileInfo(false);
+		else
+			showDiscussionChat(false);
 	}
 
 	@Override
