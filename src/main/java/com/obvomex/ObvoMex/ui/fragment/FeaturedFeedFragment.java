@@ -362,7 +362,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 if (adapter.getPagination() != null && !StringUtils.isBlank(adapter.getPagination().getNext())) {
-                    requestFeaturedFeedsDetails(false);
+                    requestFeaturedFeedsDetails(pendingSearchQuery, false);
                 }
 
             }
@@ -2035,8 +2035,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                 imageIntent.setData(item.getContent().getChild_card_type() == 1 ? Uri.parse(item.getContent().getCard_image()) : Uri.parse(item.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(imageIntent);
             } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
-                if (AppSession.getInstance().getObvoMexClient().getCoin_earned() != null)
-                    ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
+                ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
             }
         } else if (item.getContent().getAction().equalsIgnoreCase("video")) {//flag will come through content as action(video)
             if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
@@ -2059,8 +2058,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                 imageIntent.setData(item.getContent().getChild_card_type() == 1 ? Uri.parse(item.getContent().getCard_image()) : Uri.parse(item.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(imageIntent);
             } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
-                if (AppSession.getInstance().getObvoMexClient().getCoin_earned() != null)
-                    ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
+                ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
             }
         }
     }
