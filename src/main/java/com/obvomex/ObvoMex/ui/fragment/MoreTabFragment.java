@@ -289,7 +289,6 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         if(exist == false){
 
             getCoinsSwagId();
-            addUserCoinsSwagReq();
 
         }
 
@@ -301,6 +300,8 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
             if(swagContent.getSku().equals("coin"))
                 swagId = swagContent.getId();
         }
+        if(swagId != null)
+            addUserCoinsSwagReq();
 
     }
 
