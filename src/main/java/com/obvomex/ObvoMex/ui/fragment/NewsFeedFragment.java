@@ -508,6 +508,8 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
 
             @Override
             public void onRefresh() {
+                releaseMediaPlayers();
+                currentPlayingMediaItemPosition = -1;
                 adapter.clear();
                 adapter.setPagination(null);
                 if (mActivity != null && mActivity instanceof FeedActivity) {
@@ -575,7 +577,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 if (adapter.getPagination() != null && !StringUtils.isBlank(adapter.getPagination().getNext())) {
-                    requestNewsFeed(false);
+                    requestNewsFeed(searchQuery, false);
                 }
             }
         });
@@ -811,8 +813,14 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                 OAuthAccessToken accessToken = ObvoMexOAuthManager.getAccessToken();
 
                 if (accessToken == null) {
+                    dismissProgressDialog();
                     showWarningDialog("unable to retrieve access token");
-                    getActivity().findViewById(R.id.loaderview).setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().findViewById(R.id.loaderview).setVisibility(View.GONE);
+                        }
+                    });
                 } else {
                     final Response response = RestContext.loadChatCard(accessToken.getAccessToken(), "1", null,
                             multipartModel.isVip_access(), multipartModel.isPlatinum_access(),
@@ -1798,7 +1806,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                 Intent imageIntent = new Intent(getActivity(), ImageViewActivity.class);
                 imageIntent.setData(item.getContent().getChild_card_type() == 1 ? Uri.parse(item.getContent().getCard_image()) : Uri.parse(item.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(imageIntent);
-            } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
+            } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
                 ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
             }
         } else if (item.getContent().getAction().equalsIgnoreCase("video")) {
@@ -1820,7 +1828,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                 Intent imageIntent = new Intent(getActivity(), ImageViewActivity.class);
                 imageIntent.setData(item.getContent().getChild_card_type() == 1 ? Uri.parse(item.getContent().getCard_image()) : Uri.parse(item.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(imageIntent);
-            } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
+            } else if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
                 ApplicationPager.openLink(getBaseActivity(), item.getContent().getUrl());
             }
         }
@@ -2257,6 +2265,8 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
             ObvomexPrefs.getAppPrefs(mActivity).removeKeyIsFromOutsideSearch();
         }
         searchView.clearFocus();
+        releaseMediaPlayers();
+        currentPlayingMediaItemPosition = -1;
         if (adapter != null) {
             adapter.clear();
             adapter.setPagination(null);
@@ -2695,7 +2705,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
             String sel = MediaStore.Images.Media._ID + "=?";
 
             Cursor cursor = mActivity.getContentResolver().
-                    query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             column, sel, new String[]{id}, null);
 
             int columnIndex = cursor.getColumnIndex(column[0]);
