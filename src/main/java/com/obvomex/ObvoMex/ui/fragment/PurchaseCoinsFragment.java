@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
@@ -240,10 +241,12 @@ public class PurchaseCoinsFragment extends BaseFragment implements BillingManage
             @Override
             public void run() {
                 final Response response = CoinManager.getUserBalance();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onUserBalanceComplete(response);
+                        if (getActivity() != null) onUserBalanceComplete(response);
                     }
                 });
             }
@@ -256,10 +259,12 @@ public class PurchaseCoinsFragment extends BaseFragment implements BillingManage
             @Override
             public void run() {
                 final Response response = CoinManager.incrementUserBalance(amount, false);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onIncrementCoinsComplete(response);
+                        if (getActivity() != null) onIncrementCoinsComplete(response);
                     }
                 });
             }
