@@ -56,6 +56,7 @@ public class SettingsFragment extends BaseFragment implements
     View emailLayout;
     View logoutLayout;
     private CallbackManager facebookCallBackManager;
+    private boolean settingsLoaded;
 
     private final String TAG_UPDATE_DEVICE_SETTINGS = "settings_fragment_update_device_settings";
     private final String TAG_GET_DEVICE_SETTINGS    = "settings_fragment_get_device_settings";
@@ -142,7 +143,11 @@ public class SettingsFragment extends BaseFragment implements
         newPostsSwitch.setChecked(settings.isNotificationStatusNewGroups());
         newMessageSwitch.setChecked(settings.isNotificationStatusGroups());
         fanwallExpirationSwitch.setChecked(settings.isNotificationExpiringFanWallMessage());
+        facebookSwitch.setOnCheckedChangeListener(null);
         facebookSwitch.setChecked(AppDelegate.getUserManager().isFacebookConnected());
+        facebookSwitch.setOnCheckedChangeListener(this);
+        changeSwitchTheme();
+        settingsLoaded = true;
         tvBuilderNumber.setText(String.valueOf(AppUtils.getPackageVersion()));
     }
 
@@ -168,13 +173,16 @@ public class SettingsFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
         AppDelegate.getAPIClient().registerListener(mApiListaner);
+        settingsLoaded = false;
         requestDeviceSettings();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        updateDeviceSettings();
+        if (settingsLoaded) {
+            updateDeviceSettings();
+        }
     }
 
     @Override
