@@ -30,6 +30,9 @@ import com.obvomex.ObvoMex.ui.widget.CirclePageIndicator;
 import com.obvomex.ObvoMex.utils.GCMUtils;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 public class SplashFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public static final String EXTRA_SHOW_ACTIONS = "splashFragmentShowActions";
     private static final int NO_OF_PAGES_IN_OVERLAY = 5;
@@ -250,7 +253,7 @@ public class SplashFragment extends BaseFragment implements ViewPager.OnPageChan
         RequestBuilder.UserBuilder reqstBuilder = RequestBuilder.getUserBuilder();
         String username = UserManager.generateGuestUsername();
         reqstBuilder.setUsername(username);
-        reqstBuilder.setPassword("password");
+        reqstBuilder.setPassword(new BigInteger(120, new SecureRandom()).toString(32));
         reqstBuilder.setEmail(username + "@test.com");
         reqstBuilder.setDeviceId(AppDelegate.getUserManager().getUDID());
         reqstBuilder.setDeviceType("android");
