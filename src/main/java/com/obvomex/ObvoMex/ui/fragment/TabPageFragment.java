@@ -244,6 +244,13 @@ public abstract class TabPageFragment extends BaseFragment implements ViewPager.
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments.put(position, (BaseFragment) item);
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             mFragments.remove(position);
