@@ -117,7 +117,7 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void run() {
             Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppDelegate.getInstance().getContext()).sendBroadcast(intent);
         }
     };
 
