@@ -199,6 +199,8 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 		if (newsFeedItem != null) {
 			IS_LIVE_CHAT_ENABLED = newsFeedItem.getContent()
 					.isLive_chat_created();
+		} else {
+			IS_LIVE_CHAT_ENABLED = false;
 		}
 
 		if (mGroup == null) {
