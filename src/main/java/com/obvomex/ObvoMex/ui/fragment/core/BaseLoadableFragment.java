@@ -9,14 +9,11 @@ import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 public abstract class BaseLoadableFragment<T> extends BaseFragment implements
 		LoaderManager.LoaderCallbacks<T> {
 
-	// Gives each loader a distinct id
-	private static int uniqueLoaderIndex = 0;
-
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		getLoaderManager().initLoader(uniqueLoaderIndex++, getArguments(),
+		getLoaderManager().initLoader(0, getArguments(),
 				this);
 	}
 
