@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,11 @@ public abstract class BasePagingListFragment<T> extends BaseListFragment<T> {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getActivity().registerReceiver(onPageReadyListener, new IntentFilter(getPageReadyActionAction()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(onPageReadyListener, new IntentFilter(getPageReadyActionAction()), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(onPageReadyListener, new IntentFilter(getPageReadyActionAction()));
+		}
 
 	}
 
