@@ -159,7 +159,8 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
 			}
 		});
 		
-		if(forumActivity != null){
+		if(forumActivity != null && forumActivity.getTabHostFragment() != null
+				&& forumActivity.getTabHostFragment().tabLayout != null){
 			ViewTreeObserver viewTreeObserver = forumActivity.getTabHostFragment().tabLayout.getViewTreeObserver();
 	        if (viewTreeObserver.isAlive())
 	            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -408,7 +409,8 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
 		
 		if(super.getAdapter().getCount() == 0)
 		{
-			String titleFanWall = AppSession.getInstance().getObvoMexClient().getFanWallName();
+			String titleFanWall = AppSession.getInstance().getObvoMexClient() != null
+					? AppSession.getInstance().getObvoMexClient().getFanWallName() : "the fan wall";
 			String feedLabel = "Be noticed by " + getString(R.string.client_name) + " by posting a message on " + titleFanWall + "!";
 			String feedMessage = feedLabel;
 			if(AppSession.getInstance().getObvoMexClient()!=null
