@@ -330,6 +330,12 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
 
                     break;
                 case PutGroup:
+                    if (!response.isSuccess()) {
+                        dismissProgressDialog();
+                        discussionStarted = false;
+                        getBaseActivity().showResponseError(response);
+                        break;
+                    }
                     final Group group = (Group) response;
                     if (AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
                         CoinManager.rewardCoinsAsync(AppSession.getInstance().getObvoMexClient().getCoin_earned().getPost_in_forum(), false, new OnResultListener<Response>() {
@@ -338,23 +344,15 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                                 if (!result.isSuccess()) {
                                     dismissProgressDialog();
                                     getBaseActivity().showResponseError(result);
+                                    completeGroupCreation(group);
                                 } else {
-                                    receiveGroup(group);
-                                    discussionStarted = false;
-
-                                    getActivity().sendBroadcast(new Intent("com.obvomex.ObvoMex.intent.action.DISCUSSION_GROUPS"));
-
-                                    HashMap<String, Object> props = new HashMap<String, Object>();
-                                    props.put("Community", AppSession.getInstance().getCommunity().getName());
-                                    props.put("Publisher", AppSession.getInstance().getMainUser().getUsername());
-                                    props.put("Type", "Discussion");
-                                    props.put("Discussion Name", group.getName());
-                                    AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Content Created", props);
-
-                                    mDelegate.onRetriveNewGroup(group);
+                                    completeGroupCreation(group);
                                 }
                             }
                         });
+                    } else {
+                        dismissProgressDialog();
+                        completeGroupCreation(group);
                     }
 
                     break;
@@ -584,6 +582,22 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    private void completeGroupCreation(Group group) {
+        receiveGroup(group);
+        discussionStarted = false;
+
+        getActivity().sendBroadcast(new Intent("com.obvomex.ObvoMex.intent.action.DISCUSSION_GROUPS"));
+
+        HashMap<String, Object> props = new HashMap<String, Object>();
+        props.put("Community", AppSession.getInstance().getCommunity().getName());
+        props.put("Publisher", AppSession.getInstance().getMainUser().getUsername());
+        props.put("Type", "Discussion");
+        props.put("Discussion Name", group.getName());
+        AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Content Created", props);
+
+        mDelegate.onRetriveNewGroup(group);
+    }
+
     private void receiveGroup(Group group) {
         String groupId = group.getId();
 
@@ -679,6 +693,12 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                     }
                 }
 
+            }
+
+            if (image == null) {
+                mFullImagePath = null;
+                mOriginalImagePath = null;
+                return;
             }
 
             L.d(TAG, String.format("handleImage() -- image : %d x %d", image.getWidth(), image.getHeight()));
