@@ -126,8 +126,12 @@ public class MyInterestsContentFragment extends BaseFragment {
 			mTagsView.setAdapter(mAdapter);
 		} else {
 
+			final List<Tag> tags = new ArrayList<>(userCommunityTags);
 			mAdapter.clear();
-			mAdapter.addAll(userCommunityTags);
+			mAdapter.addAll(tags);
+			if (mTagsView.getAdapter() != mAdapter) {
+				mTagsView.setAdapter(mAdapter);
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
