@@ -170,7 +170,12 @@ public class MyInterestsSearchFragment extends BaseFragment implements MenuItem.
 		List<Tag> union = new ArrayList<>(mAllCommunityTags);
 
 		for(Tag tag : mUserCommunityTags){
-			Tag existingTag = union.get(union.indexOf(tag));
+			int index = union.indexOf(tag);
+			if (index < 0) {
+				union.add(tag);
+				continue;
+			}
+			Tag existingTag = union.get(index);
 			existingTag.setChecked(tag.isChecked());
 		}
 
