@@ -239,10 +239,11 @@ public class AudioFragment extends BaseContainerFragment {
                     mPlaybackThread.stopPlayback();
                 }
             });
+        final boolean hasSamples = samples != null;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                playButton.setEnabled(true);
+                playButton.setEnabled(hasSamples);
                 deleteButton.setEnabled(true);
                 deleteButton.setVisibility(View.VISIBLE);
                 publishButton.setVisibility(View.VISIBLE);
