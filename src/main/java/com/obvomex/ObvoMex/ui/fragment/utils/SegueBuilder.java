@@ -141,7 +141,9 @@ public class SegueBuilder<T extends BaseFragment> {
             FragmentTransaction ft = fm.beginTransaction();
             for (int i = count + popCount - 1; i >= popCount; i--) {
                 Fragment fragment = fm.findFragmentByTag(Integer.toString(i - 1));
-                ft.hide(fragment);
+                if (fragment != null) {
+                    ft.hide(fragment);
+                }
             }
             ft.commit();
         }
