@@ -383,6 +383,9 @@ public class HomeFragment extends BaseFragment implements
 	private void updateStatusBarTheme() {
 		USBBean usbBean = AppSession.getInstance().getObvoMexClient()
 				.getHome_screen().getUser_status_bar();
+		if (usbBean == null) {
+			return;
+		}
 		if (!StringUtils.isBlank(usbBean.getUsb_logo())) {
 			imageviewHeaderDc.setVisibility(View.VISIBLE);
 			ImageHelper.displayHomeAvatarImage(usbBean.getUsb_logo(),
@@ -794,8 +797,9 @@ public class HomeFragment extends BaseFragment implements
 															.getHs_widget()
 													+ "\n" + "</body>\n"
 													+ "</html>";
-											mWebview.loadData(htmlwidget,
-													"text/html", null);
+											mWebview.loadDataWithBaseURL(null,
+													htmlwidget, "text/html",
+													"UTF-8", null);
 											if (isAlive()) {
 												mWebview.setPadding(0, 0, 0, 0);
 												mWebview.setInitialScale(getScale(homeScreenHtmlWidget
