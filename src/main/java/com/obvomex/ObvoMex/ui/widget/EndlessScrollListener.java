@@ -21,7 +21,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
             mPreviousTotalItemCount = totalItemCount;
             mLoading = totalItemCount == 0;
         }
-        if (mLoading && totalItemCount > mPreviousTotalItemCount) {
+        if (totalItemCount > mPreviousTotalItemCount) {
             mLoading = false;
             mPreviousTotalItemCount = totalItemCount;
             mCurrentPage++;
