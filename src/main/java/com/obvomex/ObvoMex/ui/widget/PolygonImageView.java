@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
@@ -28,6 +29,7 @@ public class PolygonImageView extends ImageView {
     private Paint fillPaintDefault;
 
     private boolean drawDefault = false;
+    private final Matrix shaderMatrix = new Matrix();
 
 
     public PolygonImageView(Context context) {
@@ -143,9 +145,11 @@ public class PolygonImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        fillPaint.setShader(shader);
-        drawDefault = false;
+        if (bitmap != null) {
+            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            fillPaint.setShader(shader);
+        }
+        drawDefault = bitmap == null;
 
         invalidate();
     }
@@ -194,6 +198,12 @@ public class PolygonImageView extends ImageView {
             if (drawDefault) {
                 canvas.drawPath(polyPath, fillPaintDefault);
             } else {
+                Shader fillShader = fillPaint.getShader();
+                if (fillShader != null) {
+                    shaderMatrix.setTranslate(-xc, -yc);
+                    shaderMatrix.postRotate(-startAngle);
+                    fillShader.setLocalMatrix(shaderMatrix);
+                }
                 canvas.drawPath(polyPath, fillPaint);
             }
 
