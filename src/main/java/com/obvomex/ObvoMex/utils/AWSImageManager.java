@@ -115,7 +115,7 @@ public class AWSImageManager extends IntentService {
             String action = intent.getAction();
             if(action != null){
                 if(action.equalsIgnoreCase(ACTION_UPLOAD_IMAGE)){
-                    uploadImage(intent.getStringExtra(EXTRA_IMG_PATH),intent.getStringExtra(EXTRA_IMG_AMZ_KEY));
+                    uploadImage(intent.getStringExtra(EXTRA_IMG_PATH),intent.getStringExtra(EXTRA_IMG_AMZ_KEY),intent.getBooleanExtra(EXTRA_DELETE_FILE_ON_COMPLETE,false));
                 } else if(action.equalsIgnoreCase(ACTION_UPLOAD_ATTACHMENT)){
                     uploadAttachment(intent.getStringExtra(EXTRA_IMG_PATH),intent.getStringExtra(EXTRA_IMG_AMZ_KEY),intent.getBooleanExtra(EXTRA_DELETE_FILE_ON_COMPLETE,false));
                 } else if(action.equalsIgnoreCase(ACTION_GET_IMAGE)){
@@ -125,9 +125,9 @@ public class AWSImageManager extends IntentService {
         }
     }
 
-    private synchronized void uploadImage(final String filePath,String amzImgName){
+    private synchronized void uploadImage(final String filePath,String amzImgName,boolean deleteOnCompleted){
         Log.d(TAG,"uploadImage");
-        uploadS3(filePath,amzImgName,ACTION_UPLOAD_IMAGE_COMPLETED);
+        uploadS3(filePath,amzImgName,ACTION_UPLOAD_IMAGE_COMPLETED,deleteOnCompleted);
     }
 
     private synchronized void uploadAttachment(final String filePath, String amzImgName){
@@ -184,23 +184,21 @@ public class AWSImageManager extends IntentService {
                         new IoUtils.CopyListener() {
                             @Override
                             public boolean onBytesCopied(int current, int total) {
-                                if (current >= total) {
-                                    Bundle extra = new Bundle(1);
-                                    extra.putString(EXTRA_IMG_AMZ_KEY, amzImgName);
-                                    sendBroadcast(new Intent(completeAction).putExtras(extra));
-                                    L.d(TAG, "uploadCompleted: " + amzImgName);
-                                } else {
-                                    L.d(TAG,current+" of "+total);
-                                }
+                                L.d(TAG,current+" of "+total);
                                 return true;
                             }
                         });
+                Bundle extra = new Bundle(1);
+                extra.putString(EXTRA_IMG_AMZ_KEY, amzImgName);
+                sendBroadcast(new Intent(completeAction).putExtras(extra));
+                L.d(TAG, "uploadCompleted: " + amzImgName);
             } catch (IOException e) {
                 Log.w(TAG,e.getMessage(),e);
             }
 
         } catch (InterruptedException e) {
             Log.e(TAG, "Retrieve cards api call interrupted.", e);
+            Thread.currentThread().interrupt();
             errorListener.onErrorResponse(new VolleyError(e));
         } catch (ExecutionException e) {
             Log.e(TAG, "Retrieve cards api call failed.", e);
@@ -241,6 +239,9 @@ public class AWSImageManager extends IntentService {
         // Reading the response is necessary to proceed with the call
         int response_code = connection.getResponseCode();
         Log.d(TAG,"Service returned response code " + response_code);
+        if (response_code < 200 || response_code >= 300) {
+            throw new IOException("Service returned response code " + response_code);
+        }
         Log.d(TAG, "Upload Object done");
     }
 
