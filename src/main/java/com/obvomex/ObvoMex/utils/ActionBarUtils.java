@@ -64,7 +64,6 @@ public class ActionBarUtils {
                     AppUtils.setDownloadedImage(url, imageView);
                     AppUtils.setDownloadedImage(url, imageView);
 
-                    imageView.setImageBitmap(ImageHelper.getBitMapFromUrl(url));
                 } else {
                     imageView.setVisibility(View.GONE);
                 }
