@@ -40,6 +40,7 @@ public class CustomGoogleAPIClient implements GoogleApiClient.ConnectionCallback
         Log.d(TAG, "onConnected");
         currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         mGoogleApiClient.disconnect();
+        mGoogleApiClient = null;
     }
 
     @Override
@@ -50,6 +51,7 @@ public class CustomGoogleAPIClient implements GoogleApiClient.ConnectionCallback
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed");
+        mGoogleApiClient = null;
     }
 
     public Location getCurrentLocation() {
