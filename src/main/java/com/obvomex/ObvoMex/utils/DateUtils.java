@@ -149,7 +149,10 @@ public abstract class DateUtils {
 			final int day = cal.get(Calendar.DAY_OF_MONTH);
 
 			LocalDate now = new LocalDate();
-			return now.getYear() - year;
+			int age = now.getYear() - year;
+			if (now.getMonthOfYear() < month + 1 || (now.getMonthOfYear() == month + 1 && now.getDayOfMonth() < day))
+				age--;
+			return age;
 		}
 		else
 		{
