@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 public class Validator {
@@ -55,8 +56,8 @@ public class Validator {
         } catch (Exception e) {
             throw InvalidData.createError(getString(R.string.error_message_invalid_birth_date));
         }
-        if (AppSession.getInstance().getObvoMexClient() != null && DateTime.now().minusYears(dt.year().get())
-                .getYear() < AppSession.getInstance().getObvoMexClient().getUser_min_age()) {
+        if (AppSession.getInstance().getObvoMexClient() != null && Years.yearsBetween(dt, DateTime.now())
+                .getYears() < AppSession.getInstance().getObvoMexClient().getUser_min_age()) {
             String msg = "You must be " + AppSession.getInstance().getObvoMexClient().getUser_min_age()
                     + " years or older to sign up";
             throw InvalidData.createError(msg);

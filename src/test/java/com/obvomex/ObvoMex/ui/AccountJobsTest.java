@@ -26,6 +26,8 @@ import com.obvomex.ObvoMex.ui.activity.SplashActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,13 +69,18 @@ public class AccountJobsTest extends AppTestCase {
         type(splash, R.id.etRegisterLocation, "Austin");
         splash.findViewById(R.id.btnGender).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        register(splash, year, 4, 17);
+        return splash;
+    }
+
+    /** Picks the birth date (month from 0) on the sign-up form and registers. */
+    private static void register(SplashActivity splash, int year, int month, int day) {
         splash.findViewById(R.id.btnBirthdate).performClick();
         DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthdate.updateDate(year, 4, 17);
+        birthdate.updateDate(year, month, day);
         birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         splash.findViewById(R.id.register).performClick();
-        return splash;
     }
 
     /** The first post to the community API (the session's start, token and reads, comes before it). */
@@ -143,9 +150,15 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpUnderTheClientsMinimumAgeIsRefusedAndSendsNothing() {
-        signUp("tim", 2019);
+        SplashActivity splash = signUp("tim", 2019);
         // the client's minimum age (13), loaded before the form
         waitUntil("the refusal", () -> "You must be 13 years or older to sign up\r".equals(dialogMessage()));
+        // 13 years old tomorrow: the day and month count, not only the year
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        LocalDate birth = LocalDate.now().plusDays(1).minusYears(13);
+        register(splash, birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
+        waitUntil("the second refusal", () -> ShadowDialog.getLatestDialog() != refusal
+                && "You must be 13 years or older to sign up\r".equals(dialogMessage()));
         assertFalse(backend.journal().toString(), backend.journal().toString().contains("POST /core/users"));
     }
 
