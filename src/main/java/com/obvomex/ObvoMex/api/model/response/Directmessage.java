@@ -22,7 +22,7 @@ public class Directmessage extends Response implements com.obvomex.ObvoMex.api.m
                     itemList.setRestError(error);
                     if (error == null && null != json) {
                         JSONArray array = json.optJSONArray("wrap_array");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (null != object) {
                                 itemList.add(PARSER.parse(type, object, error));

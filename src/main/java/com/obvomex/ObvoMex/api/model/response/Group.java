@@ -64,7 +64,7 @@ public class Group extends BaseGroup implements com.obvomex.ObvoMex.api.model.Re
             itemList.setRestError(error);
             if (error == null && null != json) {
                 JSONArray array = json.optJSONArray("wrap_array");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     itemList.add(PARSER.parse(type, array.optJSONObject(i), error));
                 }
             }

@@ -63,7 +63,7 @@ public class UserGift extends Response {
 
                 final JSONArray wrap_array = jsonResponse.optJSONArray("wrap_array");
 
-                for (int i = 0; i < wrap_array.length(); i++) {
+                for (int i = 0; wrap_array != null && i < wrap_array.length(); i++) {
                     result.add(PARSER.parse(requestType, wrap_array.optJSONObject(i), restError));
                 }
             }

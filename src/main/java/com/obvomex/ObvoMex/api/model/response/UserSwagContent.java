@@ -64,7 +64,7 @@ public class UserSwagContent extends Response {
 
                 final JSONArray wrapped = jsonResponse.optJSONArray("wrap_array");
 
-                for (int i = 0; i < wrapped.length(); i++) {
+                for (int i = 0; wrapped != null && i < wrapped.length(); i++) {
                     results.add(PARSER.parse(requestType, wrapped.optJSONObject(i), restError));
                 }
             }
