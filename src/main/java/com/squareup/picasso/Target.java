@@ -1,4 +1,4 @@
-package com.squareup.picasso252;
+package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
