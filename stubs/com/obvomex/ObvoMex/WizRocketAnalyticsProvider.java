@@ -37,8 +37,8 @@ public class WizRocketAnalyticsProvider implements AnalyticsProvider {
     }
 
     @Override
-    public void recordEvent(String eventNameNewChat, HashMap<String, Object> props) {
-        L.d(TAG, "event: " + eventNameNewChat + " " + props);
+    public void recordEvent(String eventName, HashMap<String, Object> props) {
+        L.d(TAG, "event: " + eventName + " " + props);
     }
 
     @Override

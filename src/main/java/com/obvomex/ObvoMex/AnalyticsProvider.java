@@ -11,7 +11,7 @@ public interface AnalyticsProvider {
     void enableDebug();
     void updatePushRegistrationToken(String gcmToken);
     void recordEvent(String eventName);
-    void recordEvent(String eventNameNewChat, HashMap<String, Object> props);
+    void recordEvent(String eventName, HashMap<String, Object> props);
     void updateUserProfile(HashMap<String, Object> profileUpdate);
     void recordChargedEvent(HashMap<String, Object> details, ArrayList items);
     String getChargedEventName();
