@@ -33,11 +33,11 @@ import static com.obvomex.backend.Backend.strings;
  */
 public final class ClientApi {
 
-    static final String P = "/client";
+    static final String PREFIX = "/client";
     private static final int FEED_PAGE_SIZE = 10;
     private static final int GALLERY_PAGE_SIZE = 9;
 
-    private final Backend b;
+    private final Backend backend;
     private final String oauthIdentifier;
     private final String oauthSecret;
     private final JsonObject client;
@@ -66,7 +66,7 @@ public final class ClientApi {
     private int nextCardId = 9000;
 
     ClientApi(Backend backend, JsonObject seed) {
-        this.b = backend;
+        this.backend = backend;
         JsonObject oauth = seed.getAsJsonObject("oauth");
         oauthIdentifier = str(oauth, "identifier");
         oauthSecret = str(oauth, "secret");
@@ -107,7 +107,7 @@ public final class ClientApi {
     private JsonObject withDefaults(JsonObject card) {
         String defaults = Backend.GSON.toJson(cardDefaults).replace("{card}", str(card, "_id"));
         merge(JsonParser.parseString(defaults).getAsJsonObject(), card);
-        b.collectSeedImages(card);
+        backend.collectSeedImages(card);
         return card;
     }
 
@@ -126,7 +126,7 @@ public final class ClientApi {
 
     /** A card's stored record by card id (null when none). */
     public JsonObject card(String cardId) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             for (JsonObject card : cards) {
                 if (cardId.equals(str(card, "_id"))) {
                     return card.deepCopy();
@@ -138,7 +138,7 @@ public final class ClientApi {
 
     /** The option a user voted for in a poll (by the poll's content id), or null. */
     public String vote(String pollId, String userId) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             Map<String, String> v = votes.get(pollId);
             return v == null ? null : v.get(userId);
         }
@@ -151,7 +151,7 @@ public final class ClientApi {
 
     /** The lifetime of the tokens issued from now on (back to 7200 s at the next reset). */
     public void setTokenLifetime(int seconds) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             tokenSeconds = seconds;
         }
     }
@@ -159,7 +159,7 @@ public final class ClientApi {
     // ----------------------------------------------------------------------------------------- routes
 
     void routes() {
-        b.route("POST", P, "oauth/token", c -> {
+        backend.route("POST", PREFIX, "oauth/token", c -> {
             String grant = c.q("grant_type") != null ? c.q("grant_type") : c.b("grant_type");
             String id = c.q("client_id") != null ? c.q("client_id") : c.b("client_id");
             String secret = c.q("client_secret") != null ? c.q("client_secret") : c.b("client_secret");
@@ -173,12 +173,12 @@ public final class ClientApi {
             tokens.put(token, System.currentTimeMillis() + tokenSeconds * 1000L);
             return obj("access_token", token, "token_type", "bearer", "expires_in", tokenSeconds, "scope", "public");
         });
-        b.route("GET", P, "client", c -> {
+        backend.route("GET", PREFIX, "client", c -> {
             auth(c);
             return obj("client", pub(client), "fan_wall_name", str(client, "fan_wall_name"),
                     "feed_icon", str(client, "feed_icon"), "feed_banner", str(client, "feed_banner"));
         });
-        b.route("GET", P, "client/feed", c -> {
+        backend.route("GET", PREFIX, "client/feed", c -> {
             auth(c);
             boolean mainOnly = "true".equals(c.q("only_main_feed"));
             List<JsonObject> list = new ArrayList<>();
@@ -189,7 +189,7 @@ public final class ClientApi {
             }
             return feed(c, filter(c, list), "/client/client/feed");
         });
-        b.route("GET", P, "client/quizzes/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "client/quizzes/([^/]+)", c -> {
             auth(c);
             JsonObject quiz = quizzes.get(c.p(1));
             if (quiz == null) {
@@ -197,11 +197,11 @@ public final class ClientApi {
             }
             return pub(quiz);
         });
-        b.route("GET", P, "client/featured_feeds", c -> {
+        backend.route("GET", PREFIX, "client/featured_feeds", c -> {
             auth(c);
             return pub(featuredFeeds);
         });
-        b.route("GET", P, "client/featured_feeds/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "client/featured_feeds/([^/]+)", c -> {
             auth(c);
             boolean main = c.p(1).equals(str(featuredFeeds.getAsJsonObject("main_feed"), "_id"));
             if (!main) {
@@ -216,11 +216,11 @@ public final class ClientApi {
             }
             return feed(c, filter(c, list), "/client/client/featured_feeds/" + c.p(1));
         });
-        b.route("POST", P, "client/polls/([^/]+)/vote", c -> {
+        backend.route("POST", PREFIX, "client/polls/([^/]+)/vote", c -> {
             auth(c);
             return vote(c);
         });
-        b.route("GET", P, "challenges/([^/]+)/challenge_steps", c -> {
+        backend.route("GET", PREFIX, "challenges/([^/]+)/challenge_steps", c -> {
             auth(c);
             JsonObject ch = challenges.get(c.p(1));
             if (ch == null) {
@@ -232,11 +232,11 @@ public final class ClientApi {
             }
             return obj("challenge_steps", steps);
         });
-        b.route("POST", P, "challenge_steps/([^/]+)/validate", c -> {
+        backend.route("POST", PREFIX, "challenge_steps/([^/]+)/validate", c -> {
             auth(c);
             return validateStep(c.p(1), c.q("value"));
         });
-        b.route("GET", P, "clients/([^/]+)/home_screen_feeds", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/home_screen_feeds", c -> {
             auth(c);
             clientId(c.p(1));
             List<JsonObject> list = new ArrayList<>();
@@ -247,49 +247,49 @@ public final class ClientApi {
             }
             return feed(c, list, null);
         });
-        b.route("GET", P, "clients/([^/]+)/home_screen_widget", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/home_screen_widget", c -> {
             auth(c);
             clientId(c.p(1));
             return pub(htmlWidget);
         });
-        b.route("POST", P, "client/redemptions", c -> {
+        backend.route("POST", PREFIX, "client/redemptions", c -> {
             auth(c);
             return redeem(c);
         });
-        b.route("GET", P, "client/feed_filters", c -> {
+        backend.route("GET", PREFIX, "client/feed_filters", c -> {
             auth(c);
             if (c.q("featured_feed_id") != null) {
                 featuredFeed(c.q("featured_feed_id"));
             }
             return pub(feedFilters.getAsJsonObject(c.q("featured_feed_id") == null ? "0" : c.q("featured_feed_id")));
         });
-        b.route("GET", P, "clients/([^/]+)/list_sections", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/list_sections", c -> {
             auth(c);
             clientId(c.p(1));
             return pub(cities);
         });
-        b.route("POST", P, "client/referrals/invite", c -> {
+        backend.route("POST", PREFIX, "client/referrals/invite", c -> {
             auth(c);
             referrals.add(obj("kind", "invite", "username", c.q("username"), "firstname", c.q("firstname"),
                     "lastname", c.q("lastname"), "friends_list", c.body.has("friends_list")
                             ? c.body.get("friends_list").deepCopy() : new JsonArray(), "_create_date", now()));
             return new JsonObject();
         });
-        b.route("POST", P, "client/referrals", c -> {
+        backend.route("POST", PREFIX, "client/referrals", c -> {
             auth(c);
-            if (c.q("user_id") == null || b.core.user(c.q("user_id")) == null) {
+            if (c.q("user_id") == null || backend.core.user(c.q("user_id")) == null) {
                 throw error(404, "User Not Found");
             }
             referrals.add(obj("kind", "referer", "user_id", c.q("user_id"), "username", c.q("username"),
                     "location", c.q("location"), "_create_date", now()));
             return new JsonObject();
         });
-        b.route("GET", P, "clients/([^/]+)/force_app_update", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/force_app_update", c -> {
             // the app passes the user id where the client id goes; the answer is the client's either way
             auth(c);
             return pub(forceUpdate);
         });
-        b.route("GET", P, "clients/([^/]+)/cta_buttons", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/cta_buttons", c -> {
             auth(c);
             clientId(c.p(1));
             JsonArray out = new JsonArray();
@@ -310,18 +310,18 @@ public final class ClientApi {
             }
             return obj("cta_buttons", out);
         });
-        b.route("GET", P, "client/live_animations", c -> {
+        backend.route("GET", PREFIX, "client/live_animations", c -> {
             auth(c);
             return pub(liveAnimations);
         });
-        b.route("GET", P, "clients/([^/]+)/get_poi_info", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/get_poi_info", c -> {
             auth(c);
             clientId(c.p(1));
             JsonObject info = c.q("username") == null ? null : poi.get(c.q("username"));
             return info == null ? new JsonObject() : obj("list_section_entry_id", num(info, "list_section_entry_id", 0),
                     "list_section_id", num(info, "list_section_id", 0));
         });
-        b.route("POST", P, "clients/update_username", c -> {
+        backend.route("POST", PREFIX, "clients/update_username", c -> {
             auth(c);
             JsonObject info = poi.remove(c.q("old_username"));
             if (info != null && c.q("new_username") != null) {
@@ -330,20 +330,20 @@ public final class ClientApi {
             }
             return new JsonObject();
         });
-        b.route("GET", P, "client/photo_galleries/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "client/photo_galleries/([^/]+)", c -> {
             auth(c);
             return gallery(c);
         });
-        b.route("POST", P, "api/v3/clients/([^/]+)/create_vip_file", c -> {
+        backend.route("POST", PREFIX, "api/v3/clients/([^/]+)/create_vip_file", c -> {
             auth(c);
             return selfPublish(c);
         });
-        b.route("POST", P, "clients/([^/]+)/get_chat_card", c -> {
+        backend.route("POST", PREFIX, "clients/([^/]+)/get_chat_card", c -> {
             auth(c);
             clientId(c.p(1));
             return chatCard(c);
         });
-        b.route("GET", "/vimeo", "video/([^/]+)/config", c -> {
+        backend.route("GET", "/vimeo", "video/([^/]+)/config", c -> {
             JsonObject v = vimeo.get(c.p(1));
             if (v == null) {
                 throw error(404, "Video Not Found");
@@ -351,7 +351,7 @@ public final class ClientApi {
             return obj("video", obj("id", Backend.parseInt(c.p(1), 0), "title", str(v, "title")),
                     "request", obj("files", obj("progressive", arr(v, "progressive").deepCopy())));
         });
-        b.route("GET", P, "clients/([^/]+)/get_chat_status", c -> {
+        backend.route("GET", PREFIX, "clients/([^/]+)/get_chat_status", c -> {
             auth(c);
             clientId(c.p(1));
             JsonObject card = cardByContentOrId(c.q("card_id"));
@@ -432,7 +432,7 @@ public final class ClientApi {
     }
 
     private JsonObject pagination(String path, int page, boolean more) {
-        String base = path == null ? null : b.baseUrl + path + "?page=";
+        String base = path == null ? null : backend.baseUrl + path + "?page=";
         return obj("next", base != null && more ? base + (page + 1) : null,
                 "prev", base != null && page > 1 ? base + (page - 1) : null);
     }
@@ -497,7 +497,7 @@ public final class ClientApi {
         JsonObject vote = c.body.getAsJsonObject("survey_vote");
         String userId = str(vote, "afty_user_id");
         String option = str(vote, "survey_option_id");
-        if (userId == null || b.core.user(userId) == null) {
+        if (userId == null || backend.core.user(userId) == null) {
             throw error(404, "User Not Found");
         }
         boolean known = false;
@@ -523,7 +523,7 @@ public final class ClientApi {
         JsonObject r = c.body.getAsJsonObject("redemption");
         String userId = str(r, "afty_user_id");
         String rewardId = str(r, "reward_id");
-        if (userId == null || b.core.user(userId) == null) {
+        if (userId == null || backend.core.user(userId) == null) {
             throw error(404, "User Not Found");
         }
         JsonObject card = null;
@@ -648,7 +648,7 @@ public final class ClientApi {
                 throw error(422, "A file is required");
             }
             String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "";
-            url = b.s3Put("vip/" + id + ext, data, type);
+            url = backend.s3Put("vip/" + id + ext, data, type);
         } else {
             filename = url;
         }

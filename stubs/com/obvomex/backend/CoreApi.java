@@ -38,12 +38,12 @@ import static com.obvomex.backend.Backend.time;
  */
 public final class CoreApi {
 
-    static final String P = "/core";
+    static final String PREFIX = "/core";
     static final int SWAG_TYPE_BADGE = 0;
     static final int SWAG_TYPE_COIN = 5;
     static final int SWAG_TYPE_GIFT = 6;
 
-    private final Backend b;
+    private final Backend backend;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> devices = new HashMap<>();
     final Map<String, JsonObject> groups = new LinkedHashMap<>();
@@ -66,7 +66,7 @@ public final class CoreApi {
     private final int groupLikePoints;
 
     CoreApi(Backend backend, JsonObject seed) {
-        this.b = backend;
+        this.backend = backend;
         JsonObject s = seed.getAsJsonObject("core");
         organization = s.getAsJsonObject("organization");
         appSettings = s.getAsJsonObject("app_settings");
@@ -74,12 +74,12 @@ public final class CoreApi {
         groupLikePoints = num(s.getAsJsonObject("points"), "group_like", 0);
         for (JsonElement e : arr(s, "communities")) {
             communities.put(str(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
-            b.nameImages(str(e.getAsJsonObject(), "_id"));
+            backend.nameImages(str(e.getAsJsonObject(), "_id"));
         }
         defaultCommunity = communities.keySet().iterator().next();
         for (JsonElement e : arr(s, "categories")) {
             categories.put(str(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
-            b.nameImages(str(e.getAsJsonObject(), "_id"));
+            backend.nameImages(str(e.getAsJsonObject(), "_id"));
         }
         for (JsonElement e : arr(s, "tags")) {
             tags.put(str(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
@@ -87,8 +87,8 @@ public final class CoreApi {
         for (JsonElement e : arr(s, "swags")) {
             JsonObject sw = e.getAsJsonObject();
             swags.put(str(sw, "_id"), sw);
-            b.nameImages(str(sw, "sku"));
-            b.nameImages(str(sw, "_id"));
+            backend.nameImages(str(sw, "sku"));
+            backend.nameImages(str(sw, "_id"));
         }
         for (JsonElement e : arr(s, "users")) {
             JsonObject u = e.getAsJsonObject();
@@ -98,11 +98,11 @@ public final class CoreApi {
             }
             ensureCoins(u, num(u, "coins", 0));
             u.remove("coins");
-            b.nameImages(str(u, "_id"));
+            backend.nameImages(str(u, "_id"));
         }
         for (JsonElement e : arr(s, "groups")) {
             groups.put(str(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
-            b.nameImages(str(e.getAsJsonObject(), "_id"));
+            backend.nameImages(str(e.getAsJsonObject(), "_id"));
         }
         for (JsonElement e : arr(s, "messages")) {
             messages.add(e.getAsJsonObject());
@@ -131,7 +131,7 @@ public final class CoreApi {
 
     /** A user's stored record by id or username (null when none). */
     public JsonObject user(String idOrName) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             JsonObject u = users.get(idOrName);
             if (u == null && idOrName != null) {
                 for (JsonObject x : users.values()) {
@@ -146,14 +146,14 @@ public final class CoreApi {
 
     /** A user's coin balance. */
     public int coins(String userIdOrName) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             return coins(user(userIdOrName));
         }
     }
 
     /** The stored messages of a group, oldest first. */
     public List<JsonObject> groupMessages(String groupId) {
-        synchronized (b.lock) {
+        synchronized (backend.lock) {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject m : messages) {
                 if (groupId.equals(str(m, "group"))) {
@@ -167,16 +167,16 @@ public final class CoreApi {
     // ----------------------------------------------------------------------------------------- routes
 
     void routes() {
-        b.route("POST", P, "users", c -> register(c));
-        b.route("POST", P, "users/login", c -> login(c));
-        b.route("GET", P, "users/lastActive", c -> {
+        backend.route("POST", PREFIX, "users", c -> register(c));
+        backend.route("POST", PREFIX, "users/login", c -> login(c));
+        backend.route("GET", PREFIX, "users/lastActive", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject u : byRecency(new ArrayList<>(users.values()))) {
                 list.add(guest(u, meOrNull(c)));
             }
             return page("users", list, c, 20);
         });
-        b.route("GET", P, "users/friendfinder", c -> {
+        backend.route("GET", PREFIX, "users/friendfinder", c -> {
             JsonObject me = me(c);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject u : users.values()) {
@@ -187,7 +187,7 @@ public final class CoreApi {
             }
             return page("users", list, c, 15);
         });
-        b.route("GET", P, "users/search", c -> {
+        backend.route("GET", PREFIX, "users/search", c -> {
             String q = c.q("q") == null ? "" : c.q("q").toLowerCase(Locale.US);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject u : users.values()) {
@@ -198,34 +198,34 @@ public final class CoreApi {
             }
             return page("users", list, c, 20);
         });
-        b.route("GET", P, "users/([^/]+)", c -> mainUser(target(c, 1), meOrNull(c)));
-        b.route("POST", P, "users/([^/]+)", c -> update(c, target(c, 1)));
-        b.route("POST", P, "users/([^/]+)/addGroup/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)", c -> mainUser(target(c, 1), meOrNull(c)));
+        backend.route("POST", PREFIX, "users/([^/]+)", c -> update(c, target(c, 1)));
+        backend.route("POST", PREFIX, "users/([^/]+)/addGroup/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             addUnique(arr(u, "groups"), group(c.p(2)).get("_id").getAsString());
             return mainUser(u, u);
         });
-        b.route("POST", P, "users/([^/]+)/removeGroup/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/removeGroup/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             arr(u, "groups").remove(new JsonPrimitive(c.p(2)));
             return mainUser(u, u);
         });
-        b.route("PUT", P, "users/([^/]+)/ignore", c -> {
+        backend.route("PUT", PREFIX, "users/([^/]+)/ignore", c -> {
             addUnique(arr(me(c), "ignored_users"), id(target(c, 1)));
             return new JsonObject();
         });
-        b.route("DELETE", P, "users/([^/]+)/ignore", c -> {
+        backend.route("DELETE", PREFIX, "users/([^/]+)/ignore", c -> {
             arr(me(c), "ignored_users").remove(new JsonPrimitive(id(target(c, 1))));
             return new JsonObject();
         });
-        b.route("PUT", P, "users/([^/]+)/follow", c -> follow(me(c), target(c, 1)));
-        b.route("DELETE", P, "users/([^/]+)/follow", c -> {
+        backend.route("PUT", PREFIX, "users/([^/]+)/follow", c -> follow(me(c), target(c, 1)));
+        backend.route("DELETE", PREFIX, "users/([^/]+)/follow", c -> {
             JsonObject me = me(c);
             JsonObject them = target(c, 1);
             arr(me, "following").remove(new JsonPrimitive(id(them)));
             return guest(them, me);
         });
-        b.route("GET", P, "users/([^/]+)/swags", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/swags", c -> {
             JsonObject u = target(c, 1);
             JsonArray out = new JsonArray();
             for (JsonElement e : arr(u, "swags")) {
@@ -233,7 +233,7 @@ public final class CoreApi {
             }
             return out;
         });
-        b.route("PUT", P, "users/([^/]+)/swags", c -> {
+        backend.route("PUT", PREFIX, "users/([^/]+)/swags", c -> {
             JsonObject u = target(c, 1);
             JsonObject swag = swags.get(c.b("swag"));
             if (swag == null) {
@@ -250,7 +250,7 @@ public final class CoreApi {
             }
             return new JsonObject();
         });
-        b.route("POST", P, "users/([^/]+)/swags/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/swags/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             JsonObject owned = null;
             for (JsonElement e : arr(u, "swags")) {
@@ -271,7 +271,7 @@ public final class CoreApi {
             owned.addProperty("quantity", quantity);
             return userSwag(owned);
         });
-        b.route("POST", P, "users/([^/]+)/awardPoints", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/awardPoints", c -> {
             JsonObject u = target(c, 1);
             int points = num(c.body, "points", num(c.body, "quantity", 0));
             JsonObject coin = ensureCoins(u, 0);
@@ -285,8 +285,8 @@ public final class CoreApi {
             }
             return userSwag(coin);
         });
-        b.route("POST", P, "users/([^/]+)/gift/([^/]+)", c -> gift(me(c), target(c, 1), c.p(2), c.b("message"), true));
-        b.route("GET", P, "users/([^/]+)/groups", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/gift/([^/]+)", c -> gift(me(c), target(c, 1), c.p(2), c.b("message"), true));
+        backend.route("GET", PREFIX, "users/([^/]+)/groups", c -> {
             JsonObject u = target(c, 1);
             List<JsonObject> list = new ArrayList<>();
             for (String gid : strings(u, "groups")) {
@@ -296,7 +296,7 @@ public final class CoreApi {
             }
             return array(list);
         });
-        b.route("GET", P, "users/([^/]+)/owngroups", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/owngroups", c -> {
             JsonObject u = target(c, 1);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject g : groups.values()) {
@@ -306,7 +306,7 @@ public final class CoreApi {
             }
             return array(list);
         });
-        b.route("GET", P, "users/([^/]+)/directmessages", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/directmessages", c -> {
             JsonObject u = target(c, 1);
             JsonObject me = meOrNull(c);
             List<JsonObject> list = new ArrayList<>();
@@ -320,7 +320,7 @@ public final class CoreApi {
             }
             return array(list);
         });
-        b.route("PUT", P, "directmessages", c -> {
+        backend.route("PUT", PREFIX, "directmessages", c -> {
             JsonObject me = me(c);
             JsonObject to = user(c.b("recipient"));
             if (to == null) {
@@ -330,31 +330,31 @@ public final class CoreApi {
                     c.b("text") == null ? "" : c.b("text"), "photo_url", c.b("photo_url"), "_create_date", now());
             directs.add(d);
             JsonObject out = direct(d);
-            b.socket.pushToUsers(set(id(me), id(to)), "direct", out);
+            backend.socket.pushToUsers(set(id(me), id(to)), "direct", out);
             return out;
         });
-        b.route("POST", P, "users/([^/]+)/flag", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/flag", c -> {
             target(c, 1).addProperty("flagged", true);
             return new JsonObject();
         });
-        b.route("POST", P, "users/([^/]+)/silence", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/silence", c -> {
             JsonObject u = target(c, 1);
             u.addProperty("silenced", true);
-            b.socket.pushToUsers(set(id(u)), "silenced", obj("_id", id(u)));
+            backend.socket.pushToUsers(set(id(u)), "silenced", obj("_id", id(u)));
             return mainUser(u, meOrNull(c));
         });
-        b.route("POST", P, "users/([^/]+)/addCommunity/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/addCommunity/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             addUnique(arr(u, "community_subscriptions"), community(c.p(2)).get("_id").getAsString());
             return mainUser(u, u);
         });
-        b.route("POST", P, "users/([^/]+)/removeCommunity/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/removeCommunity/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             arr(u, "community_subscriptions").remove(new JsonPrimitive(c.p(2)));
             return mainUser(u, u);
         });
-        b.route("GET", P, "users/([^/]+)/followers", c -> page("users", followers(target(c, 1), meOrNull(c)), c, 20));
-        b.route("GET", P, "users/([^/]+)/following", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/followers", c -> page("users", followers(target(c, 1), meOrNull(c)), c, 20));
+        backend.route("GET", PREFIX, "users/([^/]+)/following", c -> {
             JsonObject u = target(c, 1);
             List<JsonObject> list = new ArrayList<>();
             for (String fid : strings(u, "following")) {
@@ -364,8 +364,8 @@ public final class CoreApi {
             }
             return page("users", list, c, 20);
         });
-        b.route("GET", P, "users/([^/]+)/friends", c -> page("users", friends(target(c, 1), meOrNull(c)), c, 20));
-        b.route("GET", P, "users/([^/]+)/wallmessage", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/friends", c -> page("users", friends(target(c, 1), meOrNull(c)), c, 20));
+        backend.route("GET", PREFIX, "users/([^/]+)/wallmessage", c -> {
             JsonObject u = target(c, 1);
             for (JsonObject w : activeWallMessages(c)) {
                 if (id(u).equals(str(w, "created_by"))) {
@@ -374,30 +374,30 @@ public final class CoreApi {
             }
             return new JsonObject();
         });
-        b.route("POST", P, "users/([^/]+)/unlock/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/unlock/([^/]+)", c -> {
             addUnique(arr(target(c, 1), "unlocked_content"), c.p(2));
             return new JsonObject();
         });
-        b.route("GET", P, "users/([^/]+)/subscriptions", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/subscriptions", c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : arr(target(c, 1), "subscriptions")) {
                 out.add(e.deepCopy());
             }
             return out;
         });
-        b.route("PUT", P, "users/([^/]+)/subscriptions", c -> {
+        backend.route("PUT", PREFIX, "users/([^/]+)/subscriptions", c -> {
             JsonObject sub = obj("_id", newId(), "_create_date", now(), "community", community(c).get("_id"));
             setSubscription(sub, c.body);
             arr(target(c, 1), "subscriptions").add(sub);
             return sub;
         });
-        b.route("GET", P, "users/([^/]+)/subscriptions/([^/]+)", c -> subscription(target(c, 1), c.p(2)));
-        b.route("POST", P, "users/([^/]+)/subscriptions/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "users/([^/]+)/subscriptions/([^/]+)", c -> subscription(target(c, 1), c.p(2)));
+        backend.route("POST", PREFIX, "users/([^/]+)/subscriptions/([^/]+)", c -> {
             JsonObject sub = subscription(target(c, 1), c.p(2));
             setSubscription(sub, c.body);
             return sub;
         });
-        b.route("PUT", P, "wallmessages", c -> {
+        backend.route("PUT", PREFIX, "wallmessages", c -> {
             JsonObject me = me(c);
             long seconds = num(c.body, "duration", 3600);
             JsonObject w = obj("_id", newId(), "text", c.b("text"), "community", community(c).get("_id"),
@@ -406,14 +406,14 @@ public final class CoreApi {
             wallMessages.add(w);
             return wall(w);
         });
-        b.route("GET", P, "wallmessages", c -> {
+        backend.route("GET", PREFIX, "wallmessages", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject w : activeWallMessages(c)) {
                 list.add(wall(w));
             }
             return array(list);
         });
-        b.route("POST", P, "wallmessages/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "wallmessages/([^/]+)", c -> {
             for (JsonObject w : wallMessages) {
                 if (c.p(1).equals(str(w, "_id"))) {
                     long from = Math.max(System.currentTimeMillis(), time(str(w, "_expire_date")));
@@ -426,7 +426,7 @@ public final class CoreApi {
             }
             throw error(404, "Wall Message Not Found");
         });
-        b.route("POST", P, "users/([^/]+)/redeemInvite/([^/]+)", c -> {
+        backend.route("POST", PREFIX, "users/([^/]+)/redeemInvite/([^/]+)", c -> {
             JsonObject u = target(c, 1);
             String gid = inviteCodes.get(c.p(2));
             if (gid == null || !groups.containsKey(gid)) {
@@ -435,7 +435,7 @@ public final class CoreApi {
             addUnique(arr(u, "groups"), gid);
             return group(groups.get(gid), u);
         });
-        b.route("PUT", P, "invites", c -> {
+        backend.route("PUT", PREFIX, "invites", c -> {
             JsonObject invite = c.body.deepCopy();
             invite.addProperty("created_by", id(me(c)));
             invites.add(invite);
@@ -444,18 +444,18 @@ public final class CoreApi {
             }
             return new JsonObject();
         });
-        b.route("POST", P, "account/invites", c -> {
+        backend.route("POST", PREFIX, "account/invites", c -> {
             JsonObject invite = c.body.deepCopy();
             invite.addProperty("created_by", id(me(c)));
             invites.add(invite);
             return new JsonObject();
         });
-        b.route("GET", P, "account/followers", c -> {
+        backend.route("GET", PREFIX, "account/followers", c -> {
             JsonObject me = me(c);
             return page("users", followers(me, me), c, 20);
         });
-        b.route("GET", P, "account/device", c -> deviceSettings(me(c)));
-        b.route("POST", P, "account/device", c -> {
+        backend.route("GET", PREFIX, "account/device", c -> deviceSettings(me(c)));
+        backend.route("POST", PREFIX, "account/device", c -> {
             JsonObject me = me(c);
             JsonObject settings = deviceSettings(me);
             for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
@@ -468,7 +468,7 @@ public final class CoreApi {
             me.add("device_settings", settings);
             return settings;
         });
-        b.route("GET", P, "account/interactions", c -> {
+        backend.route("GET", PREFIX, "account/interactions", c -> {
             JsonObject me = me(c);
             long since = 0;
             try {
@@ -485,7 +485,7 @@ public final class CoreApi {
             }
             return array(list);
         });
-        b.route("GET", P, "account/gifts", c -> {
+        backend.route("GET", PREFIX, "account/gifts", c -> {
             JsonObject me = me(c);
             List<JsonObject> list = new ArrayList<>();
             for (int i = gifts.size() - 1; i >= 0; i--) {
@@ -495,7 +495,7 @@ public final class CoreApi {
             }
             return array(list);
         });
-        b.route("GET", P, "channels", c -> {
+        backend.route("GET", PREFIX, "channels", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject ch : channels) {
                 JsonObject out = pub(ch);
@@ -511,12 +511,12 @@ public final class CoreApi {
             }
             return page("channels", list, c, 20);
         });
-        b.route("PUT", P, "groups", c -> putGroup(c));
+        backend.route("PUT", PREFIX, "groups", c -> putGroup(c));
         for (final String kind : new String[] {"feed", "following", "new", "trending", "recent", "search"}) {
-            b.route("GET", P, "groups/" + kind, c -> groupList(c, kind, null));
+            backend.route("GET", PREFIX, "groups/" + kind, c -> groupList(c, kind, null));
         }
-        b.route("GET", P, "groups/tagged/([^/]+)", c -> groupList(c, "tagged", c.p(1)));
-        b.route("POST", P, "groups/alt", c -> {
+        backend.route("GET", PREFIX, "groups/tagged/([^/]+)", c -> groupList(c, "tagged", c.p(1)));
+        backend.route("POST", PREFIX, "groups/alt", c -> {
             Set<String> ids = new HashSet<>(strings(c.body, "ids"));
             JsonArray out = new JsonArray();
             for (JsonObject g : groups.values()) {
@@ -527,7 +527,7 @@ public final class CoreApi {
             }
             return out;
         });
-        b.route("GET", P, "groups/alt/([^/]+)", c -> {
+        backend.route("GET", PREFIX, "groups/alt/([^/]+)", c -> {
             for (JsonObject g : groups.values()) {
                 if (c.p(1).equals(str(g, "alt_id"))) {
                     return group(g, meOrNull(c));
@@ -535,16 +535,16 @@ public final class CoreApi {
             }
             throw error(404, "Group Not Found");
         });
-        b.route("GET", P, "groups/([^/]+)", c -> group(group(c.p(1)), meOrNull(c)));
-        b.route("PUT", P, "groups/([^/]+)/ignore", c -> {
+        backend.route("GET", PREFIX, "groups/([^/]+)", c -> group(group(c.p(1)), meOrNull(c)));
+        backend.route("PUT", PREFIX, "groups/([^/]+)/ignore", c -> {
             addUnique(arr(me(c), "ignored_groups"), id(group(c.p(1))));
             return new JsonObject();
         });
-        b.route("POST", P, "groups/([^/]+)/flag", c -> {
+        backend.route("POST", PREFIX, "groups/([^/]+)/flag", c -> {
             group(c.p(1)).addProperty("flagged", true);
             return new JsonObject();
         });
-        b.route("PUT", P, "groups/([^/]+)/like", c -> {
+        backend.route("PUT", PREFIX, "groups/([^/]+)/like", c -> {
             JsonObject me = me(c);
             JsonObject g = group(c.p(1));
             if (!likedBy(arr(g, "likes"), id(me))) {
@@ -555,12 +555,12 @@ public final class CoreApi {
                 JsonObject owner = users.get(str(g, "created_by"));
                 if (owner != null && owner != me) {
                     JsonObject i = interaction("Like.Group", me, owner, g, null, null);
-                    b.socket.pushToUsers(set(id(owner)), "like", pub(i));
+                    backend.socket.pushToUsers(set(id(owner)), "like", pub(i));
                 }
             }
             return obj("_id", id(g), "likes", arr(g, "likes").deepCopy());
         });
-        b.route("GET", P, "groups/([^/]+)/messages", c -> {
+        backend.route("GET", PREFIX, "groups/([^/]+)/messages", c -> {
             JsonObject g = group(c.p(1));
             List<JsonObject> list = new ArrayList<>();
             long before = Long.MAX_VALUE;
@@ -579,14 +579,14 @@ public final class CoreApi {
             int size = c.pageSize(30);
             return array(list.subList(Math.max(0, list.size() - size), list.size()));
         });
-        b.route("PUT", P, "messages", c -> postMessage(c));
-        b.route("POST", P, "messages/([^/]+)/flag", c -> {
+        backend.route("PUT", PREFIX, "messages", c -> postMessage(c));
+        backend.route("POST", PREFIX, "messages/([^/]+)/flag", c -> {
             JsonObject m = storedMessage(c.p(1));
             m.addProperty("flagged", true);
             m.addProperty("flagged_date", now());
             return message(m);
         });
-        b.route("POST", P, "messages/([^/]+)/remove", c -> {
+        backend.route("POST", PREFIX, "messages/([^/]+)/remove", c -> {
             JsonObject m = storedMessage(c.p(1));
             JsonObject me = me(c);
             if (!id(me).equals(str(m, "created_by")) && !bool(me, "admin")) {
@@ -595,7 +595,7 @@ public final class CoreApi {
             m.addProperty("removed", true);
             return message(m);
         });
-        b.route("PUT", P, "messages/([^/]+)/like", c -> {
+        backend.route("PUT", PREFIX, "messages/([^/]+)/like", c -> {
             JsonObject me = me(c);
             JsonObject m = storedMessage(c.p(1));
             if (!likedBy(arr(m, "likes"), id(me))) {
@@ -604,22 +604,22 @@ public final class CoreApi {
             JsonObject author = users.get(str(m, "created_by"));
             JsonObject i = interaction("Like.Message", me, author, groups.get(str(m, "group")), m, null);
             if (author != null && author != me) {
-                b.socket.pushToUsers(set(id(author)), "like", pub(i));
+                backend.socket.pushToUsers(set(id(author)), "like", pub(i));
             }
             return pub(i);
         });
-        b.route("PUT", P, "promotions/([^/]+)/ignore", c -> {
+        backend.route("PUT", PREFIX, "promotions/([^/]+)/ignore", c -> {
             addUnique(arr(me(c), "ignored_promotions"), c.p(1));
             return new JsonObject();
         });
-        b.route("GET", P, "app/settings", c -> appSettings.deepCopy());
-        b.route("GET", P, "app/s3/signature", c -> {
+        backend.route("GET", PREFIX, "app/settings", c -> appSettings.deepCopy());
+        backend.route("GET", PREFIX, "app/s3/signature", c -> {
             if (c.q("key") == null || c.q("key").isEmpty()) {
                 throw error(400, "key is required");
             }
-            return new JsonPrimitive(b.s3Url(c.q("key")));
+            return new JsonPrimitive(backend.s3Url(c.q("key")));
         });
-        b.route("GET", P, "swags", c -> {
+        backend.route("GET", PREFIX, "swags", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject sw : swags.values()) {
                 if ((c.q("type") == null || c.q("type").equals(str(sw, "type")))
@@ -629,7 +629,7 @@ public final class CoreApi {
             }
             return out;
         });
-        b.route("GET", P, "tags", c -> {
+        backend.route("GET", PREFIX, "tags", c -> {
             if ("1".equals(c.q("all_communities"))) {
                 JsonArray out = new JsonArray();
                 for (JsonObject t : tags.values()) {
@@ -639,8 +639,8 @@ public final class CoreApi {
             }
             return community(community(c)).get("tags");
         });
-        b.route("GET", P, "community", c -> community(community(c)));
-        b.route("GET", P, "organizations/([^/]+)/categories", c -> {
+        backend.route("GET", PREFIX, "community", c -> community(community(c)));
+        backend.route("GET", PREFIX, "organizations/([^/]+)/categories", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject cat : categories.values()) {
                 out.add(category(cat));
@@ -802,7 +802,7 @@ public final class CoreApi {
             arr(me, "following").add(id(them));
             JsonObject i = interaction("Follow", me, them, null, null, null);
             i.addProperty("follow_back", contains(arr(them, "following"), id(me)));
-            b.socket.pushToUsers(set(id(them)), "follow", pub(i));
+            backend.socket.pushToUsers(set(id(them)), "follow", pub(i));
         }
         return guest(them, me);
     }
@@ -839,10 +839,10 @@ public final class CoreApi {
         }
         Collections.sort(list, new Comparator<JsonObject>() {
             @Override
-            public int compare(JsonObject a, JsonObject z) {
-                long ta = last.containsKey(id(a)) ? last.get(id(a)) : time(str(a, "_last_modified"));
-                long tz = last.containsKey(id(z)) ? last.get(id(z)) : time(str(z, "_last_modified"));
-                return Long.compare(tz, ta);
+            public int compare(JsonObject a, JsonObject b) {
+                long timeA = last.containsKey(id(a)) ? last.get(id(a)) : time(str(a, "_last_modified"));
+                long timeB = last.containsKey(id(b)) ? last.get(id(b)) : time(str(b, "_last_modified"));
+                return Long.compare(timeB, timeA);
             }
         });
         return list;
@@ -880,7 +880,7 @@ public final class CoreApi {
             r.add("badge", badge(badge));
         }
         r.addProperty("score", num(u, "score", 0));
-        r.addProperty("online", b.socket.isOnline(id(u)));
+        r.addProperty("online", backend.socket.isOnline(id(u)));
         int status = 0;
         if (viewer != null && viewer != u) {
             boolean iFollow = contains(arr(viewer, "following"), id(u));
@@ -981,7 +981,7 @@ public final class CoreApi {
                     "notification_status_expiring_wall_message", true);
             u.add("device_settings", d);
         }
-        d.addProperty("connected", b.socket.isOnline(id(u)));
+        d.addProperty("connected", backend.socket.isOnline(id(u)));
         return d.deepCopy();
     }
 
@@ -1245,11 +1245,11 @@ public final class CoreApi {
         final String sortKey = kind.equals("new") ? "_create_date" : kind.equals("trending") ? "score" : "_last_message_date";
         Collections.sort(list, new Comparator<JsonObject>() {
             @Override
-            public int compare(JsonObject a, JsonObject z) {
+            public int compare(JsonObject a, JsonObject b) {
                 if (sortKey.equals("score")) {
-                    return Double.compare(z.get("score").getAsDouble(), a.get("score").getAsDouble());
+                    return Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble());
                 }
-                return Long.compare(time(str(z, sortKey)), time(str(a, sortKey)));
+                return Long.compare(time(str(b, sortKey)), time(str(a, sortKey)));
             }
         });
         return page("groups", list, c, 20);
@@ -1276,11 +1276,11 @@ public final class CoreApi {
                 members.add(id(u));
             }
         }
-        b.socket.pushToGroup(id(g), members, "message", out);
+        backend.socket.pushToGroup(id(g), members, "message", out);
         JsonObject owner = users.get(str(g, "created_by"));
         if (owner != null && owner != me) {
             JsonObject i = interaction("Comment", me, owner, g, m, null);
-            b.socket.pushToUsers(set(id(owner)), "comment", pub(i));
+            backend.socket.pushToUsers(set(id(owner)), "comment", pub(i));
         }
         return out;
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class LiveSocket extends WebSocketServer {
 
-    private final Backend b;
+    private final Backend backend;
     private final Map<WebSocket, Session> sessions = Collections.synchronizedMap(new LinkedHashMap<WebSocket, Session>());
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
@@ -44,7 +44,7 @@ final class LiveSocket extends WebSocketServer {
 
     LiveSocket(Backend backend, int port) {
         super(new InetSocketAddress("127.0.0.1", port));
-        this.b = backend;
+        this.backend = backend;
         setReuseAddr(true);
         setDaemon(true);
     }
@@ -113,22 +113,22 @@ final class LiveSocket extends WebSocketServer {
 
     /** Sends the event to every socket of these users. */
     void pushToUsers(Collection<String> userIds, String event, JsonObject data) {
-        String f = frame(event, data);
+        String message = frame(event, data);
         for (Map.Entry<WebSocket, Session> en : snapshot().entrySet()) {
-            String uid = b.core.userIdForDevice(en.getValue().deviceId);
+            String uid = backend.core.userIdForDevice(en.getValue().deviceId);
             if (uid != null && userIds.contains(uid)) {
-                send(en.getKey(), f);
+                send(en.getKey(), message);
             }
         }
     }
 
     /** Sends the event to the sockets that joined the group and to the sockets of its members. */
     void pushToGroup(String groupId, Collection<String> memberIds, String event, JsonObject data) {
-        String f = frame(event, data);
+        String message = frame(event, data);
         for (Map.Entry<WebSocket, Session> en : snapshot().entrySet()) {
-            String uid = b.core.userIdForDevice(en.getValue().deviceId);
+            String uid = backend.core.userIdForDevice(en.getValue().deviceId);
             if (en.getValue().joined.contains(groupId) || (uid != null && memberIds.contains(uid))) {
-                send(en.getKey(), f);
+                send(en.getKey(), message);
             }
         }
     }
@@ -136,7 +136,7 @@ final class LiveSocket extends WebSocketServer {
     /** Whether a socket of this user is open. */
     boolean isOnline(String userId) {
         for (Session s : snapshot().values()) {
-            if (userId != null && userId.equals(b.core.userIdForDevice(s.deviceId))) {
+            if (userId != null && userId.equals(backend.core.userIdForDevice(s.deviceId))) {
                 return true;
             }
         }
