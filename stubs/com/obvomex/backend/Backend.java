@@ -589,16 +589,16 @@ public final class Backend {
             Deflater deflater = new Deflater();
             deflater.setInput(rawRows.toByteArray());
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
+                deflated.write(buf, 0, deflater.deflate(buf));
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
             byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0};
             pngChunk(png, "IHDR", ihdr);
-            pngChunk(png, "IDAT", z.toByteArray());
+            pngChunk(png, "IDAT", deflated.toByteArray());
             pngChunk(png, "IEND", new byte[0]);
             return png.toByteArray();
         });
