@@ -48,14 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class FeedJobsTest extends AppTestCase {
 
-    private String alice;
+    private String aliceId;
 
     @Before
     public void signInAlice() {
         // a user who let the app know the location: no permission prompt comes between the screens
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        alice = signIn("alice", "alice123").getId();
+        aliceId = signIn("alice", "alice123").getId();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class FeedJobsTest extends AppTestCase {
         // 6, 3 and 1 seeded votes: Denver's one more makes 4 of 11
         View results = card(feed, "The Results: Which city should get a third night?");
         assertNotNull(find(results, "36%"));
-        assertEquals("1092", backend.client().vote("109", alice));
+        assertEquals("1092", backend.client().vote("109", aliceId));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class PeopleJobsTest extends AppTestCase {
 
     @Test
     public void theMoreTabSendsItsSwitchAndInterestsAndShowsTheDebugInformation() {
-        String alice = signIn("alice", "alice123").getId();
+        String aliceId = signIn("alice", "alice123").getId();
         ProfileActivity more = fromFeedMenu(R.id.action_more);
         waitUntil("the user's name", () -> visibleTexts(more).contains("alice"));
         more.findViewById(R.id.switch_direct_messages).performClick(); // on at first: turned off
@@ -101,7 +101,7 @@ public class PeopleJobsTest extends AppTestCase {
                 () -> backend.core().user("alice").get("interests").toString().contains("5a1c0f1e2b3d4c5e6f7d0004"));
 
         more.findViewById(R.id.more_debug).performClick();
-        waitUntil("the debug information", () -> visibleTexts(more).contains(alice));
+        waitUntil("the debug information", () -> visibleTexts(more).contains(aliceId));
         assertTrue(((TextView) more.findViewById(R.id.debug_build)).getText().length() > 0);
     }
 
