@@ -1340,7 +1340,7 @@ public class FeedActivity extends BaseActivity implements GoogleApiClient.Connec
                 intent.putExtra("clientId", AppDelegate.getInstance().getClientId());
                 intent.putExtra("cityId",citySections.getId());
                 intent.putExtra("hostName", getResources().getString(R.string.OBVOMEX_API_HOST_URL));
-                intent.putExtra("filterId",((CitySections) ((CityList) cityResponse).getRetailer_types().get(position)).getId());
+                intent.putExtra("filterId",((CityList) cityResponse).getRetailer_types().get(position).getId());
                 intent.putExtra("isPoiDetail",false);
                 intent.putExtra("poiId",0);
                 intent.putExtra("appId", AppUtils.getPackageId());

@@ -48,7 +48,7 @@ public class CheckableButton extends LinearLayout  implements View.OnClickListen
 
     public CheckableButton(Context context) {
         super(context);
-        init((AttributeSet) null);
+        init(null);
     }
 
     public CheckableButton(Context context, AttributeSet attrs) {

@@ -327,7 +327,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                 if (currentPlayingMediaItemPosition > -1) {
                     if(((currentPlayingMediaItemPosition < (view.getFirstVisiblePosition()-1)) ||
                             (currentPlayingMediaItemPosition > (view.getLastVisiblePosition()-1)))) {
-                        NewsFeedItem item = (NewsFeedItem) adapter.getItem(currentPlayingMediaItemPosition);
+                        NewsFeedItem item = adapter.getItem(currentPlayingMediaItemPosition);
                         if (item.getContent().getMediaPlayer() != null && item.getContent().getMediaPlayer().isPlaying()) {
                             pause(item);
                         }

@@ -59,7 +59,7 @@ public class QuizFlowFragment extends BaseFragment implements View.OnClickListen
 
 		final View view = inflater.inflate(R.layout.fragment_quiz_flow, null, false);
 		String questionItemJson = (String) getArgument(EXTRA_QWIZ_OPTION);
-		quizDetailQuestion = (QuizDetailQuestion) ConversionHelper.objectFromJson(questionItemJson, QuizDetailQuestion.class);
+		quizDetailQuestion = ConversionHelper.objectFromJson(questionItemJson, QuizDetailQuestion.class);
 		actionBar = (RelativeLayout) view.findViewById(R.id.quiz_flow_actionbar);
 		FeaturedFeeds mainFeedThemeInfo = SharedPref.getInstance(getActivity()).getMainThemeInfoObject();
 

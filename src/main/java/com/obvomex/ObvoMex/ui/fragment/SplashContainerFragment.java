@@ -46,7 +46,7 @@ public class SplashContainerFragment extends BaseContainerFragment
         super.onStart();
         getChildFragmentManager().addOnBackStackChangedListener(this);
 
-        splashFragment = (SplashFragment) getSegueBuilderTo(SplashFragment.class).animate(true)
+        splashFragment = getSegueBuilderTo(SplashFragment.class).animate(true)
                                                                                  .setCustomAnimations(
                                                                                          R.anim.slide_in_from_bottom,
                                                                                          R.anim.slide_out_to_top,

@@ -2242,8 +2242,8 @@ public class HomeFragment extends BaseFragment implements
 				intent.putExtra("hostName", getResources()
 						.getString(R.string.OBVOMEX_API_HOST_URL));
 				intent.putExtra("filterId",
-						((CitySections) ((CityList) cityResponse)
-								.getRetailer_types().get(position)).getId());
+						((CityList) cityResponse)
+								.getRetailer_types().get(position).getId());
 				intent.putExtra("appId",
 						AppUtils.getPackageId());
 				startActivity(intent);

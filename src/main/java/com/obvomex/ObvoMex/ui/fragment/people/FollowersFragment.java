@@ -256,7 +256,7 @@ public class FollowersFragment extends BaseAPIListFragment<GuestUser> implements
 	private void updateFollowingStatus(GuestUser user , FriendStatus friendStatus){
 		for (int i = 0; i < getAdapter().getCount(); i++) {
 			
-			GuestUser u = (GuestUser) getAdapter().getItem(i);
+			GuestUser u = getAdapter().getItem(i);
 			
 			if(u.getId().equals(user.getId())){
 				u.setFriendStatus(friendStatus);

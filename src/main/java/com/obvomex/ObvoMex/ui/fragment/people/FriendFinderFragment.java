@@ -176,7 +176,7 @@ public class FriendFinderFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainUser mainUser = (MainUser) mAdapter.getItem(position);
+        MainUser mainUser = mAdapter.getItem(position);
         Bundle userBundle = mainUser.toBundle();
         ApplicationPager.openProfile(getActivity(),userBundle);
     }

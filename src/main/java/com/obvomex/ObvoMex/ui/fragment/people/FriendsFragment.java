@@ -187,7 +187,7 @@ public class FriendsFragment extends BaseAPIListFragment<GuestUser> implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        GuestUser friend = (GuestUser) getAdapter().getItem(position);
+        GuestUser friend = getAdapter().getItem(position);
 
         if(friend.getLastPublicMessage() != null && friend.getLastPublicMessage().getGroup() != null
                 && !TextUtils.isEmpty(friend.getLastPublicMessage().getGroup().getId())){

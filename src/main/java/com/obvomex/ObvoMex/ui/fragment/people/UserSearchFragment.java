@@ -79,7 +79,7 @@ public class UserSearchFragment extends BaseAPIListFragment<MainUser> implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainUser user = (MainUser) getAdapter().getItem(position);
+        MainUser user = getAdapter().getItem(position);
         Bundle params = user.toBundle();
         ApplicationPager.openProfile(getActivity(), params);
     }
