@@ -178,7 +178,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showBadgesPage() {
-        mDelegate.onShowAppAction(107, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_BADGES, null);
     }
 
     private final SimpleClientAPIListaner mApiListaner = new SimpleClientAPIListaner()
@@ -234,11 +234,11 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
 
     private void showMyInterestsPage() {
-        mDelegate.onShowAppAction(112, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_MY_INTERESTS, null);
     }
 
     private void showCoinsPage() {
-        mDelegate.onShowAppAction(102, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_COINS, null);
     }
 
     private void showProfilePage() {
@@ -247,14 +247,14 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showHelpAndFaqPage() {
-        mDelegate.onShowAppAction(109, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_HELP_AND_FAQ, null);
     }
 
     private void showTermsOfUsePage() {
-        mDelegate.onShowAppAction(110, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_TERMS_OF_USE, null);
     }
     private void showDebugInformation() {
-        mDelegate.onShowAppAction(113, null);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_SHOW_DEBUG_INFORMATION, null);
     }
 
     private void reviewApp() {

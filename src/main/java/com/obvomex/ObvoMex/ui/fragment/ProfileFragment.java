@@ -526,12 +526,12 @@ public class ProfileFragment extends BaseAPIListFragment<Group> implements View.
 			}
 				break;
 			case R.id.btnMyGifts:
-				getAppNavigator().onShowAppAction(116, mCurrentUser.toBundle());
+				getAppNavigator().onShowAppAction(AppNavigator.ACTION_USER_GIFTS, mCurrentUser.toBundle());
 				break;
 			case R.id.btnGiveGift:
 			{
 				if (getBaseActivity().checkGuestUserWithWarning()) {
-					getAppNavigator().onShowAppAction(117, mCurrentUser.toBundle());
+					getAppNavigator().onShowAppAction(AppNavigator.ACTION_BROWSE_GIFTS, mCurrentUser.toBundle());
 					final HashMap<String, Object> props = new HashMap<>();
 					props.put("Community", AppSession.getInstance().getCommunity().getName());
 					props.put("Username", mCurrentUser.getUsername());
@@ -542,17 +542,17 @@ public class ProfileFragment extends BaseAPIListFragment<Group> implements View.
 			case R.id.profile_coins_layout:
 				if (AppSession.getInstance().getObvoMexClient().canPurchaseCoins()) {
 					try {
-						getAppNavigator().onShowAppAction(118, null);
+						getAppNavigator().onShowAppAction(AppNavigator.ACTION_USER_COINS, null);
 					} catch (Exception e) {
 						// Navigation failures are ignored
 					}
 				}
 				break;
 			case R.id.profile_followers_layout:
-				getAppNavigator().onShowAppAction(119, mCurrentUser.toBundle());
+				getAppNavigator().onShowAppAction(AppNavigator.ACTION_USER_FOLLOWERS, mCurrentUser.toBundle());
 				break;
 			case R.id.profile_friends_layout:
-				getAppNavigator().onShowAppAction(120, mCurrentUser.toBundle());
+				getAppNavigator().onShowAppAction(AppNavigator.ACTION_USER_FOLLOWING, mCurrentUser.toBundle());
 				break;
 			case R.id.ivStore:
 				if (isOpenFromCordova) {
@@ -648,7 +648,7 @@ public class ProfileFragment extends BaseAPIListFragment<Group> implements View.
 	}
 	
 	private void showEditorUserPage()  {
-		getAppNavigator().onShowAppAction(115, mCurrentUser.toBundle());
+		getAppNavigator().onShowAppAction(AppNavigator.ACTION_PROFILE_EDIT, mCurrentUser.toBundle());
         
     }
 	

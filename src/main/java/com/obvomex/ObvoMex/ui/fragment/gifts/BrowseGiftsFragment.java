@@ -33,6 +33,7 @@ import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 
 import java.util.Collections;
 
@@ -170,7 +171,7 @@ public class BrowseGiftsFragment extends BaseFragment implements AdapterView.OnI
 					.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getAppNavigator().onShowAppAction(118, null);
+							getAppNavigator().onShowAppAction(AppNavigator.ACTION_USER_COINS, null);
 						}
 					}).setNegativeButton(R.string.cancel, null).create().show();
 		} else {
@@ -182,7 +183,7 @@ public class BrowseGiftsFragment extends BaseFragment implements AdapterView.OnI
 			b.putBundle("swag", swagBundle);
 			b.putBoolean("send_gift_mode_enabled", true);
 			b.putInt(GiftDetailFragment.EXTRA_COINS, userCoinBalance);
-			super.getAppNavigator().onShowAppAction(114, b);
+			super.getAppNavigator().onShowAppAction(AppNavigator.ACTION_SHOW_GIVE_GIFT, b);
 		}
 	}
 }

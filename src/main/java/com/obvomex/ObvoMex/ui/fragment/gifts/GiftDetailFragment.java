@@ -31,6 +31,7 @@ import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 
 import java.util.HashMap;
 
@@ -83,7 +84,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 							public void onResult(Response result) {
 								if (!isAlive()) return;
 								showWarning(R.string.message_sent_gift_to_user);
-								getAppNavigator().onShowAppAction(121, null);
+								getAppNavigator().onShowAppAction(AppNavigator.ACTION_PROFILE, null);
 								HashMap<String, Object> props = new HashMap<String, Object>();
 								props.put("Community", AppSession.getInstance().getCommunity().getName());
 								props.put("Amount Coins", swagContent.getPrice());
@@ -222,7 +223,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 				if (sendGiftMode) {
 					addUserGift();
 				} else
-					getAppNavigator().onShowAppAction(117, giftUser.toBundle());
+					getAppNavigator().onShowAppAction(AppNavigator.ACTION_BROWSE_GIFTS, giftUser.toBundle());
 				break;
 
 			case R.id.btnStartDiscussion:

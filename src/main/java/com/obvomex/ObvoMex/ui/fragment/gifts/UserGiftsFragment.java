@@ -21,6 +21,7 @@ import com.obvomex.ObvoMex.ui.adapter.UserGiftsAdapter;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 
 import java.util.List;
 
@@ -141,6 +142,6 @@ public class UserGiftsFragment extends BaseFragment implements AdapterView.OnIte
 		b.putString("gift_date", new DateTime(userGift.getCreateDate()).toString());
 		b.putString("gift_message", userGift.getText());
 
-		getAppNavigator().onShowAppAction(114, b);
+		getAppNavigator().onShowAppAction(AppNavigator.ACTION_SHOW_GIVE_GIFT, b);
 	}
 }

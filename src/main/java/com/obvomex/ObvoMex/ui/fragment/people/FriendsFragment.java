@@ -207,8 +207,7 @@ public class FriendsFragment extends BaseAPIListFragment<GuestUser> implements
 
         Bundle args = new Bundle();
         args.putString("search_query",s);
-        // 122: friends search action
-        mDelegate.onShowAppAction(122, args);
+        mDelegate.onShowAppAction(AppNavigator.ACTION_USER_SEARCH, args);
 
         return true;
     }
