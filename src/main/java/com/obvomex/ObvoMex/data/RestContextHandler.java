@@ -158,7 +158,7 @@ public class RestContextHandler {
                             String coinId = null;
                             // swag type 5 holds the user's coins
                             for (UserSwagContent content : swags) {
-                                if (content.getSwag().getType() == 5) {
+                                if (content.getSwag().getType() == RestContext.OBVOMEX_SWAG_COIN_TYPE) {
                                     userBalance = content.getQuantity();
                                     coinId = content.getId();
                                     break;

@@ -23,7 +23,7 @@ public class Validator {
 
     public static final void validateURL(final CharSequence target) {
         if (!Patterns.WEB_URL.matcher(target).matches()) {
-            throw InvalidData.createError(10);
+            throw InvalidData.createError(InvalidData.ERROR_URL);
         }
     }
 
@@ -33,12 +33,12 @@ public class Validator {
         } catch (NumberFormatException | NullPointerException e) {
             // Just throw invalid error
         }
-        throw InvalidData.createError(20);
+        throw InvalidData.createError(InvalidData.ERROR_ID);
     }
 
     public static void validateNotificationToken(CharSequence target) {
         if (target == null || target.length() <= 0 || target.length() > 200) {
-            throw InvalidData.createError(30);
+            throw InvalidData.createError(InvalidData.ERROR_NOTIFI_TOKEN);
         }
     }
 
@@ -104,7 +104,7 @@ public class Validator {
 
     public static final void validateName(final CharSequence target) {
         if (target == null || target.length() <= 0 || target.length() > 10000) {
-            throw InvalidData.createError(60);
+            throw InvalidData.createError(InvalidData.ERROR_NAME);
         }
     }
 
@@ -116,13 +116,13 @@ public class Validator {
 
     public static final void validatePhone(final CharSequence target) {
         if (!TextUtils.isEmpty(target) && !Patterns.PHONE.matcher(target).matches()) {
-            throw InvalidData.createError(80);
+            throw InvalidData.createError(InvalidData.ERROR_PHONE);
         }
     }
 
     public static final void validateLanguage(final CharSequence target) {
         if (target == null || target.length() != 2 || !target.toString().matches("[a-z]*")) {
-            throw InvalidData.createError(90);
+            throw InvalidData.createError(InvalidData.ERROR_LANGUAGE);
         }
     }
 
@@ -135,7 +135,7 @@ public class Validator {
                 }
             }
         }
-        throw InvalidData.createError(100);
+        throw InvalidData.createError(InvalidData.ERROR_TIMEZONE);
     }
 
     public static void validateCardNumber(final CharSequence target) {
@@ -195,7 +195,7 @@ public class Validator {
 
     public static void validatBio(final CharSequence target) {
         if (target == null || target.length() <= 0 || target.length() > 200) {
-            throw InvalidData.createError(170);
+            throw InvalidData.createError(InvalidData.ERROR_BIO);
         }
     }
 

@@ -65,10 +65,9 @@ public class CheckableButton extends LinearLayout  implements View.OnClickListen
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.CheckableButton);
-            // Attribute indices: 0 checked text, 1 unchecked text, 2 unchecked background color
-            checkedText = typedArray.getString(0);
-            uncheckedText = typedArray.getString(1);
-            String colorAttr = typedArray.getString(2);
+            checkedText = typedArray.getString(R.styleable.CheckableButton_checkedText);
+            uncheckedText = typedArray.getString(R.styleable.CheckableButton_uncheckedText);
+            String colorAttr = typedArray.getString(R.styleable.CheckableButton_uncheckedBackgroundColor);
             if (!StringUtils.isBlank(colorAttr)) {
                 uncheckedBackgroundColor = Color.parseColor(colorAttr);
             }

@@ -195,20 +195,20 @@ public class SelfPublishDialogs extends Dialog {
                 instance.setSelectedFeedCategoryId(categoryId);
                 Intent intent = new Intent(getContext(), SelfPublishActivity.class);
                 switch (mViewType) {
-                    case 1:
-                        intent.putExtra("SelfPublishType", 1);
+                    case AUDIO:
+                        intent.putExtra("SelfPublishType", AUDIO);
                         intent.putExtra("AccessLevel", getAccessLevelList());
                         getContext().startActivity(intent);
                         break;
 
-                    case 2:
+                    case PHOTO:
                         spPhotoImagePicker.pick();
                         break;
-                    case 3:
-                        mOnNextClick.onNextClick(3,getAccessLevelList());
+                    case VIDEO:
+                        mOnNextClick.onNextClick(VIDEO,getAccessLevelList());
                         break;
-                    case 4:
-                        mOnNextClick.onLiveChatChosen(4,getAccessLevelModel());
+                    case LIVE_CHAT:
+                        mOnNextClick.onLiveChatChosen(LIVE_CHAT,getAccessLevelModel());
                         break;
                 }
             }

@@ -199,7 +199,7 @@ public class CreateAccountSimpleFragment extends BaseFragment implements View.On
     private void handleErrorFilling(final ErrorFilling error) {
         List<InvalidData> invalidDataList = error.getErrors();
         // error id 50 marks an invalid password
-        if (invalidDataList.size() == 1 && invalidDataList.get(0).getErrorId() == 50) {
+        if (invalidDataList.size() == 1 && invalidDataList.get(0).getErrorId() == InvalidData.ERROR_PASSWORD) {
             showWarningDialog(R.string.warning_msg_user_form_password_error);
         } else {
             showWarningDialog(R.string.warning_msg_user_form_filling_error);

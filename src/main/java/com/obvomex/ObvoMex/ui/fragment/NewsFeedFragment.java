@@ -271,7 +271,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
         @Override
         public void onPickCroppedImageFile(String imagePath) {
             Intent intent = new Intent(getContext(), PublishActivity.class);
-            intent.putExtra("Type", 2);
+            intent.putExtra("Type", SelfPublishDialogs.PHOTO);
             intent.putExtra("File_path", imagePath);
             intent.putExtra("AccessLevel", mSelfPublishDialog.getAccessLevelList());
             startActivity(intent);
@@ -2492,7 +2492,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                     public void onClick(View v) {
                         fabAnimClose(selfPublishDialog, btn_audio, btn_pic, btn_video, btn_chat);
                         fab.setVisibility(View.INVISIBLE);
-                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), 1, null);
+                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), SelfPublishDialogs.AUDIO, null);
                         mSelfPublishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -2508,7 +2508,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                     public void onClick(View v) {
                         fabAnimClose(selfPublishDialog, btn_audio, btn_pic, btn_video, btn_chat);
                         fab.setVisibility(View.INVISIBLE);
-                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), 3, null);
+                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), SelfPublishDialogs.VIDEO, null);
                         mSelfPublishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -2526,7 +2526,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                     public void onClick(View v) {
                         fabAnimClose(selfPublishDialog, btn_audio, btn_pic, btn_video, btn_chat);
                         fab.setVisibility(View.INVISIBLE);
-                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), 2, spPhotoImagePicker);
+                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), SelfPublishDialogs.PHOTO, spPhotoImagePicker);
                         mSelfPublishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -2544,7 +2544,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                     public void onClick(View v) {
                         fabAnimClose(selfPublishDialog, btn_audio, btn_pic, btn_video, btn_chat);
                         fab.setVisibility(View.INVISIBLE);
-                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), 4, null);
+                        mSelfPublishDialog = new SelfPublishDialogs(getActivity(), SelfPublishDialogs.LIVE_CHAT, null);
                         mSelfPublishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {

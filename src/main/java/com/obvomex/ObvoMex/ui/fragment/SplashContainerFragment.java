@@ -116,7 +116,7 @@ public class SplashContainerFragment extends BaseContainerFragment
     @Override
     public void onLoginRequested() {
         Bundle args = new Bundle();
-        args.putInt("userform_state", 0);
+        args.putInt(UserFormFragment.EXTRA_STATE, UserFormFragment.STATE_LOGIN_FORM);
 
         getSegueBuilderTo(UserFormFragment.class).withArgs(args).addToBackStack()
                                                  .segueTo();
@@ -125,7 +125,7 @@ public class SplashContainerFragment extends BaseContainerFragment
     @Override
     public void onRegisterRequested() {
         Bundle args = new Bundle();
-        args.putInt("userform_state", 1);
+        args.putInt(UserFormFragment.EXTRA_STATE, UserFormFragment.STATE_REGISTER_FORM);
 
         getSegueBuilderTo(UserFormFragment.class).withArgs(args).addToBackStack()
                                                  .segueTo();

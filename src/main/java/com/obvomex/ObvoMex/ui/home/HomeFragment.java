@@ -2548,13 +2548,13 @@ public class HomeFragment extends BaseFragment implements
 				v.setAlpha(1.0f);
 				if (v == buttonLogin) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("userform_state", 0);
+					bundle.putInt(UserFormFragment.EXTRA_STATE, UserFormFragment.STATE_LOGIN_FORM);
 					((BaseActivity) getActivity())
 							.getSegueBuilderTo(UserFormFragment.class)
 							.withArgs(bundle).addToBackStack().segueTo();
 				} else if (v == buttonRegister) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("userform_state", 1);
+					bundle.putInt(UserFormFragment.EXTRA_STATE, UserFormFragment.STATE_REGISTER_FORM);
 					((BaseActivity) getActivity())
 							.getSegueBuilderTo(UserFormFragment.class)
 							.withArgs(bundle).addToBackStack().segueTo();

@@ -51,11 +51,11 @@ public class PolygonImageView extends ImageView {
         TypedArray polyAttributes = getContext().obtainStyledAttributes(attrs,
                 R.styleable.Polygon);
 
-        sides = polyAttributes.getInt(0, sides);
+        sides = polyAttributes.getInt(R.styleable.Polygon_polygon_sides, sides);
 
-        startAngle = polyAttributes.getFloat(1, startAngle);
+        startAngle = polyAttributes.getFloat(R.styleable.Polygon_polygon_start_angle, startAngle);
 
-        float fillPct = polyAttributes.getFloat(3, 100f);
+        float fillPct = polyAttributes.getFloat(R.styleable.Polygon_polygon_fill_percent, 100f);
 
         polyAttributes.recycle();
 

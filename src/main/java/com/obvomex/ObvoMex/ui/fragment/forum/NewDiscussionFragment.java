@@ -637,7 +637,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
             for (int i = errors.size() - 1; i >= 0; --i) {
                 switch (errors.get(i).getErrorId()) {
                     // invalid group name
-                    case 60:
+                    case InvalidData.ERROR_NAME:
                         etDiscussionText.setError(getString(R.string.invalid_group_name));
                         etDiscussionText.requestFocus();
                         break;
