@@ -235,10 +235,10 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
                 String unit = obvomexClient.getLiveAnimation().getDistance_measurement();
                 if(unit!= null) {
                     if (unit.equalsIgnoreCase("mi")) {
-                        destinationRadius = (int) (destinationRadius * 1609);
+                        destinationRadius = destinationRadius * 1609;
                     }
                     if (unit.equalsIgnoreCase("km")) {
-                        destinationRadius = (int) (destinationRadius * 1000);
+                        destinationRadius = destinationRadius * 1000;
                     }
                 }
                 if (distanceInMeters <= destinationRadius) {
@@ -264,10 +264,10 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
             String unit = "mi";
             if(unit!= null) {
                 if (unit.equalsIgnoreCase("mi")) {
-                    destinationRadius = (int) (destinationRadius * 1609);
+                    destinationRadius = destinationRadius * 1609;
                 }
                 if (unit.equalsIgnoreCase("km")) {
-                    destinationRadius = (int) (destinationRadius * 1000);
+                    destinationRadius = destinationRadius * 1000;
                 }
             }
             if (distanceInMeters <= destinationRadius) {

@@ -199,9 +199,9 @@ public class CarousalView extends RelativeLayout implements View.OnClickListener
     private void drawPathLine(Canvas canvas) {
         if (shouldStartDrawing) {
             if (!isStopedPath1) {
-                if (x1 > ((int) WAL_PADDING)) {
+                if (x1 > WAL_PADDING) {
                     x1 = x1 - SPEED;
-                    if (x1 < ((int) WAL_PADDING)) {
+                    if (x1 < WAL_PADDING) {
                         x1 = (int) WAL_PADDING;
                     }
                 } else {
@@ -214,10 +214,10 @@ public class CarousalView extends RelativeLayout implements View.OnClickListener
             }
 
             if (!isStopedPath2) {
-                if (x2 < width - ((int) WAL_PADDING)) {
+                if (x2 < width - WAL_PADDING) {
                     x2 = x2 + SPEED;
-                    if (x2 > width - ((int) WAL_PADDING)) {
-                        x2 = width - ((int) WAL_PADDING);
+                    if (x2 > width - WAL_PADDING) {
+                        x2 = width - WAL_PADDING;
                     }
                 } else {
                     if (y2 < height / 2 - H_GAP) {
@@ -229,10 +229,10 @@ public class CarousalView extends RelativeLayout implements View.OnClickListener
             }
 
             if (!isStopedPath3) {
-                if (x3 < width - ((int) WAL_PADDING)) {
+                if (x3 < width - WAL_PADDING) {
                     x3 = x3 + SPEED;
-                    if (x3 > width - ((int) WAL_PADDING)) {
-                        x3 = width - ((int) WAL_PADDING);
+                    if (x3 > width - WAL_PADDING) {
+                        x3 = width - WAL_PADDING;
                     }
                 } else {
                     if (y3 > height / 2 + H_GAP) {
@@ -244,9 +244,9 @@ public class CarousalView extends RelativeLayout implements View.OnClickListener
             }
 
             if (!isStopedPath4) {
-                if (x4 > ((int) WAL_PADDING)) {
+                if (x4 > WAL_PADDING) {
                     x4 = x4 - SPEED;
-                    if (x4 < ((int) WAL_PADDING)) {
+                    if (x4 < WAL_PADDING) {
                         x4 = (int) WAL_PADDING;
                     }
                 } else {

@@ -20,9 +20,9 @@ public abstract class APIParsingModule<T extends Response> {
     public abstract T parse(RequestType requestType, JSONObject response, RestError restError);
 
     public static <D extends Response> D parseGson(JSONObject response, RestError error, Class<D> clasz) {
-        D item = (D) ConversionHelper.objectFromJson(response, clasz);
+        D item = ConversionHelper.objectFromJson(response, clasz);
         if (null == item) {
-            item = (D) ConversionHelper.createEmtyObject(clasz);
+            item = ConversionHelper.createEmtyObject(clasz);
             if (null == error) {
                 error = new RestError();
             }

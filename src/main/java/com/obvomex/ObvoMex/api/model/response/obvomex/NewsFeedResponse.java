@@ -14,7 +14,7 @@ public class NewsFeedResponse extends Response {
     public static final APIParsingModule<NewsFeedResponse> PARSER = new APIParsingModule<NewsFeedResponse>() {
         @Override
         public final NewsFeedResponse parse(final RequestType requestType, final JSONObject response, final RestError restError) {
-            return (NewsFeedResponse) parseGson(response, restError, NewsFeedResponse.class);
+            return parseGson(response, restError, NewsFeedResponse.class);
         }
     };
     @Expose

@@ -12,7 +12,7 @@ public class OAuthAccessToken extends Response {
     public static final APIParsingModule<OAuthAccessToken> PARSER = new APIParsingModule<OAuthAccessToken>() {
         @Override
         public final OAuthAccessToken parse(final RequestType requestType, final JSONObject response, final RestError restError) {
-            return (OAuthAccessToken) parseGson(response, restError, OAuthAccessToken.class);
+            return parseGson(response, restError, OAuthAccessToken.class);
         }
     };
     @Expose

@@ -14,7 +14,7 @@ public class PollsOption extends Response {
     public static final APIParsingModule<PollsOption> PARSER = new APIParsingModule<PollsOption>() {
         @Override
         public final PollsOption parse(final RequestType requestType, final JSONObject response, final RestError restError) {
-            return (PollsOption) parseGson(response, restError, PollsOption.class);
+            return parseGson(response, restError, PollsOption.class);
         }
     };
     @Expose

@@ -12,7 +12,7 @@ public class StorePOIInfo extends Response {
     public static final APIParsingModule<StorePOIInfo> PARSER = new APIParsingModule<StorePOIInfo>() {
         @Override
         public final StorePOIInfo parse(final RequestType requestType, final JSONObject response, final RestError restError) {
-            return (StorePOIInfo) parseGson(response, restError, StorePOIInfo.class);
+            return parseGson(response, restError, StorePOIInfo.class);
         }
     };
     @Expose
