@@ -253,12 +253,10 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
 
     public boolean isEventLocationInRange(Location currentLocation, String cityLat, String cityLng){
         boolean isEventLocationhInRange = true;
-        String lattitude = cityLat;
-        String longitude = cityLng;
-        if (lattitude != null && longitude != null) {
+        if (cityLat != null && cityLng != null) {
             Location targetLocation = new Location("");//provider name is unecessary
-            targetLocation.setLatitude(Double.parseDouble(lattitude));
-            targetLocation.setLongitude(Double.parseDouble(longitude));
+            targetLocation.setLatitude(Double.parseDouble(cityLat));
+            targetLocation.setLongitude(Double.parseDouble(cityLng));
             float distanceInMeters = targetLocation.distanceTo(currentLocation);
             int destinationRadius = 25;
             String unit = "mi";

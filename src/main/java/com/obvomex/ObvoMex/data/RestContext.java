@@ -813,7 +813,6 @@ public  static  Response getquizDetail(String accessToken, String  _id)
 
             if (!StringUtils.isBlank(discussionImageUrl)) {
 
-                final Group finalGroup = group;
                 ImageLoader.getInstance().loadImage(discussionImageUrl, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -842,8 +841,8 @@ public  static  Response getquizDetail(String accessToken, String  _id)
                             String imgUrl = ImageUtils.saveBitmap(loadedImage, ImagePicker.directory(AppDelegate.getInstance().getContext()), UUID.randomUUID().toString() + "_group");
                             String thmUrl = ImageUtils.saveBitmap(thumbnail, ImagePicker.directory(AppDelegate.getInstance().getContext()), UUID.randomUUID().toString() + "_group_thumb");
 
-                            AWSImageManager.uploadImageFullForId(imgUrl, finalGroup.getId(), true);
-                            AWSImageManager.uploadImageForId(thmUrl, finalGroup.getId(), true);
+                            AWSImageManager.uploadImageFullForId(imgUrl, group.getId(), true);
+                            AWSImageManager.uploadImageForId(thmUrl, group.getId(), true);
                         }
 
                     }
@@ -872,7 +871,6 @@ public  static  Response getquizDetail(String accessToken, String  _id)
 
             if (!StringUtils.isBlank(discussionImageUrl)) {
 
-                final Group finalGroup = group;
                 ImageLoader.getInstance().loadImage(discussionImageUrl, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -901,8 +899,8 @@ public  static  Response getquizDetail(String accessToken, String  _id)
                             String imgUrl = ImageUtils.saveBitmap(loadedImage, ImagePicker.directory(AppDelegate.getInstance().getContext()), UUID.randomUUID().toString() + "_group");
                             String thmUrl = ImageUtils.saveBitmap(thumbnail, ImagePicker.directory(AppDelegate.getInstance().getContext()), UUID.randomUUID().toString() + "_group_thumb");
 
-                            AWSImageManager.uploadImageFullForId(imgUrl, finalGroup.getId(), true);
-                            AWSImageManager.uploadImageForId(thmUrl, finalGroup.getId(), true);
+                            AWSImageManager.uploadImageFullForId(imgUrl, group.getId(), true);
+                            AWSImageManager.uploadImageForId(thmUrl, group.getId(), true);
 
                         }
 

@@ -149,8 +149,7 @@ public class SharingUtils {
             if(file.createNewFile()){
                 file.createNewFile();
             }
-            String urlString = imgUrl;
-            URL url = new URL(urlString);
+            URL url = new URL(imgUrl);
 
             URLConnection ucon = url.openConnection();
             ucon.connect();

@@ -532,7 +532,6 @@ public class PhotoGalleryDetailActivity extends BaseActivity implements View.OnC
                         commentClicked=false;
                         group = (Group) response;
                     }
-                    final Group g=group;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -540,7 +539,7 @@ public class PhotoGalleryDetailActivity extends BaseActivity implements View.OnC
                             likeAndCommentTracker.clearTrackerArrayList();
                             likeAndCommentTracker.addItem(coverPhotoBean.get_id(),coverPhotoBean.getLikes(),coverPhotoBean.getTotalComments(),coverPhotoBean.getAftyDiscussionId());
                             Gson gson = new Gson();
-                            String g2 = gson.toJson(g);
+                            String g2 = gson.toJson(group);
                             SharedPref.getInstance(PhotoGalleryDetailActivity.this).setValueByKey("group_key", g2);
                             Bundle bundle = new Bundle();
                             bundle.putBundle("group", null);

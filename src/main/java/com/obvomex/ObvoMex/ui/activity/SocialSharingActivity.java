@@ -108,9 +108,6 @@ public class SocialSharingActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.obvomex.ObvoMex.intent.action.USER_BALANCE".equals(intent.getAction())) {
-                final Intent intentt = intent;
-                int acceptedCoin = intentt.getIntExtra("user_balance", 0);
-                String coinId = intentt.getStringExtra("coinId");
                 CoinManager.incrementUserBalance(1, false);
                 sendInteraction();
                 finish();

@@ -435,8 +435,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 		return null;
 	}
 
-	public static String setMessageText(String msg) {
-		String text = msg;
+	public static String setMessageText(String text) {
 		if (text.contains("<!<@aam<#<")) {
 			int start = text.indexOf("kMessage#Approved$=Key");
 			int markerEnd = start >= 0 ? text.indexOf(">!>@aam>#>", start) : -1;

@@ -481,7 +481,6 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             @Override
             public void run() {
                 String discussionId = item.getAftyDiscussionId();
-                final Group g;
                 final Group group;
                 if (StringUtils.isBlank(discussionId)) {
                     Response response = RestContext.createAltGroup(item);
@@ -505,12 +504,11 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     }
                 }
                 dismissProgressDialog();
-                g = group;
                 getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putBundle("group", g.toBundle());
+                        bundle.putBundle("group", group.toBundle());
                         bundle.putBundle("newsfeeditem", item.toBundle());
 
                         ApplicationPager.openDiscussionChat(getActivity(), bundle);
@@ -1388,7 +1386,6 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             public void run() {
                 try {
                     String discussionId = item.getAftyDiscussionId();
-                    final Group g;
                     final Group group;
                     if (StringUtils.isBlank(discussionId)) {
                         Response response = RestContext.createAltGroup(item);
@@ -1416,13 +1413,12 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     }
                     dismissProgressDialog();
                     commentClicked = false;
-                    g = group;
                     getBaseActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             Gson gson = new Gson();
-                            String g2 = gson.toJson(g);
+                            String g2 = gson.toJson(group);
 
                             SharedPref.getInstance(getBaseActivity()).setValueByKey("group_key", g2);
 

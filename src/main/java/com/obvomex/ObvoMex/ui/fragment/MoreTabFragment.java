@@ -280,8 +280,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     // Requests a coins swag for the user when none of the user's swags is of the coins type
     private void fillCoins(ResponseList<UserSwagContent> response){
         boolean exist = false;
-        ResponseList<UserSwagContent> swags = response;
-        for (UserSwagContent userSwagContent : swags) {
+        for (UserSwagContent userSwagContent : response) {
             SimpleSwagContent sc = userSwagContent.getSwag();
             if(sc.getType() == COINS_TYPE)
                 exist = true;
@@ -295,8 +294,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setSwagId(ResponseList<SwagContent> response){
-        ResponseList<SwagContent> swags = response;
-        for (SwagContent swagContent : swags) {
+        for (SwagContent swagContent : response) {
             if(swagContent.getSku().equals("coin"))
                 swagId = swagContent.getId();
         }

@@ -411,8 +411,7 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
 		{
 			String titleFanWall = AppSession.getInstance().getObvoMexClient() != null
 					? AppSession.getInstance().getObvoMexClient().getFanWallName() : "the fan wall";
-			String feedLabel = "Be noticed by " + getString(R.string.client_name) + " by posting a message on " + titleFanWall + "!";
-			String feedMessage = feedLabel;
+			String feedMessage = "Be noticed by " + getString(R.string.client_name) + " by posting a message on " + titleFanWall + "!";
 			if(AppSession.getInstance().getObvoMexClient()!=null
 					&& !StringUtils.isBlank(AppSession.getInstance().getObvoMexClient().getFan_wall_message()))
 				feedMessage = AppSession.getInstance().getObvoMexClient().getFan_wall_message();
