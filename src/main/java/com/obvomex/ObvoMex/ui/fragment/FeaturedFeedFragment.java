@@ -927,15 +927,15 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                         if (!StringUtils.isBlank(item.getContent().getFollow_up_message_description()))
                             message = item.getContent().getFollow_up_message_description();
 
-                        String fellowButttonText = getString(R.string.button_view_reward);
+                        String followUpButtonText = getString(R.string.button_view_reward);
                         if (!StringUtils.isBlank(item.getContent().getFollow_up_ext_button_label()))
-                            fellowButttonText = item.getContent().getFollow_up_ext_button_label();
+                            followUpButtonText = item.getContent().getFollow_up_ext_button_label();
 
 
                         final ButtonDialogFragment.Builder build = new ButtonDialogFragment.Builder(title, message);
                         // IF CMS does not have external url then ok button will be shown otherwise redeem & ok
                         if (!StringUtils.isBlank(item.getContent().getFollow_up_ext_url()) || !StringUtils.isBlank(item.getContent().getVirtualPrizeUrl()))
-                            build.addButton("redeem", fellowButttonText)
+                            build.addButton("redeem", followUpButtonText)
                                     .addButton("cancel", getString(R.string.button_ok));
                         else
                             build.addButton("cancel", getString(R.string.button_ok));
@@ -1325,10 +1325,10 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                                 showWarningDialog("Live Chat status is unknown.");
 
                             } else {
-                                LiveChatStatusResponse liveChatStatusResponsele = (LiveChatStatusResponse) response;
+                                LiveChatStatusResponse liveChatStatusResponse = (LiveChatStatusResponse) response;
 
-                                if (liveChatStatusResponsele != null) {
-                                    boolean status = liveChatStatusResponsele.getStatus();
+                                if (liveChatStatusResponse != null) {
+                                    boolean status = liveChatStatusResponse.getStatus();
 
                                     if (status) {
                                         if (AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true")) {
@@ -1343,7 +1343,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
 
                                     } else {
                                         mChatItem = item;
-                                        item.getContent().setTitle(liveChatStatusResponsele.getTitle());
+                                        item.getContent().setTitle(liveChatStatusResponse.getTitle());
                                         item.getContent().setStatus(false);
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -1418,9 +1418,9 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                         public void run() {
 
                             Gson gson = new Gson();
-                            String g2 = gson.toJson(group);
+                            String groupJson = gson.toJson(group);
 
-                            SharedPref.getInstance(getBaseActivity()).setValueByKey("group_key", g2);
+                            SharedPref.getInstance(getBaseActivity()).setValueByKey("group_key", groupJson);
 
                             Bundle bundle = new Bundle();
                             bundle.putBundle("group", null);

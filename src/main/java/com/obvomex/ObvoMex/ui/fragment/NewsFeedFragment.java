@@ -184,7 +184,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
     private PermissionHelper permissionHelper;
     private boolean isVideoSelectedFromGallery = false;
     private String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private String[] permissions1 = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+    private String[] selfPublishPermissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     private SelfPublishDialogs mSelfPublishDialog;
     private FeedActivity feedActivity;
     private static final int REQUEST_FOR_DISCUSSION = 101;
@@ -784,8 +784,8 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                         public void run() {
                             // Navigate to the group discussion
                             Gson gson = new Gson();
-                            String g_json = gson.toJson(group);
-                            SharedPref.getInstance(getBaseActivity()).setValueByKey("group_key", g_json);
+                            String groupJson = gson.toJson(group);
+                            SharedPref.getInstance(getBaseActivity()).setValueByKey("group_key", groupJson);
                             Bundle bundle = new Bundle();
                             bundle.putBundle("group", null);
                             bundle.putBundle("newsfeeditem", item.toBundle());
@@ -1274,9 +1274,9 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                             message = item.getContent().getFollow_up_message_description();
                         }
 
-                        String fellowButttonText = getString(R.string.button_view_reward);
+                        String followUpButtonText = getString(R.string.button_view_reward);
                         if (!StringUtils.isBlank(item.getContent().getFollow_up_ext_button_label())) {
-                            fellowButttonText = item.getContent().getFollow_up_ext_button_label();
+                            followUpButtonText = item.getContent().getFollow_up_ext_button_label();
                         }
 
                         ButtonDialogFragment.Builder build = new ButtonDialogFragment.Builder(title, message);
@@ -1284,7 +1284,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                         if (StringUtils.isBlank(item.getContent().getFollow_up_ext_url()) && StringUtils.isBlank(item.getContent().getVirtualPrizeUrl())) {
                             build.addButton("cancel", getString(R.string.button_ok));
                         } else {
-                            build.addButton("redeem", fellowButttonText);
+                            build.addButton("redeem", followUpButtonText);
                             build.addButton("cancel", getString(R.string.button_ok));
                         }
 
@@ -2409,7 +2409,7 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                 @Override
                 public void onPermissionNeedExplanation(String[] permissionName) {
                     if (!hasAskedFor) {
-                        showAlertDialog("Permission", "Denying permissions may cause App to no longer function as intended.", permissions1);
+                        showAlertDialog("Permission", "Denying permissions may cause App to no longer function as intended.", selfPublishPermissions);
                         hasAskedFor = true;
                     }
                 }
@@ -2419,8 +2419,8 @@ public class NewsFeedFragment extends BaseFragment implements SearchView.OnQuery
                     PermissionHelper.showAlertDialog(getActivity(), "Permission", "Denying permissions may cause App to no longer function as intended.", permissionName);
                 }
             });
-            if (!permissionHelper.isPermissionGranted(permissions1)) {
-                permissionHelper.request(permissions1);
+            if (!permissionHelper.isPermissionGranted(selfPublishPermissions)) {
+                permissionHelper.request(selfPublishPermissions);
             } else {
                 fab.setImageResource(R.drawable.minus);
                 showSelfPublishDialog();

@@ -383,11 +383,11 @@ public class ProfileFragment extends BaseAPIListFragment<Group> implements View.
 		super.onResume();
 		if (isOpenFromCordova) {
 			final MainUser mainUser = AppDelegate.getUserManager().getUser();
-			final boolean isTemp = mIsMainUserProfileMode;
+			final boolean wasMainUserProfileMode = mIsMainUserProfileMode;
 			if (mUserName != null && mUserName.length() > 0) {
 				mIsMainUserProfileMode = mUserName.equals(mainUser.getUsername());
 			}
-			if (mIsMainUserProfileMode && (isTemp != mIsMainUserProfileMode)) {
+			if (mIsMainUserProfileMode && (wasMainUserProfileMode != mIsMainUserProfileMode)) {
 				Intent intent = new Intent(getActivity(), ProfileActivity.class);
 				intent.putExtra("username", mUserName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

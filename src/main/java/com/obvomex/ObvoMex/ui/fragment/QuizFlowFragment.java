@@ -102,11 +102,11 @@ public class QuizFlowFragment extends BaseFragment implements View.OnClickListen
 			LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View quizoptionView = layoutInflater.inflate(R.layout.item_quiz_option_layout, null);
 			quizoptionView.setId(Integer.valueOf(quizDetailOption.get_id()));
-			TextView polldescription = (TextView) quizoptionView.findViewById(R.id.tvquiz_option_name);
+			TextView optionName = (TextView) quizoptionView.findViewById(R.id.tvquiz_option_name);
 			ImageView image = (ImageView) quizoptionView.findViewById(R.id.ivImage_quiz_option);
 			ProgressBar pb = (ProgressBar) quizoptionView.findViewById(R.id.pbImageLoading_quiz_option);
 			RelativeLayout imageLayout1 = (RelativeLayout) quizoptionView.findViewById(R.id.videoLayout_quiz);
-			polldescription.setText(quizDetailOption.getDescription());
+			optionName.setText(quizDetailOption.getDescription());
 			quizOptionLayout.addView(quizoptionView, i);
 			quizoptionView.getLayoutParams().height = (int) (getActivity().getResources().getDisplayMetrics().density * 90);
 			populateImageforoption(quizDetailOption.getImage(), image, pb, imageLayout1);

@@ -89,7 +89,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 	
 	private String messageIdApproved="";
 
-	private boolean tempStatus = false;
+	private boolean chatLayoutRemoved = false;
 	
 	public static final String APPROVE_KEY = "kMessage#Approved$=Key";
 	
@@ -178,9 +178,9 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 					"group"));
 		} else {
 			Gson gson = new Gson();
-			String group2 = SharedPref.getInstance(getBaseActivity())
+			String groupJson = SharedPref.getInstance(getBaseActivity())
 					.getValueByKey("group_key", "");
-			Group group = gson.fromJson(group2, Group.class);
+			Group group = gson.fromJson(groupJson, Group.class);
 
 			mGroup = UserDiscussionGroup.formBundle(group.toBundle());
 
@@ -210,9 +210,9 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 						.getBundle("group"));
 			} else {
 				Gson gson = new Gson();
-				String group2 = SharedPref.getInstance(getBaseActivity())
+				String groupJson = SharedPref.getInstance(getBaseActivity())
 						.getValueByKey("group_key", "");
-				Group group = gson.fromJson(group2, Group.class);
+				Group group = gson.fromJson(groupJson, Group.class);
 				channelGroup = DiscussionGroup.formBundle(group.toBundle());
 
 			}
@@ -251,7 +251,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 				 chatEnabled = getArguments().getBoolean("status");
 				 if(!chatEnabled){
 					 removeChatLayout();
-					 tempStatus=true;
+					 chatLayoutRemoved=true;
 				 }
 			 }
 		 }
@@ -286,9 +286,9 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 					.getBundle("group"));
 		} else {
 			Gson gson = new Gson();
-			String group2 = SharedPref.getInstance(getBaseActivity())
+			String groupJson = SharedPref.getInstance(getBaseActivity())
 					.getValueByKey("group_key", "");
-			group = gson.fromJson(group2, Group.class);
+			group = gson.fromJson(groupJson, Group.class);
 
 		}
 		mGroup = new UserDiscussionGroup();
@@ -326,7 +326,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 	@Override
 	protected void onUpdateUI() {
 		super.onUpdateUI();
-		ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), isVerified && IS_LIVE_CHAT_ENABLED && !tempStatus ? false : true);
+		ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), isVerified && IS_LIVE_CHAT_ENABLED && !chatLayoutRemoved ? false : true);
 	}
 
 	@Override
@@ -400,11 +400,11 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 		}
 	}
 
-	private String getDate(final String string) {
+	private String getDate(final String title) {
 		String date = null;
-		if (string != null) {
+		if (title != null) {
 			Pattern p = Pattern.compile("from\\s\\w+\\s\\d+,\\s\\d+");
-			final Matcher m = p.matcher(string);
+			final Matcher m = p.matcher(title);
 			if (m.find()) {
 				date = m.group();
 			}
@@ -416,7 +416,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		if ((!isVerified || !IS_LIVE_CHAT_ENABLED) && (!IS_LIVE_CHAT_ENABLED || chatEnabled)) {
-			if (IS_LIVE_CHAT_ENABLED && isVerified && !tempStatus) {
+			if (IS_LIVE_CHAT_ENABLED && isVerified && !chatLayoutRemoved) {
 				mMenuHelper.removeMenu(menu);
 			} else {
 				mMenuHelper.updateMenu(menu, isInGroup);
@@ -815,7 +815,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 	public void updateUnapprovedLay(){
 		if (mAdapter.getUnApprovedList().size() > 0) {
 
-			if (isVerified && !tempStatus) {
+			if (isVerified && !chatLayoutRemoved) {
 				mUnApprovedMsgLay.setVisibility(View.VISIBLE);
 				 showUnapprovedView(mAdapter.getUnApprovedList().get(0));
 			}else{
@@ -935,11 +935,11 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 				if (token == null) {
 					showWarningDialog("unable to retrieve access token");
 				} else {
-					String pageNo="0";
-					String communityID="";
-					communityID=newsFeedItem.getContent().getId()+"";
+					String status="0";
+					String cardId="";
+					cardId=newsFeedItem.getContent().getId()+"";
 					Response response = RestContext.loadChatCard(token.getAccessToken(),
-							pageNo,communityID,false,false,false,false,false,false,0,-1);
+							status,cardId,false,false,false,false,false,false,0,-1);
 					if (!response.isSuccess()) {
 						dismissProgressDialog();
 						showResponseError(response);
@@ -1040,7 +1040,7 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage>
 			} else if (buttonTag.equals("success")) {
 				if(newsFeedItem != null && newsFeedItem.getContent().isLive_chat_created()){
 					removeChatLayout();
-					tempStatus=true;
+					chatLayoutRemoved=true;
 				}
 				
 			}

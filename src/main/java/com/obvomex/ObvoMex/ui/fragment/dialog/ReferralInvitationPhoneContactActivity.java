@@ -73,7 +73,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
     private Typeface typeface;
     private ListView listView;
     private ArrayList<ReferralInvitePhoneRowItem> names;
-    private List<ReferralInvitePhoneRowItem> selectedItems;
+    private List<ReferralInvitePhoneRowItem> displayedItems;
     private EditText inputsearch;
     private CustomCheckbox selectAll;
     private CustomPhoneBookAdapter adapter;
@@ -544,8 +544,8 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
         CustomPhoneBookAdapter(Context context, List<ReferralInvitePhoneRowItem> data) {
 
             this.context = context;
-            selectedItems = new ArrayList<ReferralInvitePhoneRowItem>();
-            selectedItems.addAll(data);
+            displayedItems = new ArrayList<ReferralInvitePhoneRowItem>();
+            displayedItems.addAll(data);
 
         }
 
@@ -559,22 +559,22 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
         }
 
         public int getCount() {
-            return selectedItems.size();
+            return displayedItems.size();
         }
 
         public Object getItem(int pos) {
-            return selectedItems.get(pos);
+            return displayedItems.get(pos);
         }
 
         public long getItemId(int pos) {
-            return selectedItems.indexOf(getItem(pos));
+            return displayedItems.indexOf(getItem(pos));
         }
 
         public void selectAll(boolean isSelected) {
 
-            for (int i = 0; i < selectedItems.size(); i++) {
+            for (int i = 0; i < displayedItems.size(); i++) {
 
-                selectedItems.get(i).setIsSelected(isSelected);
+                displayedItems.get(i).setIsSelected(isSelected);
 
             }
 
@@ -592,8 +592,8 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
                 holder.memberName = (TextView) convertView.findViewById(R.id.member_name);
                 holder.memberName.setTypeface(typeface);
                 holder.profilePic = (ImageView) convertView.findViewById(R.id.profile_pic);
-                holder.isSelected = (CustomCheckbox) convertView.findViewById(R.id.chk);
-                holder.isSelected.init(ReferralInvitationPhoneContactActivity.this, contactType);
+                holder.checkbox = (CustomCheckbox) convertView.findViewById(R.id.chk);
+                holder.checkbox.init(ReferralInvitationPhoneContactActivity.this, contactType);
                 convertView.setTag(holder);
 
             } else {
@@ -602,13 +602,13 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
             }
 
-            final ReferralInvitePhoneRowItem row_pos = selectedItems.get(position);
-            holder.memberName.setText(row_pos.getmemberName());
-            holder.isSelected.enable(false);
+            final ReferralInvitePhoneRowItem rowItem = displayedItems.get(position);
+            holder.memberName.setText(rowItem.getmemberName());
+            holder.checkbox.enable(false);
 
-            if (row_pos.getProfilePic() != null) {
+            if (rowItem.getProfilePic() != null) {
 
-                holder.profilePic.setImageBitmap(row_pos.getProfilePic());
+                holder.profilePic.setImageBitmap(rowItem.getProfilePic());
 
             } else {
 
@@ -616,23 +616,23 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
             }
 
-            if (row_pos.isSelected()) {
+            if (rowItem.isSelected()) {
 
-                holder.isSelected.enable(true);
+                holder.checkbox.enable(true);
 
             } else {
 
-                holder.isSelected.enable(false);
+                holder.checkbox.enable(false);
 
             }
 
-            holder.isSelected.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            holder.checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChange(boolean isChecked) {
 
                     if (isChecked && contactType == CONTACT_PHONE) {
 
-                        currentSelection = row_pos;
+                        currentSelection = rowItem;
                         deselectOthers();
 
                     } else {
@@ -641,7 +641,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
                     }
 
-                    row_pos.setIsSelected(isChecked);
+                    rowItem.setIsSelected(isChecked);
                     selectAll.enable(false);
 
                 }
@@ -681,7 +681,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
             if (charText.length() == 0) {
 
-                selectedItems.addAll(names);
+                displayedItems.addAll(names);
 
             } else {
 
@@ -691,7 +691,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
                     if (rowItem.getmemberName().toLowerCase(Locale.getDefault()).startsWith(charText)) {
 
-                        selectedItems.add(rowItem);
+                        displayedItems.add(rowItem);
 
                     }
 
@@ -708,7 +708,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
          */
         private void clearData() {
 
-            selectedItems.clear();
+            displayedItems.clear();
             selectAll.enable(false);
 
         }
@@ -717,7 +717,7 @@ public class ReferralInvitationPhoneContactActivity extends BaseActivity impleme
 
             TextView memberName;
             ImageView profilePic;
-            CustomCheckbox isSelected;
+            CustomCheckbox checkbox;
 
         }
 

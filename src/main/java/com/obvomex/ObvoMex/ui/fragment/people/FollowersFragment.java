@@ -230,9 +230,9 @@ public class FollowersFragment extends BaseAPIListFragment<GuestUser> implements
 	
 	private void followUser(GuestUser user){
 		
-		FriendStatus fstaus = user.getFriendStatus();
+		FriendStatus friendStatus = user.getFriendStatus();
 		
-		if(fstaus == FriendStatus.FriendStatusFriends || fstaus == FriendStatus.FriendStatusIFollow){
+		if(friendStatus == FriendStatus.FriendStatusFriends || friendStatus == FriendStatus.FriendStatusIFollow){
 			
 			com.obvomex.ObvoMex.api.model.request.APIRequest.Builder reqstBuilder = RequestBuilder.getBuilder();
 			reqstBuilder.setPathIds(user.getId());

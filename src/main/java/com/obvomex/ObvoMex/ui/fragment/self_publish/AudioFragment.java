@@ -74,7 +74,7 @@ public class AudioFragment extends BaseContainerFragment {
     private Bitmap mBitmap;
     private boolean isDeleted = false;
     private long playTimeIniVal = 0;
-    private long recordingStartTime = 30;
+    private long recordingSecondsLeft = 30;
 
 
     @Override
@@ -357,13 +357,13 @@ public class AudioFragment extends BaseContainerFragment {
 
 
     private void runRecordingTask() {
-        recordingStartTime = 30;
-        mTimerTxt.setText(String.format("%02d", recordingStartTime) + " Sec");
+        recordingSecondsLeft = 30;
+        mTimerTxt.setText(String.format("%02d", recordingSecondsLeft) + " Sec");
         recordingTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (recordingStartTime == 0) {
+                if (recordingSecondsLeft == 0) {
                     cancel();
                     mRecordingThread.stopRecording();
                     runOnUiThread(new Runnable() {
@@ -374,9 +374,9 @@ public class AudioFragment extends BaseContainerFragment {
                         }
                     });
                 } else {
-                    --recordingStartTime;
-                    setTextonTimer(recordingStartTime);
-                    mRecordedTime = 30 - recordingStartTime;
+                    --recordingSecondsLeft;
+                    setTextonTimer(recordingSecondsLeft);
+                    mRecordedTime = 30 - recordingSecondsLeft;
                 }
             }
         };
@@ -545,7 +545,7 @@ public class AudioFragment extends BaseContainerFragment {
         }
     }
 
-    private void showMsg(String msg, final boolean flag) {
+    private void showMsg(String msg, final boolean deleteOnOk) {
         ButtonDialogFragment.Builder builder = new ButtonDialogFragment.Builder(getString(R.string
                 .client_name), msg);
 
@@ -555,7 +555,7 @@ public class AudioFragment extends BaseContainerFragment {
                     @Override
                     public void onDialogAction(String tag, String action) {
                         if (action.equals("ok")) {
-                            if (flag) {
+                            if (deleteOnOk) {
                                 boolean deleted = deleteRecordedFile();
                                 if (deleted){
                                     deleteButton.setEnabled(false);
