@@ -553,8 +553,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 							LikeAndCommentTracker likeAndCommentTracker=LikeAndCommentTracker.getInstance();
 							likeAndCommentTracker.addItem(coverPhotoBean.get_id(),coverPhotoBean.getLikes(),coverPhotoBean.getTotalComments(),coverPhotoBean.getAftyDiscussionId());
 							Gson gson = new Gson();
-							String temp = gson.toJson(g);
-							SharedPref.getInstance(ImageViewActivity.this).setValueByKey("group_key", temp);
+							String groupJson = gson.toJson(g);
+							SharedPref.getInstance(ImageViewActivity.this).setValueByKey("group_key", groupJson);
 							Bundle bundle = new Bundle();
 							bundle.putBundle("group", null);
 							bundle.putBundle("newsfeeditem", coverPhotoBean.toBundle());

@@ -539,8 +539,8 @@ public class PhotoGalleryDetailActivity extends BaseActivity implements View.OnC
                             likeAndCommentTracker.clearTrackerArrayList();
                             likeAndCommentTracker.addItem(coverPhotoBean.get_id(),coverPhotoBean.getLikes(),coverPhotoBean.getTotalComments(),coverPhotoBean.getAftyDiscussionId());
                             Gson gson = new Gson();
-                            String g2 = gson.toJson(group);
-                            SharedPref.getInstance(PhotoGalleryDetailActivity.this).setValueByKey("group_key", g2);
+                            String groupJson = gson.toJson(group);
+                            SharedPref.getInstance(PhotoGalleryDetailActivity.this).setValueByKey("group_key", groupJson);
                             Bundle bundle = new Bundle();
                             bundle.putBundle("group", null);
                             bundle.putBundle("newsfeeditem", coverPhotoBean.toBundle());

@@ -52,16 +52,16 @@ public class ConversationItem {
         return mBadge;
     }
 
-    public final void paintView(Date date, String format, Object... strigs) {
-        mTitle.setText(createMsgText(format, strigs));
+    public final void paintView(Date date, String format, Object... args) {
+        mTitle.setText(createMsgText(format, args));
         mTime.setText(DateUtils.timeDiffBetweenNow(date));
     }
 
-    private static CharSequence createMsgText(String format, Object... strigs) {
-        Object[] escaped = new Object[strigs.length];
-        for (int i = 0; i < strigs.length; i++) {
-            escaped[i] = strigs[i] instanceof CharSequence
-                    ? TextUtils.htmlEncode(strigs[i].toString()) : strigs[i];
+    private static CharSequence createMsgText(String format, Object... args) {
+        Object[] escaped = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            escaped[i] = args[i] instanceof CharSequence
+                    ? TextUtils.htmlEncode(args[i].toString()) : args[i];
         }
         return cutString(Html.fromHtml(String.format(format, escaped)));
     }

@@ -65,11 +65,11 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 			}
 			Collections.sort(items);
 			List<DiscussionMessage> filteredList = filterUnApprovedMessages(items, false);
-			List<DiscussionMessage> items2 = updateOrder(filteredList);
+			List<DiscussionMessage> orderedItems = updateOrder(filteredList);
 
 			fragment.updateUnapprovedLay();
-			if ((items2 != null) && (!items2.isEmpty())) {
-				lastMessageSync = items2.get(0).getObjectId();
+			if ((orderedItems != null) && (!orderedItems.isEmpty())) {
+				lastMessageSync = orderedItems.get(0).getObjectId();
 
 				if (!localCache.isEmpty()) {
 					localCache.clear();
@@ -78,10 +78,10 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 
 				if (getCount() > 0) {
 					/* Reverse before inserting at the top of a non-empty list */
-					Collections.reverse(items2);
+					Collections.reverse(orderedItems);
 				}
 			}
-			super.insertOrUpdateItems(0, items2);
+			super.insertOrUpdateItems(0, orderedItems);
 		}
 	}
 
@@ -90,9 +90,9 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 		for (int i = 0; i < items.size(); i++) {
 			DiscussionMessage message = items.get(i);
 			String text = message.getText();
-			String tmp = getReferencedMessageId(text);
-			if (tmp != null) {
-				DiscussionMessage oldMessage = getDiscussionMessage(tmp, items);
+			String referencedId = getReferencedMessageId(text);
+			if (referencedId != null) {
+				DiscussionMessage oldMessage = getDiscussionMessage(referencedId, items);
 				if (oldMessage != null) {
 					if (result.contains(oldMessage))
 						result.remove(oldMessage); // Remove old message for later added new on top
@@ -109,10 +109,10 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 		return result;
 	}
 
-	private DiscussionMessage getDiscussionMessage(String tmp, List<DiscussionMessage> items2) {
-		for (int i1 = 0; i1 < items2.size(); i1++) {
-			if (items2.get(i1).getObjectId().equalsIgnoreCase(tmp)) {
-				return items2.get(i1);
+	private DiscussionMessage getDiscussionMessage(String messageId, List<DiscussionMessage> items) {
+		for (int i1 = 0; i1 < items.size(); i1++) {
+			if (items.get(i1).getObjectId().equalsIgnoreCase(messageId)) {
+				return items.get(i1);
 			}
 		}
 		return null;
@@ -419,9 +419,9 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 	}
 
 	private DiscussionMessage getUnApprovedMessage(String text) {
-		String tmp = getReferencedMessageId(text);
-		if (tmp != null) {
-			DiscussionMessage unApprMsg = AppDelegate.getDataContext().getDiscussionMessage(tmp);
+		String referencedId = getReferencedMessageId(text);
+		if (referencedId != null) {
+			DiscussionMessage unApprMsg = AppDelegate.getDataContext().getDiscussionMessage(referencedId);
 			return unApprMsg;
 		}
 		return null;

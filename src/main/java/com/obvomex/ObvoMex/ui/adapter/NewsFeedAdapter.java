@@ -1903,11 +1903,11 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
         }
     }
 
-    private void setImage(String imageUrl1, final BaseViewHolder viewHolder, final NewsFeedItem item) {
-        if (!StringUtils.isBlank(imageUrl1)) {
+    private void setImage(String imageUrl, final BaseViewHolder viewHolder, final NewsFeedItem item) {
+        if (!StringUtils.isBlank(imageUrl)) {
             viewHolder.ivImage.setVisibility(View.VISIBLE);
 
-            ImageHelper.displayDefaultImage(imageUrl1, viewHolder.ivImage, new ImageLoadingListener() {
+            ImageHelper.displayDefaultImage(imageUrl, viewHolder.ivImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     if (viewHolder instanceof VideoWithMetaDataViewHolder) {
@@ -2045,44 +2045,44 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
     }
 
     private void populatePollImageInfo(final PollsOptionContent item,
-                                       final PollOptionHolder polOptionView, int position) {
+                                       final PollOptionHolder optionHolder, int position) {
         String imageUrl;
 
         imageUrl = item.getImage();
 
         if (!StringUtils.isBlank(imageUrl)) {
-            polOptionView.ivOptionImage.setVisibility(View.VISIBLE);
+            optionHolder.ivOptionImage.setVisibility(View.VISIBLE);
 
-            ImageHelper.displayDefaultImage(imageUrl, polOptionView.ivOptionImage, new ImageLoadingListener() {
+            ImageHelper.displayDefaultImage(imageUrl, optionHolder.ivOptionImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    polOptionView.pbImageLoading.setVisibility(View.VISIBLE);
-                    polOptionView.ivOptionImage.setVisibility(View.INVISIBLE);
+                    optionHolder.pbImageLoading.setVisibility(View.VISIBLE);
+                    optionHolder.ivOptionImage.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view,
                                             FailReason failReason) {
-                    polOptionView.pbImageLoading.setVisibility(View.GONE);
-                    polOptionView.ivOptionImage.setVisibility(View.VISIBLE);
+                    optionHolder.pbImageLoading.setVisibility(View.GONE);
+                    optionHolder.ivOptionImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
-                    polOptionView.pbImageLoading.setVisibility(View.GONE);
-                    polOptionView.ivOptionImage.setVisibility(View.VISIBLE);
+                    optionHolder.pbImageLoading.setVisibility(View.GONE);
+                    optionHolder.ivOptionImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    polOptionView.pbImageLoading.setVisibility(View.GONE);
-                    polOptionView.ivOptionImage.setVisibility(View.VISIBLE);
+                    optionHolder.pbImageLoading.setVisibility(View.GONE);
+                    optionHolder.ivOptionImage.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            polOptionView.ivOptionImage.setVisibility(View.GONE);
-            polOptionView.pbImageLoading.setVisibility(View.GONE);
+            optionHolder.ivOptionImage.setVisibility(View.GONE);
+            optionHolder.pbImageLoading.setVisibility(View.GONE);
         }
     }
 

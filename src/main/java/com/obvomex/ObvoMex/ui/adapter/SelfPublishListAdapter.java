@@ -31,8 +31,8 @@ public class SelfPublishListAdapter extends BaseAdapter {
         return datalist.size();
     }
 
-    public void addAll(HashMap<String, Boolean> ArrayList, int spendCoins) {
-        datalist.putAll(ArrayList);
+    public void addAll(HashMap<String, Boolean> accessLevels, int spendCoins) {
+        datalist.putAll(accessLevels);
         mSpendCoins = spendCoins;
         notifyDataSetChanged();
     }
@@ -94,8 +94,8 @@ public class SelfPublishListAdapter extends BaseAdapter {
         return rowView;
     }
 
-    private void setBackgroundColor(boolean datalist, View accessLevelTxt) {
-        if (datalist) {
+    private void setBackgroundColor(boolean selected, View accessLevelTxt) {
+        if (selected) {
             accessLevelTxt.setBackgroundColor(mContext.getResources().getColor(R.color.obvomex_primary_color));
         } else {
             accessLevelTxt.setBackgroundColor(mContext.getResources().getColor(R.color.referral_search_list_edit_bg));

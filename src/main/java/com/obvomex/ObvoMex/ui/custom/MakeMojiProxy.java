@@ -131,7 +131,7 @@ public class MakeMojiProxy {
         }
     }
 
-    public static void detatchInput(View layout, EditText editText) {
+    public static void attachInput(View layout, EditText editText) {
         if(layout != null){
             MojiInputLayout mojiInputLayout = (MojiInputLayout)layout;
             mojiInputLayout.attatchMojiEditText((MojiEditText)editText);

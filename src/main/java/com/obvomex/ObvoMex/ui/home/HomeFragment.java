@@ -393,11 +393,11 @@ public class HomeFragment extends BaseFragment implements
 		} else {
 			imageviewHeaderDc.setVisibility(View.GONE);
 		}
-		int whiteColor = Color.parseColor("#D3D3D3");
+		int loginFontColor = Color.parseColor("#D3D3D3");
 		try {
-			whiteColor = Color.parseColor(usbBean.getLogin_font_color());
-			buttonLogin.setTextColor(whiteColor);
-			buttonRegister.setTextColor(whiteColor);
+			loginFontColor = Color.parseColor(usbBean.getLogin_font_color());
+			buttonLogin.setTextColor(loginFontColor);
+			buttonRegister.setTextColor(loginFontColor);
 		} catch (Exception e) {
 			buttonLogin.setTextColor(Color.parseColor("#FFFFFF"));
 			buttonRegister.setTextColor(Color.parseColor("#FFFFFF"));
@@ -501,41 +501,41 @@ public class HomeFragment extends BaseFragment implements
 			List<String> supportlevelArr = Arrays.asList(getResources()
 					.getStringArray(R.array.supportlevel));
 			String currentlevel = mainUser.getLevel();
-			String supplevelareaTxt = AppUtils
+			String currentLevelText = AppUtils
 					.getSupporterLevelDisplayForHomeScreen(currentlevel
 							.toLowerCase());
-			String maxsuplevelTxt = "";
+			String nextLevel = "";
 
 			ImageHelper.displayHomeAvatarImage(mainUser.getThumbImgUrl(),
 					mProfileImage);
-			mSupporterMinLevelTxt.setText(supplevelareaTxt.toUpperCase());
+			mSupporterMinLevelTxt.setText(currentLevelText.toUpperCase());
 
 			if (currentlevel.equalsIgnoreCase(supportlevelArr.get(0))) {
-				maxsuplevelTxt = supportlevelArr.get(1);
+				nextLevel = supportlevelArr.get(1);
 				mReachedMaxLevelText.setVisibility(View.INVISIBLE);
 				mSupporterMinLevelTxt.setVisibility(View.VISIBLE);
 				mSupporterMaxLevelTxt.setVisibility(View.VISIBLE);
 
 			} else if (currentlevel.equalsIgnoreCase(supportlevelArr.get(1))) {
-				maxsuplevelTxt = supportlevelArr.get(2);
+				nextLevel = supportlevelArr.get(2);
 				mReachedMaxLevelText.setVisibility(View.INVISIBLE);
 				mSupporterMinLevelTxt.setVisibility(View.VISIBLE);
 				mSupporterMaxLevelTxt.setVisibility(View.VISIBLE);
 			} else if (currentlevel.equalsIgnoreCase(supportlevelArr.get(2))) {
-				maxsuplevelTxt = supportlevelArr.get(3);
+				nextLevel = supportlevelArr.get(3);
 				mReachedMaxLevelText.setVisibility(View.INVISIBLE);
 				mSupporterMinLevelTxt.setVisibility(View.VISIBLE);
 				mSupporterMaxLevelTxt.setVisibility(View.VISIBLE);
 			} else if (currentlevel.equalsIgnoreCase(supportlevelArr.get(3))) {
-				maxsuplevelTxt = "";
+				nextLevel = "";
 				mReachedMaxLevelText.setVisibility(View.VISIBLE);
 				mSupporterMinLevelTxt.setVisibility(View.INVISIBLE);
 				mSupporterMaxLevelTxt.setVisibility(View.INVISIBLE);
 				mReachedMaxLevelText.setText(getString(
-						R.string.reached_max_level_text, supplevelareaTxt));
+						R.string.reached_max_level_text, currentLevelText));
 			}
 			mSupporterMaxLevelTxt.setText(AppUtils
-					.getSupporterLevelDisplayForHomeScreen(maxsuplevelTxt
+					.getSupporterLevelDisplayForHomeScreen(nextLevel
 							.toLowerCase()).toUpperCase());
 			double score = mainUser.getScore();
 			if (score < 0) {
@@ -544,15 +544,15 @@ public class HomeFragment extends BaseFragment implements
 			AppUtils.adjustEventReach10KPoint(mBaseActivity, score);
 			double remainScore = 0;
 			int levelPoints = 0;
-			if (maxsuplevelTxt.equalsIgnoreCase(supportlevelArr.get(1))) { // silver
+			if (nextLevel.equalsIgnoreCase(supportlevelArr.get(1))) { // silver
 				remainScore = (BRONZE_MAX + 1) - score;
 				progressLevel.setMax(BRONZE_MAX);
 				levelPoints = (int) (((double) BRONZE_MAX) - remainScore);
-			} else if (maxsuplevelTxt.equalsIgnoreCase(supportlevelArr.get(2))) { // gold
+			} else if (nextLevel.equalsIgnoreCase(supportlevelArr.get(2))) { // gold
 				remainScore = (SILVER_MAX + 1) - score;
 				progressLevel.setMax(SILVER_MAX);
 				levelPoints = (int) (((double) SILVER_MAX) - remainScore);
-			} else if (maxsuplevelTxt.equalsIgnoreCase(supportlevelArr.get(3))) { // platinum
+			} else if (nextLevel.equalsIgnoreCase(supportlevelArr.get(3))) { // platinum
 				remainScore = (PLATINUM_MIN) - score;
 				progressLevel.setMax(PLATINUM_MIN);
 				levelPoints = (int) (((double) PLATINUM_MIN) - remainScore);
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment implements
 				levelPoints = 1;
 			}
 
-			setTextSizeonUserStatusBar(supplevelareaTxt.length(),
+			setTextSizeonUserStatusBar(currentLevelText.length(),
 					mSupporterMaxLevelTxt.getText().toString().length());
 			NumberFormat nf = new DecimalFormat("#,###");
 			DecimalFormat df = new DecimalFormat("#.#");
@@ -2513,8 +2513,8 @@ public class HomeFragment extends BaseFragment implements
 				.findViewById(R.id.emoji_pop_up_text);
 		LinearLayout rootLayout = (LinearLayout) emojiKeyBoardDialog
 				.findViewById(R.id.emoji_root_layout);
-		int makeQTitleHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-		rootLayout.getLayoutParams().height = makeQTitleHeight;
+		int dialogHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+		rootLayout.getLayoutParams().height = dialogHeight;
 		title.setText(getString(R.string.enable_makemoji_keyboard,
 				AppSession.getInstance().getObvoMexClient().getName()));
 

@@ -340,12 +340,12 @@ public class ScreenSlidePageFragment extends Fragment {
                         builder.setPathIds(mainUser.getId(), item.get_id());
                         AppDelegate.getAPIClient().request(RequestType.UnlockContent, builder.build());
 
-                        HashMap<String, Object> locationAttributes = new HashMap<>();
-                        locationAttributes.put("Community", AppSession.getInstance().getCommunity().getName());
-                        locationAttributes.put("Amount Coins", item.getAccess().getCoinAccessCost());
-                        locationAttributes.put("Post Name", item.getName());
-                        locationAttributes.put("Type", "unlock_feedtopic");
-                        AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Coins Spent", locationAttributes);
+                        HashMap<String, Object> props = new HashMap<>();
+                        props.put("Community", AppSession.getInstance().getCommunity().getName());
+                        props.put("Amount Coins", item.getAccess().getCoinAccessCost());
+                        props.put("Post Name", item.getName());
+                        props.put("Type", "unlock_feedtopic");
+                        AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Coins Spent", props);
                     }
                 }
             }

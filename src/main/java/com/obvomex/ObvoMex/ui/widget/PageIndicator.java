@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
-    void setViewPager(ViewPager circolaViewPager);
+    void setViewPager(ViewPager viewPager);
 
     void setCurrentItem(int position);
 

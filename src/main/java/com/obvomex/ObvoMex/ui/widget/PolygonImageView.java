@@ -165,11 +165,11 @@ public class PolygonImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int pl = getMeasuredWidth();
-        int pt = getMeasuredHeight();
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
 
-        int xc = pl / 2;
-        int yc = pt / 2;
+        int xc = width / 2;
+        int yc = height / 2;
 
         int radius = Math.min(xc, yc);
 

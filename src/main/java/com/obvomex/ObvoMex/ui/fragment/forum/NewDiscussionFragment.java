@@ -181,7 +181,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
         } else {
             ivAttachment.setVisibility(View.VISIBLE);
         }
-        MakeMojiProxy.detatchInput(mojiInputLayout, etDiscussionText);
+        MakeMojiProxy.attachInput(mojiInputLayout, etDiscussionText);
         MakeMojiProxy.showLeftNavigation(mojiInputLayout, false);
 
         TextWatcher textWatcher = new TextWatcher() {
