@@ -220,9 +220,9 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
     private AppDelegate() {}
 
     public boolean isEventLocationInRange(Location currentLocation){
-        boolean isEventLocationhInRange = true;
+        boolean inRange = true;
         if (obvomexClient == null || obvomexClient.getLiveAnimation() == null) {
-            isEventLocationhInRange = false;
+            inRange = false;
         }else {
             String lattitude = obvomexClient.getLiveAnimation().getLat();
             String longitude = obvomexClient.getLiveAnimation().getLng();
@@ -242,17 +242,17 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
                     }
                 }
                 if (distanceInMeters <= destinationRadius) {
-                    isEventLocationhInRange = true;
+                    inRange = true;
                 } else {
-                    isEventLocationhInRange = false;
+                    inRange = false;
                 }
             }
         }
-        return isEventLocationhInRange;
+        return inRange;
     }
 
     public boolean isEventLocationInRange(Location currentLocation, String cityLat, String cityLng){
-        boolean isEventLocationhInRange = true;
+        boolean inRange = true;
         if (cityLat != null && cityLng != null) {
             Location targetLocation = new Location("");//provider name is unecessary
             targetLocation.setLatitude(Double.parseDouble(cityLat));
@@ -269,12 +269,12 @@ public class AppDelegate implements GCMUtils.RegisterGCMListener {
                 }
             }
             if (distanceInMeters <= destinationRadius) {
-                isEventLocationhInRange = true;
+                inRange = true;
             } else {
-                isEventLocationhInRange = false;
+                inRange = false;
             }
         }
-        return isEventLocationhInRange;
+        return inRange;
     }
 
     public AnalyticsProvider getAnalyticsProvider(){

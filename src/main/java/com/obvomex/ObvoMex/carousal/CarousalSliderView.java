@@ -146,19 +146,19 @@ public class CarousalSliderView extends RelativeLayout {
                 R.layout.item_carousal_image, this, false);
         mProgressBar = (ProgressBar) imageLayout.findViewById(R.id.loading_bar);
         mOverlayView = imageLayout.findViewById(R.id.overlay_view);
-        LinearLayout mImageLayout1 = (LinearLayout) imageLayout
+        LinearLayout imageLayout1 = (LinearLayout) imageLayout
                 .findViewById(R.id.image_layout1);
-        LinearLayout mImageLayout2 = (LinearLayout) imageLayout
+        LinearLayout imageLayout2 = (LinearLayout) imageLayout
                 .findViewById(R.id.image_layout2);
 
-        ImageView mImageView1 = (ImageView) imageLayout.findViewById(R.id.image_view1);
-        ImageView mImageView2 = (ImageView) imageLayout.findViewById(R.id.image_view2);
+        ImageView imageView1 = (ImageView) imageLayout.findViewById(R.id.image_view1);
+        ImageView imageView2 = (ImageView) imageLayout.findViewById(R.id.image_view2);
 
-        transitLayoutList.add(mImageLayout1);
-        transitLayoutList.add(mImageLayout2);
+        transitLayoutList.add(imageLayout1);
+        transitLayoutList.add(imageLayout2);
 
-        imageViewList.add(mImageView1);
-        imageViewList.add(mImageView2);
+        imageViewList.add(imageView1);
+        imageViewList.add(imageView2);
 
         currVisible = 1;
         nextVisible = 0;
@@ -255,20 +255,20 @@ public class CarousalSliderView extends RelativeLayout {
 
 
     private void loadImageInfoOnImageView(final ImageView imageViewToLoad) {
-        NewsFeedItem mFeedItem = mSliderItemList.get(mImageIndex);
-        if (mFeedItem != null) {
+        NewsFeedItem feedItem = mSliderItemList.get(mImageIndex);
+        if (feedItem != null) {
             if (mSliderChangeListener != null) {
                 mSliderChangeListener.onSliderChangeStart(getNewsFeedItem());
             }
             String imageUrl;
-            if (mFeedItem.getCarouselInfo() != null &&
-                    !TextUtils.isEmpty(mFeedItem.getCarouselInfo().getCarouselImageUrl())) {
-                imageUrl = mFeedItem.getCarouselInfo().getCarouselImageUrl();
+            if (feedItem.getCarouselInfo() != null &&
+                    !TextUtils.isEmpty(feedItem.getCarouselInfo().getCarouselImageUrl())) {
+                imageUrl = feedItem.getCarouselInfo().getCarouselImageUrl();
             } else {
-                imageUrl = mFeedItem.getAftyDiscussionImageUrl();
+                imageUrl = feedItem.getAftyDiscussionImageUrl();
             }
 
-            if(mFeedItem.getUnlockType() == 2 && StringUtils.isBlank(imageUrl)) {
+            if(feedItem.getUnlockType() == 2 && StringUtils.isBlank(imageUrl)) {
                 imageUrl = AppSession.getInstance().getCommunity().getHeroImageUrl();
             }
 

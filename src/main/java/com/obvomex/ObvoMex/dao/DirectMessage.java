@@ -228,10 +228,10 @@ public class DirectMessage implements Parcelable {
     private String youtubePreview;
 
     public String getYoutubePreview() {
-        String youtubeThumb = StringUtils.tryFetchYoutube(text);
-        if (youtubeThumb != null) {
-            youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeThumb);
-            youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeThumb);
+        String youtubeVideoId = StringUtils.tryFetchYoutube(text);
+        if (youtubeVideoId != null) {
+            youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeVideoId);
+            youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeVideoId);
         }
 
         return youtubePreview;
@@ -240,10 +240,10 @@ public class DirectMessage implements Parcelable {
     private String youtubeLink;
 
     public String getYoutubeLink() {
-        String youtubeThumb = StringUtils.tryFetchYoutube(text);
-        if (youtubeThumb != null) {
-            youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeThumb);
-            youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeThumb);
+        String youtubeVideoId = StringUtils.tryFetchYoutube(text);
+        if (youtubeVideoId != null) {
+            youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeVideoId);
+            youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeVideoId);
         }
 
         return youtubeLink;
@@ -357,9 +357,9 @@ public class DirectMessage implements Parcelable {
     }
 
     public Bundle toBundle() {
-        Bundle savedInstanceState = new Bundle();
-        savedInstanceState.putParcelable(TAG, this);
-        return savedInstanceState;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(TAG, this);
+        return bundle;
     }
 
     public static DirectMessage formBundle(Bundle savedInstanceState) {

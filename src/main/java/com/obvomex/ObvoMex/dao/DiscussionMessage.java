@@ -249,19 +249,19 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
     }
 
     public String getYoutubePreview() {
-        String youtubeThumb = StringUtils.tryFetchYoutube(this.text);
-        if (youtubeThumb != null) {
-            this.youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeThumb);
-            this.youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeThumb);
+        String youtubeVideoId = StringUtils.tryFetchYoutube(this.text);
+        if (youtubeVideoId != null) {
+            this.youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeVideoId);
+            this.youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeVideoId);
         }
         return this.youtubePreview;
     }
 
     public String getYoutubeLink() {
-        String youtubeThumb = StringUtils.tryFetchYoutube(this.text);
-        if (youtubeThumb != null) {
-            this.youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeThumb);
-            this.youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeThumb);
+        String youtubeVideoId = StringUtils.tryFetchYoutube(this.text);
+        if (youtubeVideoId != null) {
+            this.youtubePreview = String.format("http://img.youtube.com/vi/%s/mqdefault.jpg", youtubeVideoId);
+            this.youtubeLink = String.format("https://www.youtube.com/watch?v=%s", youtubeVideoId);
         }
         return this.youtubeLink;
     }

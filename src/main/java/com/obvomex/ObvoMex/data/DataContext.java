@@ -440,11 +440,11 @@ public class DataContext {
     }
 
     public DirectMessage removeDirectMessage(Directmessage message) {
-        DirectMessage localMessages = daoSession.getDirectMessageDao().queryBuilder().where(DirectMessageDao.Properties.ObjectId.eq(message.getId())).unique();
-        if (localMessages != null) {
-            daoSession.getDirectMessageDao().delete(localMessages);
+        DirectMessage localMessage = daoSession.getDirectMessageDao().queryBuilder().where(DirectMessageDao.Properties.ObjectId.eq(message.getId())).unique();
+        if (localMessage != null) {
+            daoSession.getDirectMessageDao().delete(localMessage);
         }
-        return localMessages;
+        return localMessage;
     }
 
     public void markAsReadDiscussion(String conversationId) {
@@ -459,11 +459,11 @@ public class DataContext {
     }
 
     public DiscussionMessage removeDiscussionMessage(DiscussionMessage message) {
-        DiscussionMessage localMessages = daoSession.getDiscussionMessageDao().queryBuilder().where(DiscussionMessageDao.Properties.ObjectId.eq(message.getObjectId())).unique();
-        if (localMessages != null) {
-            daoSession.getDiscussionMessageDao().delete(localMessages);
+        DiscussionMessage localMessage = daoSession.getDiscussionMessageDao().queryBuilder().where(DiscussionMessageDao.Properties.ObjectId.eq(message.getObjectId())).unique();
+        if (localMessage != null) {
+            daoSession.getDiscussionMessageDao().delete(localMessage);
         }
-        return localMessages;
+        return localMessage;
     }
 
     public DiscussionMessage getDiscussionMessage(String messageId) {
@@ -473,8 +473,8 @@ public class DataContext {
 
 
     private void sycnDiscussionMessages(Iterable<String> groups) {
-        for (String discussionGroup : groups) {
-            RestContext.getSingleUserGroupMessage(discussionGroup);
+        for (String groupId : groups) {
+            RestContext.getSingleUserGroupMessage(groupId);
         }
     }
 

@@ -637,8 +637,8 @@ public  static  Response getquizDetail(String accessToken, String  _id)
         if (tokenResponse.isSuccess()){
 
             APIRequest.Builder b = RequestBuilder.getBuilder();
-            String c2 = code.replaceAll(" ", "%20");
-            b.setPathIds(challengeId, ((OAuthAccessToken)tokenResponse).getAccessToken(), c2);
+            String encodedCode = code.replaceAll(" ", "%20");
+            b.setPathIds(challengeId, ((OAuthAccessToken)tokenResponse).getAccessToken(), encodedCode);
 
             return  AppDelegate.getObvoMexApiClient().requestSync(RequestType.ObvoMexValidateChallengeCode, b.build());
 
@@ -794,20 +794,20 @@ public  static  Response getquizDetail(String accessToken, String  _id)
 
     }
 
-    public static Response createAltGroup(final CoverPhotoBean newsFeedItem){
+    public static Response createAltGroup(final CoverPhotoBean photo){
 
         String name = "Check out this photo";
 
-        if ((!StringUtils.isBlank(newsFeedItem.getImage_caption()))) {
-            name = newsFeedItem.getImage_caption();
+        if ((!StringUtils.isBlank(photo.getImage_caption()))) {
+            name = photo.getImage_caption();
         }
 
-        Response groupResponse = createAltGroup(name, (""+newsFeedItem.get_id()), "", "", false);
+        Response groupResponse = createAltGroup(name, (""+photo.get_id()), "", "", false);
 
         if (groupResponse.isSuccess()) {
 
             Group group = (Group) groupResponse;
-            newsFeedItem.setAftyDiscussionId(group.getId());
+            photo.setAftyDiscussionId(group.getId());
 
             String discussionImageUrl = "";
 
@@ -1234,7 +1234,7 @@ public  static  Response getquizDetail(String accessToken, String  _id)
         }).start();
     }
 
-    public static Response getFeedFilters(int feadfilter_id) {
+    public static Response getFeedFilters(int featuredFeedId) {
 
         Response res = ObvoMexOAuthManager.getAccessToken();
 
@@ -1247,17 +1247,17 @@ public  static  Response getquizDetail(String accessToken, String  _id)
         String apiToken = token.getAccessToken();
         RequestBuilder.FilterTypeBuilder b = RequestBuilder.getFilterTypeBuilder();
         b.setAccessToken(apiToken);
-        b.setFeaturedFeedId(feadfilter_id);
+        b.setFeaturedFeedId(featuredFeedId);
 
         return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetObvoMexFeedFilters, b.build());
 
     }
 
-    public static void getFeedFiltersAsync(final int featuredfeed_id ,final OnResultListener<Response> resultListener) {
+    public static void getFeedFiltersAsync(final int featuredFeedId ,final OnResultListener<Response> resultListener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Response response = getFeedFilters(featuredfeed_id);
+                final Response response = getFeedFilters(featuredFeedId);
                 if (resultListener != null) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -1648,9 +1648,9 @@ public  static  Response getquizDetail(String accessToken, String  _id)
             public void run() {
 
                 // Use the cached response if there is one.
-                final Response bg_res = AppSession.getInstance().getFeaturedFeedsResponse();
+                final Response cachedResponse = AppSession.getInstance().getFeaturedFeedsResponse();
 
-                if (bg_res == null){
+                if (cachedResponse == null){
 
                     final Response response = getFeedListing(latitude, longitude, age, gender);
 
@@ -1678,7 +1678,7 @@ public  static  Response getquizDetail(String accessToken, String  _id)
                             @Override
                             public void run() {
 
-                                resultListener.onResult(bg_res);
+                                resultListener.onResult(cachedResponse);
 
                             }
                         });

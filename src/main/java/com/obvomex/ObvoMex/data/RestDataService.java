@@ -11,22 +11,22 @@ import com.obvomex.ObvoMex.AppDelegate;
 public class RestDataService extends Service {
     private final IBinder mBinder = new Binder();
 
-    private RestContextHandler restContext;
+    private RestContextHandler restContextHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        restContext = new RestContextHandler(this, AppDelegate.getDataContext(), AppDelegate.getAPIClient());
-        restContext.bind();
+        restContextHandler = new RestContextHandler(this, AppDelegate.getDataContext(), AppDelegate.getAPIClient());
+        restContextHandler.bind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        restContext.unbind();
-        restContext = null;
+        restContextHandler.unbind();
+        restContextHandler = null;
     }
 
     @Override

@@ -567,9 +567,9 @@ public class SocketIOService extends Service {
         @Override
         public void execute(JsonObject data) {
             try {
-                Message interaction = Message.PARSER.parse(null, new JSONObject(data.toString()), null);
-                if(interaction != null){
-                    AppDelegate.getDataContext().insertDiscussionMessage(interaction);
+                Message message = Message.PARSER.parse(null, new JSONObject(data.toString()), null);
+                if(message != null){
+                    AppDelegate.getDataContext().insertDiscussionMessage(message);
                 }
             } catch (JSONException e) {
                 L.w(e);

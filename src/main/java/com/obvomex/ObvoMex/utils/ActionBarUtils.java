@@ -141,9 +141,9 @@ public class ActionBarUtils {
         return 0;
     }
 
-    static public void setCustomView(AppCompatActivity appCompatActivity, View resId) {
+    static public void setCustomView(AppCompatActivity appCompatActivity, View view) {
         if (appCompatActivity.getSupportActionBar() != null) {
-            appCompatActivity.getSupportActionBar().setCustomView(resId);
+            appCompatActivity.getSupportActionBar().setCustomView(view);
         }
     }
 

@@ -208,8 +208,8 @@ public class AppUtils {
     }
 
     public static String getSupporterLevelDisplay(String display, String displayLevel) {
-        ArrayList<ClientSupporterLevel> bottomBarList = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
-        Collections.sort(bottomBarList, new Comparator<ClientSupporterLevel>() {
+        ArrayList<ClientSupporterLevel> supporterLevels = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
+        Collections.sort(supporterLevels, new Comparator<ClientSupporterLevel>() {
             @Override
             public int compare(ClientSupporterLevel o1, ClientSupporterLevel o2) {
                 return o1.getPosition() == o2.getPosition() ? 0 : o1.getPosition() < o2.getPosition() ? -1 : 1;
@@ -217,16 +217,16 @@ public class AppUtils {
         });
         switch (display) {
             case "bronze":
-                displayLevel = bottomBarList.get(0).getName();
+                displayLevel = supporterLevels.get(0).getName();
                 break;
             case "silver":
-                displayLevel = bottomBarList.get(1).getName();
+                displayLevel = supporterLevels.get(1).getName();
                 break;
             case "gold":
-                displayLevel = bottomBarList.get(2).getName();
+                displayLevel = supporterLevels.get(2).getName();
                 break;
             case "platinum":
-                displayLevel = bottomBarList.get(3).getName();
+                displayLevel = supporterLevels.get(3).getName();
                 break;
             case "vip":
                 displayLevel = "VIP";
@@ -240,9 +240,9 @@ public class AppUtils {
      * @return
      */
     public static String getSupporterLevelDisplayForHomeScreen(String display) {
-        ArrayList<ClientSupporterLevel> bottomBarList = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
-        if (bottomBarList != null && bottomBarList.size() > 0) {
-            Collections.sort(bottomBarList, new Comparator<ClientSupporterLevel>() {
+        ArrayList<ClientSupporterLevel> supporterLevels = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
+        if (supporterLevels != null && supporterLevels.size() > 0) {
+            Collections.sort(supporterLevels, new Comparator<ClientSupporterLevel>() {
                 @Override
                 public int compare(ClientSupporterLevel o1, ClientSupporterLevel o2) {
                     return o1.getPosition() == o2.getPosition() ? 0 : o1.getPosition() < o2.getPosition() ? -1 : 1;
@@ -250,23 +250,23 @@ public class AppUtils {
             });
             switch (display) {
                 case "bronze":
-                    if(!StringUtils.isBlank(bottomBarList.get(0).getName())){
-                        display = bottomBarList.get(0).getName();
+                    if(!StringUtils.isBlank(supporterLevels.get(0).getName())){
+                        display = supporterLevels.get(0).getName();
                     }
                     break;
                 case "silver":
-                    if(!StringUtils.isBlank(bottomBarList.get(1).getName())){
-                        display = bottomBarList.get(1).getName();
+                    if(!StringUtils.isBlank(supporterLevels.get(1).getName())){
+                        display = supporterLevels.get(1).getName();
                     }
                     break;
                 case "gold":
-                    if(!StringUtils.isBlank(bottomBarList.get(2).getName())){
-                        display = bottomBarList.get(2).getName();
+                    if(!StringUtils.isBlank(supporterLevels.get(2).getName())){
+                        display = supporterLevels.get(2).getName();
                     }
                     break;
                 case "platinum":
-                    if(!StringUtils.isBlank(bottomBarList.get(3).getName())){
-                        display = bottomBarList.get(3).getName();
+                    if(!StringUtils.isBlank(supporterLevels.get(3).getName())){
+                        display = supporterLevels.get(3).getName();
                     }
                     break;
             }
@@ -276,16 +276,16 @@ public class AppUtils {
 
 
     public static ArrayList<ClientSupporterLevel> getSupporterLevelDisplayNames() {
-        ArrayList<ClientSupporterLevel> bottomBarList = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
-        if (bottomBarList != null && bottomBarList.size() > 0) {
-            Collections.sort(bottomBarList, new Comparator<ClientSupporterLevel>() {
+        ArrayList<ClientSupporterLevel> supporterLevels = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
+        if (supporterLevels != null && supporterLevels.size() > 0) {
+            Collections.sort(supporterLevels, new Comparator<ClientSupporterLevel>() {
                 @Override
                 public int compare(ClientSupporterLevel o1, ClientSupporterLevel o2) {
                     return o1.getPosition() == o2.getPosition() ? 0 : o1.getPosition() < o2.getPosition() ? -1 : 1;
                 }
             });
 
-                return bottomBarList;
+                return supporterLevels;
         } else {
             return null;
         }
@@ -380,17 +380,17 @@ public class AppUtils {
      */
     public static Drawable getFillDrawable(Context context, int color1, int color2, Drawable pattern) {
 
-        GradientDrawable backgroundOval = null;
-        backgroundOval = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color1, color1});
-        backgroundOval.setColor(color1);
-        backgroundOval.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable background = null;
+        background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color1, color1});
+        background.setColor(color1);
+        background.setShape(GradientDrawable.RECTANGLE);
         int strokeWidth = getPxFromDip(context, context.getResources().getInteger(R.integer.home_stroke_size));
-        backgroundOval.setStroke(strokeWidth, color2);
-        Drawable backgroundDr = backgroundOval;
+        background.setStroke(strokeWidth, color2);
+        Drawable backgroundDr = background;
 
         if (pattern != null) {
 
-            LayerDrawable ld = new LayerDrawable(new Drawable[]{backgroundOval, pattern});
+            LayerDrawable ld = new LayerDrawable(new Drawable[]{background, pattern});
             backgroundDr = ld;
             ld.setLayerInset(0, 0, 0, 0, 0);
             ld.setLayerInset(1, strokeWidth, strokeWidth, strokeWidth, strokeWidth);
@@ -504,10 +504,10 @@ public class AppUtils {
 
     }
 
-    public static void setVIPIconSmall(ImageView ForumsIcon) {
+    public static void setVIPIconSmall(ImageView imageView) {
         SubscriptionControlBean subscription_controls = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
         if (subscription_controls != null && !StringUtils.isBlank(subscription_controls.getSubscription_small_icon())) {
-            ImageHelper.displayDefaultImage(subscription_controls.getSubscription_small_icon(), ForumsIcon);
+            ImageHelper.displayDefaultImage(subscription_controls.getSubscription_small_icon(), imageView);
         }
     }
 
@@ -647,16 +647,16 @@ public class AppUtils {
            public void onUrisAvailable(String videoId, String videoTitle,
                                        SparseArray<YtFile> ytFiles) {
                if (ytFiles != null) {
-                   String newpipeURL = null;
+                   String streamUrl = null;
                    if(ytFiles.get(22)==null){
-                       newpipeURL = getItem(ytFiles);
+                       streamUrl = getItem(ytFiles);
                    }else {
                        int itag = 22;
                        YtFile ytfile = ytFiles.get(itag);
-                       newpipeURL = ytfile.getUrl();
+                       streamUrl = ytfile.getUrl();
                    }
-                   if(newpipeURL != null){
-                       launchAdvancedVideoPlayer(newsFeedItem,context,fragment,newpipeURL);
+                   if(streamUrl != null){
+                       launchAdvancedVideoPlayer(newsFeedItem,context,fragment,streamUrl);
                    }
                } else {
                    try{
@@ -672,17 +672,17 @@ public class AppUtils {
    }
 
     public static String getItem(SparseArray<YtFile> ytFiles){
-        String newpipeURL = null;
+        String streamUrl = null;
         for(int i=0; i<ytFiles.size();i++){
             int key = ytFiles.keyAt(i);
             YtFile obj = ytFiles.get(key);
             if(obj.getMeta().getExt().equals("mp4")) {
-                newpipeURL = obj.getUrl();
+                streamUrl = obj.getUrl();
                 break;
             }
         }
 
-        return newpipeURL;
+        return streamUrl;
     }
 
     /**
@@ -697,9 +697,9 @@ public class AppUtils {
        VimeoExtractor.getInstance().fetchVideoWithURL(url,null, new OnVimeoExtractionListener() {
            @Override
            public void onSuccess(VimeoVideo video) {
-               String hdStream = video.getStreams().get("360p");
-               if (hdStream != null) {
-                   launchAdvancedVideoPlayer(newsFeedItem, context, fragment,hdStream);
+               String stream360p = video.getStreams().get("360p");
+               if (stream360p != null) {
+                   launchAdvancedVideoPlayer(newsFeedItem, context, fragment,stream360p);
                }
            }
 

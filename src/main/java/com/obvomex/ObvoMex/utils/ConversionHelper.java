@@ -144,11 +144,11 @@ public final class ConversionHelper {
 	public static final String[] stringArrayFromJSON(String key, JSONObject object) {
 		String[] strings;
 		if (object != null && !object.isNull(key)) {
-			JSONArray numsData = object.optJSONArray(key);
-			if (numsData != null && numsData.length() > 0) {
-				strings = new String[numsData.length()];
+			JSONArray stringsData = object.optJSONArray(key);
+			if (stringsData != null && stringsData.length() > 0) {
+				strings = new String[stringsData.length()];
 				for (int i = 0; i < strings.length; i++) {
-					strings[i] = numsData.optString(i, null);
+					strings[i] = stringsData.optString(i, null);
 				}
 			} else {
 				strings = EMPTY_STRING_ARRAY;

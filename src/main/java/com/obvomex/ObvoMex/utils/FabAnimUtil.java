@@ -10,9 +10,9 @@ import com.obvomex.ObvoMex.R;
 
 public class FabAnimUtil {
 
-    public static void setFabOpenAnim(Context context, View animatedView, int duration) {
+    public static void setFabOpenAnim(Context context, View animatedView, int startOffset) {
         Animation animOpen = AnimationUtils.loadAnimation(context, R.anim.fab_open);
-        animOpen.setStartOffset(duration);
+        animOpen.setStartOffset(startOffset);
         animatedView.startAnimation(animOpen);
     }
 

@@ -243,8 +243,8 @@ public class ImageHelper {
         }
     }
 
-    public static Bitmap getBitMapFromUrl(String badgeImgUrl) {
-        return sImageLoader.loadImageSync(badgeImgUrl);
+    public static Bitmap getBitMapFromUrl(String imgUrl) {
+        return sImageLoader.loadImageSync(imgUrl);
     }
 
     public static File getFileFromCache(String imgUrl){

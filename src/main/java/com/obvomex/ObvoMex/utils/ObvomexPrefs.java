@@ -148,9 +148,9 @@ public class ObvomexPrefs {
         return choosenPollOptionId;
     }
 
-    public void setValueByKey(String key, String optionId) {
+    public void setValueByKey(String key, String value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(key, optionId);
+        editor.putString(key, value);
         editor.commit();
     }
 

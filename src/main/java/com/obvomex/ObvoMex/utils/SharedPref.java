@@ -18,7 +18,7 @@ public class SharedPref {
     private static final String KEY_REFERER_NAME = "refererName";
     private static final String KEY_REFERRAL_PROGRAM_LAUNCHED = "referral_program_launched";
 
-    private static SharedPref mPreferenes;
+    private static SharedPref sInstance;
 
     private SharedPref(Context ctx) {
         this.mContext = ctx;
@@ -27,9 +27,9 @@ public class SharedPref {
     }
 
     public static SharedPref getInstance(Context ctx) {
-        if (mPreferenes == null)
-            mPreferenes = new SharedPref(ctx);
-        return mPreferenes;
+        if (sInstance == null)
+            sInstance = new SharedPref(ctx);
+        return sInstance;
     }
 
     public int getColor(String key, String defValue) {

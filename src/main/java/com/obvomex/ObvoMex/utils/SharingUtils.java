@@ -190,15 +190,15 @@ public class SharingUtils {
 
 
     public static String urlEncode(String userInput) {
-        String userInputTrimmed = " ";
+        String encoded = " ";
 
         try {
-            userInputTrimmed = URLEncoder.encode(userInput, "utf-8");
+            encoded = URLEncoder.encode(userInput, "utf-8");
 
         } catch (UnsupportedEncodingException e) {
 
             Log.e("", e.toString());
         }
-        return  userInputTrimmed;
+        return  encoded;
     }
 }

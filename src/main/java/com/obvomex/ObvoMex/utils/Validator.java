@@ -42,8 +42,8 @@ public class Validator {
         }
     }
 
-    public static void validateLocation(String zip) {
-        if (StringUtils.isBlank(zip)) {
+    public static void validateLocation(String location) {
+        if (StringUtils.isBlank(location)) {
             throw InvalidData.createError(getString(R.string.error_message_invalid_location));
         }
 

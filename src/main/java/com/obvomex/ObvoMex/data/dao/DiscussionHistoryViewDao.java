@@ -55,8 +55,8 @@ public class DiscussionHistoryViewDao {
         }
         // bind the last message if the join found one
         int index = 12; //first index of the message class properties
-        DiscussionMessageDao daoTest = daoSession.getDiscussionMessageDao();
-        DiscussionMessage lastMessage = daoTest.readEntity(cursor, index);
+        DiscussionMessageDao messageDao = daoSession.getDiscussionMessageDao();
+        DiscussionMessage lastMessage = messageDao.readEntity(cursor, index);
         if (lastMessage != null && lastMessage.getId() != null)
             group.setLastMessage(lastMessage);
         return group;

@@ -21,7 +21,7 @@ public class BadgesFetcher implements DataFetcher<Badge> {
     public List<Badge> fetchList(DaoSession daoSession) {
 
 
-        List<Badge> contacts = daoSession.getBadgeDao()
+        List<Badge> badges = daoSession.getBadgeDao()
                 .queryBuilder()
                 // get all active badges of type 6 the user does not have yet
                 .where(new WhereCondition.StringCondition(
@@ -33,6 +33,6 @@ public class BadgesFetcher implements DataFetcher<Badge> {
                 .where(BadgeDao.Properties.Status.eq(1))
                 .list();
 
-        return contacts;
+        return badges;
     }
 }

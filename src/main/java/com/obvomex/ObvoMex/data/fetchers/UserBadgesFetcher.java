@@ -21,7 +21,7 @@ public class UserBadgesFetcher implements DataFetcher<Badge> {
     @Override
     public List<Badge> fetchList(DaoSession daoSession) {
 
-        List<Badge> contacts = daoSession.getBadgeDao()
+        List<Badge> badges = daoSession.getBadgeDao()
                 .queryBuilder()
                 .where(new WhereCondition.StringCondition(
                         BadgeDao.Properties.ObjectId.columnName + " IN ( SELECT " +
@@ -33,6 +33,6 @@ public class UserBadgesFetcher implements DataFetcher<Badge> {
                 .where(BadgeDao.Properties.Status.eq(1))
                 .list();
 
-        return contacts;
+        return badges;
     }
 }

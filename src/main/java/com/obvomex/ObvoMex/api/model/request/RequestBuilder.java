@@ -692,8 +692,8 @@ public abstract class RequestBuilder {
             mAPIRequest.setQueryParameter("search", q);
         }
 
-        public final void setPageNumber(String q) {
-            mAPIRequest.setQueryParameter("page", q);
+        public final void setPageNumber(String pageNumber) {
+            mAPIRequest.setQueryParameter("page", pageNumber);
         }
 
         public final void setCardTypes(List<String> cardTypes) {
@@ -778,8 +778,8 @@ public abstract class RequestBuilder {
         }
 
 
-        final public void setPageNumber(String q) {
-            mAPIRequest.setQueryParameter("page", q);
+        final public void setPageNumber(String pageNumber) {
+            mAPIRequest.setQueryParameter("page", pageNumber);
         }
 
 
@@ -818,8 +818,8 @@ public abstract class RequestBuilder {
             mAPIRequest.setQueryParameter("oauth_token", token);
         }
 
-        final public void setPageNumber(String q) {
-            mAPIRequest.setQueryParameter("page", q);
+        final public void setPageNumber(String pageNumber) {
+            mAPIRequest.setQueryParameter("page", pageNumber);
         }
     }
 

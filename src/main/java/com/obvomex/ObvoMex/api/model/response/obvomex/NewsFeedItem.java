@@ -485,13 +485,13 @@ public class NewsFeedItem extends Response {
         return unlockType;
     }
 
-    public boolean isLikedBy(String emailId){
+    public boolean isLikedBy(String userId){
         boolean liked = false;
         if(likes == null){
             return liked;
         }
         for(Like like : likes){
-            if(like.getCreatedBy().equals(emailId)){
+            if(like.getCreatedBy().equals(userId)){
                 liked = true;
                 break;
             }
