@@ -356,7 +356,6 @@ public class DiscussionMessage implements Parcelable, Comparable<DiscussionMessa
 		this.createdByUser = null;
 		this.youtubePreview = null;
 		this.youtubeLink = null;
-		this.id = discussionMessage.id;
 
 	}
 

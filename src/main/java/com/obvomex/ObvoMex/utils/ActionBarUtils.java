@@ -62,7 +62,6 @@ public class ActionBarUtils {
                         circularImageView.setBorderWidth(0);
                     }
                     AppUtils.setDownloadedImage(url, imageView);
-                    AppUtils.setDownloadedImage(url, imageView);
 
                 } else {
                     imageView.setVisibility(View.GONE);

@@ -146,9 +146,7 @@ public class SharingUtils {
             String filename = "downloadedFile.png";
             Log.i("Local filename:", "" + filename);
             File file = new File(SDCardRoot,filename);
-            if(file.createNewFile()){
-                file.createNewFile();
-            }
+            file.createNewFile();
             URL url = new URL(imgUrl);
 
             URLConnection ucon = url.openConnection();

@@ -242,9 +242,7 @@ public class QuizFlowActivity extends BaseActivity {
                     File file = new File(extStorageDirectory, "downloadedFile.png");
                     String fileName = "downloadedFile.png";
                     Log.i("Local filename:", "" + fileName);
-                    if (file.createNewFile()) {
-                        file.createNewFile();
-                    }
+                    file.createNewFile();
                     FileOutputStream fileOut = null;
                     try {
                         fileOut = new FileOutputStream(file.getAbsoluteFile());

@@ -979,7 +979,6 @@ public class NewsFeedAdapter extends BaseListAdapter<NewsFeedItem> {
         };
 
         viewHolder.cardLayout.setOnClickListener(redirectClickListener);
-        viewHolder.cardLayout.setOnClickListener(redirectClickListener);
         viewHolder.btnReward.setOnClickListener(redirectClickListener);
 
         if (!StringUtils.isBlank(item.getContent().getFollow_up_ext_url()) || StringUtils.isBlank(item.getContent()

@@ -328,7 +328,6 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
 		builder.setPathIds(wallMessage.getId());
 		builder.setDuration(TimeUnit.SECONDS.convert(getPostDuration(), TimeUnit.MINUTES));
 		builder.setMetadata(bundle);
-		builder.setMetadata(bundle);
 		
 		showProgressDialog(R.string.dialog_msg_wait);
 		
