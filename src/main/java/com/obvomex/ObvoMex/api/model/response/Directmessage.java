@@ -21,8 +21,8 @@ public class Directmessage extends Response implements com.obvomex.ObvoMex.api.m
                     ResponseList<Directmessage> itemList = new ResponseList<Directmessage>();
                     itemList.setRestError(error);
                     if (error == null && null != json) {
-                        JSONArray array = json.optJSONArray("wrap_array");
-                        for (int i = 0; array != null && i < array.length(); i++) {
+                        JSONArray array = APIParsingModule.optJSONArray(json, "wrap_array");
+                        for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (null != object) {
                                 itemList.add(PARSER.parse(type, object, error));

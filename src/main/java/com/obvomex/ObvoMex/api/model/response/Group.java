@@ -63,8 +63,8 @@ public class Group extends BaseGroup implements com.obvomex.ObvoMex.api.model.Re
             ResponseList<Group> itemList = new ResponseList<Group>();
             itemList.setRestError(error);
             if (error == null && null != json) {
-                JSONArray array = json.optJSONArray("wrap_array");
-                for (int i = 0; array != null && i < array.length(); i++) {
+                JSONArray array = APIParsingModule.optJSONArray(json, "wrap_array");
+                for (int i = 0; i < array.length(); i++) {
                     itemList.add(PARSER.parse(type, array.optJSONObject(i), error));
                 }
             }

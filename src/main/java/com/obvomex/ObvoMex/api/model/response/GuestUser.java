@@ -30,8 +30,8 @@ public class GuestUser extends Response {
             itemList.setRestError(error);
             if (error == null && null != json) {
                 itemList.setPageInfo(parsePageInfo(json));
-                JSONArray array = json.optJSONArray("users");
-                for (int i = 0; null != array && i < array.length(); i++) {
+                JSONArray array = APIParsingModule.optJSONArray(json, "users");
+                for (int i = 0; i < array.length(); i++) {
                     itemList.add(PARSER.parse(type, array.optJSONObject(i), error));
                 }
             }

@@ -32,8 +32,8 @@ public class MainGroupsList extends ResponseList<Group> {
                 final PageInfo pageInfo = parsePageInfo(rawData);
                 list.setPageInfo(pageInfo);
 
-                final JSONArray rawItems = rawData.optJSONArray("groups");
-                for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
+                final JSONArray rawItems = APIParsingModule.optJSONArray(rawData, "groups");
+                for (int i = 0; i < rawItems.length(); i++) {
                     list.add(Group.PARSER.parse(requestType, rawItems.optJSONObject(i), error));
                 }
             }

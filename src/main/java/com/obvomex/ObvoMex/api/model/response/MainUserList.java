@@ -19,8 +19,8 @@ public class MainUserList extends ResponseList<MainUser> {
                 final PageInfo pageInfo = parsePageInfo(rawData);
                 userList.setPageInfo(pageInfo);
 
-                final JSONArray rawItems = rawData.optJSONArray("users");
-                for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
+                final JSONArray rawItems = APIParsingModule.optJSONArray(rawData, "users");
+                for (int i = 0; i < rawItems.length(); i++) {
                     userList.add(MainUser.PARSER.parse(requestType, rawItems.optJSONObject(i), error));
                 }
             }

@@ -26,8 +26,8 @@ public class Message extends BaseMessage {
 			result.setRestError(error);
 
 			if (error == null && rawData != null) {
-				final JSONArray rawItems = rawData.optJSONArray("wrap_array");
-				for (int i = 0; rawItems != null && i < rawItems.length(); i++) {
+				final JSONArray rawItems = APIParsingModule.optJSONArray(rawData, "wrap_array");
+				for (int i = 0; i < rawItems.length(); i++) {
 					result.add(PARSER.parse(requestType, rawItems.optJSONObject(i), error));
 				}
 			}

@@ -94,9 +94,9 @@ public class SwagContent extends SimpleSwagContent {
 
             if (restError == null && null != jsonResponse) {
 
-                final JSONArray wrap_array = jsonResponse.optJSONArray("wrap_array");
+                final JSONArray wrap_array = APIParsingModule.optJSONArray(jsonResponse, "wrap_array");
 
-                for (int i = 0; wrap_array != null && i < wrap_array.length(); i++) {
+                for (int i = 0; i < wrap_array.length(); i++) {
                     results.add(PARSER.parse(requestType, wrap_array.optJSONObject(i), restError));
                 }
             }
@@ -113,9 +113,9 @@ public class SwagContent extends SimpleSwagContent {
 
             if (restError == null && null != jsonResponse) {
 
-                final JSONArray wrapArray = jsonResponse.optJSONArray("wrap_array");
+                final JSONArray wrapArray = APIParsingModule.optJSONArray(jsonResponse, "wrap_array");
 
-                for (int i = 0; wrapArray != null && i < wrapArray.length(); i++) {
+                for (int i = 0; i < wrapArray.length(); i++) {
                     final JSONObject wrapObject = wrapArray.optJSONObject(i);
 
                     if (wrapObject != null) {

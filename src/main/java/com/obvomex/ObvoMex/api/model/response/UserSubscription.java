@@ -52,9 +52,9 @@ public class UserSubscription extends Response {
             user_subscription_list.setRestError(restError);
 
             if (restError == null && null != jsonResponse){
-                final JSONArray wrap_array = jsonResponse.optJSONArray("wrap_array");
+                final JSONArray wrap_array = APIParsingModule.optJSONArray(jsonResponse, "wrap_array");
 
-                for (int i = 0; wrap_array != null && i < wrap_array.length(); i++){
+                for (int i = 0; i < wrap_array.length(); i++){
                     user_subscription_list.add(PARSER.parse(requestType, wrap_array.optJSONObject(i), restError));
                 }
             }

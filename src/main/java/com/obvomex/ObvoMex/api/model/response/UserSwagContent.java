@@ -62,9 +62,9 @@ public class UserSwagContent extends Response {
 
             if (restError == null && null != jsonResponse) {
 
-                final JSONArray wrapped = jsonResponse.optJSONArray("wrap_array");
+                final JSONArray wrapped = APIParsingModule.optJSONArray(jsonResponse, "wrap_array");
 
-                for (int i = 0; wrapped != null && i < wrapped.length(); i++) {
+                for (int i = 0; i < wrapped.length(); i++) {
                     results.add(PARSER.parse(requestType, wrapped.optJSONObject(i), restError));
                 }
             }

@@ -72,9 +72,9 @@ public class AltGroup extends Response {
 			final ResponseList<AltGroup> itemList = new ResponseList<AltGroup>();
 			itemList.setRestError(restError);
 			if (restError == null && response != null) {
-				final JSONArray array = response.optJSONArray("wrap_array");
+				final JSONArray array = APIParsingModule.optJSONArray(response, "wrap_array");
 
-				for (int i = 0; array != null && i < array.length(); ++i) {
+				for (int i = 0; i < array.length(); ++i) {
 					final AltGroup contentMember = AltGroup.PARSER.parse(
 							requestType, array.optJSONObject(i), restError);
 					itemList.add(contentMember);

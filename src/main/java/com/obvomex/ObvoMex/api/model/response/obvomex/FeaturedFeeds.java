@@ -263,8 +263,8 @@ public class FeaturedFeeds extends Response {
 
 			if (restError == null && response != null) {
 
-				final JSONArray array = response.optJSONArray("featured_feeds");
-				for (int i = 0; array != null && i < array.length(); ++i) {
+				final JSONArray array = APIParsingModule.optJSONArray(response, "featured_feeds");
+				for (int i = 0; i < array.length(); ++i) {
 					final JSONObject jsonObject = array.optJSONObject(i);
 					if (jsonObject != null) {
 						final FeaturedFeeds feed = FeaturedFeeds.PARSER.parse(

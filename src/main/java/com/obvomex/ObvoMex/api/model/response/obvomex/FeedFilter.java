@@ -28,8 +28,8 @@ public class FeedFilter extends Response {
             ResponseList<FeedFilter> resultList = new ResponseList<>();
             resultList.setRestError(error);
             if (error == null && response != null) {
-                JSONArray jsonArray = response.optJSONArray("feed_filters");
-                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                JSONArray jsonArray = APIParsingModule.optJSONArray(response, "feed_filters");
+                for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.optJSONObject(i);
                     if (jsonObj != null) {
                         resultList.add(PARSER.parse(requestType, jsonObj, error));

@@ -69,8 +69,8 @@ public class NewsFeedItem extends Response {
                 return list;
             }
             NewsFeedItem item;
-            JSONArray ja = jo.optJSONArray("cards");
-            for (int i = 0; ja != null && i < ja.length(); ++i) {
+            JSONArray ja = APIParsingModule.optJSONArray(jo, "cards");
+            for (int i = 0; i < ja.length(); ++i) {
                 JSONObject jsonObject = ja.optJSONObject(i);
                 if(jsonObject != null){
                     item = PARSER.parse(requestType, jsonObject, error);
