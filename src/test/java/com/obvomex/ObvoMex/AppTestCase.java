@@ -98,6 +98,9 @@ public abstract class AppTestCase {
 
     @Before
     public void trackActivities() {
+        // a test class run with other graphics gets a sandbox of its own, with a backend of its own: the app of this
+        // test talks to this sandbox's one
+        System.setProperty(Backend.HOST_PROPERTY, backend.host());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
             public void onActivityStarted(Activity activity) { }

@@ -167,7 +167,7 @@ public class DiscussionJobsTest extends AppTestCase {
         runServices();
         forumController = Robolectric.buildActivity(ForumActivity.class).setup();
         ForumActivity forum = forumController.get();
-        waitUntil("the discussions", () -> visibleTexts(forum).contains("Tour 2024 setlist predictions"));
+        waitUntil("the discussions", () -> scrolledTo(forum, "Tour 2024 setlist predictions"));
         return forum;
     }
 
@@ -184,6 +184,18 @@ public class DiscussionJobsTest extends AppTestCase {
         ListView list = activity.findViewById(android.R.id.list);
         View row = row(activity, text);
         list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Whether the list shows the text; if not, the list is scrolled on by a row, as a user looks for it. */
+    private static boolean scrolledTo(Activity activity, String text) {
+        if (visibleTexts(activity).contains(text)) {
+            return true;
+        }
+        ListView list = activity.findViewById(android.R.id.list);
+        if (list != null && list.getChildCount() > 0) {
+            list.setSelection(list.getFirstVisiblePosition() + 1);
+        }
+        return false;
     }
 
     /** The shown row of the activity's list that holds the text. */
