@@ -65,11 +65,11 @@ public class ScreenWalkTest extends AppTestCase {
         HomeActivity home = followIntent(followIntent(splash, AppLauncherActivity.class), HomeActivity.class);
         waitUntil("the home screen", () -> visibleTexts(home).contains("Tickets") && visibleTexts(home).contains("1.2K"));
         assertUsable(home);
-        tap(home, text(home, "Tickets"));
+        tap(home, PeopleJobsTest.find(home.getWindow().getDecorView(), TextView.class, "Tickets"));
         followIntent(home, WebViewActivity.class);
 
         tap(home, home.findViewById(R.id.search));
-        find(home.getWindow().getDecorView(), SearchView.class).setQuery("tour", true);
+        PeopleJobsTest.find(home.getWindow().getDecorView(), SearchView.class, null).setQuery("tour", true);
         FeedActivity feed = followIntent(home, FeedActivity.class);
         waitUntil("the feed", () -> feed.findViewById(R.id.loaderview).getVisibility() != View.VISIBLE);
         assertUsable(feed);
@@ -111,10 +111,11 @@ public class ScreenWalkTest extends AppTestCase {
             }
         }
         if (view instanceof ViewGroup) {
-            int inside = view instanceof HorizontalScrollView || view instanceof ViewPager ? IN_PAGER
-                    : view instanceof AbsListView || view instanceof ScrollView ? Math.max(holder, IN_LIST) : holder;
+            boolean pages = view instanceof HorizontalScrollView || view instanceof ViewPager;
+            boolean scrolls = view instanceof AbsListView || view instanceof ScrollView;
+            int inside = pages ? IN_PAGER : scrolls ? Math.max(holder, IN_LIST) : holder;
             Rect within = new Rect(shown);
-            if (inside != holder || view instanceof AbsListView || view instanceof ScrollView) {
+            if (pages || scrolls) {
                 within.intersect(place);
             }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -168,29 +169,5 @@ public class ScreenWalkTest extends AppTestCase {
                     MotionEvent.obtain(now, now, action, place.centerX(), place.centerY(), 0));
         }
         waitUntil("the tap", () -> true);
-    }
-
-    private static View text(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), TextView.class, text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE
-                && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
