@@ -1869,7 +1869,7 @@ public  static  Response getquizDetail(String accessToken, String  _id)
 
         b.setAccessToken(ObvoMexOAuthManager.getAccessToken().getAccessToken());
 
-        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.UpdatePOIUserName, b.build());
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.UploadImage, b.build());
 
     }
 

@@ -209,6 +209,9 @@ public class AppUtils {
 
     public static String getSupporterLevelDisplay(String display, String displayLevel) {
         ArrayList<ClientSupporterLevel> supporterLevels = (ArrayList<ClientSupporterLevel>) AppSession.getInstance().getObvoMexClient().getClient_supporter_levels();
+        if (supporterLevels == null) {
+            return displayLevel;
+        }
         Collections.sort(supporterLevels, new Comparator<ClientSupporterLevel>() {
             @Override
             public int compare(ClientSupporterLevel o1, ClientSupporterLevel o2) {
@@ -217,16 +220,24 @@ public class AppUtils {
         });
         switch (display) {
             case "bronze":
-                displayLevel = supporterLevels.get(0).getName();
+                if (supporterLevels.size() > 0) {
+                    displayLevel = supporterLevels.get(0).getName();
+                }
                 break;
             case "silver":
-                displayLevel = supporterLevels.get(1).getName();
+                if (supporterLevels.size() > 1) {
+                    displayLevel = supporterLevels.get(1).getName();
+                }
                 break;
             case "gold":
-                displayLevel = supporterLevels.get(2).getName();
+                if (supporterLevels.size() > 2) {
+                    displayLevel = supporterLevels.get(2).getName();
+                }
                 break;
             case "platinum":
-                displayLevel = supporterLevels.get(3).getName();
+                if (supporterLevels.size() > 3) {
+                    displayLevel = supporterLevels.get(3).getName();
+                }
                 break;
             case "vip":
                 displayLevel = "VIP";
@@ -255,17 +266,17 @@ public class AppUtils {
                     }
                     break;
                 case "silver":
-                    if(!StringUtils.isBlank(supporterLevels.get(1).getName())){
+                    if(supporterLevels.size() > 1 && !StringUtils.isBlank(supporterLevels.get(1).getName())){
                         display = supporterLevels.get(1).getName();
                     }
                     break;
                 case "gold":
-                    if(!StringUtils.isBlank(supporterLevels.get(2).getName())){
+                    if(supporterLevels.size() > 2 && !StringUtils.isBlank(supporterLevels.get(2).getName())){
                         display = supporterLevels.get(2).getName();
                     }
                     break;
                 case "platinum":
-                    if(!StringUtils.isBlank(supporterLevels.get(3).getName())){
+                    if(supporterLevels.size() > 3 && !StringUtils.isBlank(supporterLevels.get(3).getName())){
                         display = supporterLevels.get(3).getName();
                     }
                     break;
@@ -310,7 +321,8 @@ public class AppUtils {
             drawableMap.put("quiz", R.drawable.ic_cat_trivia);
         }
 
-        return drawableMap.get(type);
+        Integer drawable = drawableMap.get(type);
+        return drawable == null ? 0 : drawable;
     }
 
     // formats a number with thousands separators
@@ -705,7 +717,9 @@ public class AppUtils {
 
            @Override
            public void onFailure(Throwable throwable) {
-               Log.e("AppUtils", throwable.getMessage());
+               Log.e("AppUtils", throwable.getMessage(), throwable);
+               ((BaseActivity)context).showWarning(R.string.video_not_available);
+               ((BaseActivity)context).dismissProgressDialog();
 
            }
        });

@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
@@ -128,6 +131,15 @@ public class AccountJobsTest extends AppTestCase {
     public void logInWithAWrongPasswordShowsTheServersRefusal() {
         SplashActivity splash = openForm(R.id.btnLogin, R.id.etLoginUserNameOrEmail);
         type(splash, R.id.etLoginUserNameOrEmail, "alice");
+        // the app goes to the background and comes back: the form is still there with what was typed
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(splash);
+        instrumentation.callActivityOnStop(splash);
+        instrumentation.callActivityOnRestart(splash);
+        instrumentation.callActivityOnStart(splash);
+        instrumentation.callActivityOnResume(splash);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice", ((EditText) splash.findViewById(R.id.etLoginUserNameOrEmail)).getText().toString());
         type(splash, R.id.etLoginPassword, "wrong");
         splash.findViewById(R.id.login).performClick();
         waitUntil("the server's refusal", () -> "Wrong username or password.".equals(dialogMessage()));

@@ -28,6 +28,7 @@ import com.obvomex.ObvoMex.ui.activity.MakeMojiKeyboardHelpActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.PhotoEditingActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +104,16 @@ public class DiscussionJobsTest extends AppTestCase {
         waitUntil("the picture", () -> runServices() && backend.core().groupMessages(TOUR).size() == 5);
         String url = backend.core().groupMessages(TOUR).get(4).get("photo_url").getAsString();
         waitUntil("its upload", () -> runServices() && backend.s3Object(url.substring(url.indexOf("/s3/") + 4)) != null);
+    }
+
+    @Test
+    public void aClientWithoutThePlatinumLevelShowsThatLevelByItsOwnNameOnTheForumAndTheHomeScreen() {
+        backend.client().clientRecord().getAsJsonArray("client_supporter_levels").remove(3);
+        ForumActivity forum = forum();
+        waitUntil("the discussion of dave, a platinum member", () -> scrolledTo(forum, "Help & support"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil("alice's level and the next", () -> visibleTexts(home).contains("GOLD")
+                && visibleTexts(home).contains("PLATINUM"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.obvomex.ObvoMex.ui.activity.QuizFlowActivity;
 import com.obvomex.ObvoMex.ui.activity.VideoAnimationActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /**
  * The news feed and the content it opens (featured feeds, challenge, quiz, gallery and image, videos) and the web
@@ -191,6 +195,18 @@ public class FeedJobsTest extends AppTestCase {
                 shadowOf((VideoView) animations.get().findViewById(R.id.video_fragment_video)).getVideoURIString());
         // leaving it: while it is in front the app shows no dialogs
         animations.pause();
+    }
+
+    @Test
+    public void aVideoWhoseStreamCannotBeFetchedSaysSo() throws Exception {
+        FeedActivity feed = openFeed();
+        View video = card(feed, "Studio session: the new single").findViewById(R.id.video_layout);
+        ServerSocket nobody = new ServerSocket(0);
+        nobody.close();
+        System.setProperty(Backend.HOST_PROPERTY, "localhost:" + nobody.getLocalPort()); // the network fails
+        video.performClick();
+        waitUntil("the warning", () -> feed.getString(R.string.video_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(feed).peekNextStartedActivity());
     }
 
     @Test

@@ -87,8 +87,8 @@ public class QuizFlowFragment extends BaseFragment implements View.OnClickListen
 		tvQuestion_no.setText("Question " + quizDetailQuestion.getSeq_no() + " of " + quizDetailQuestion.getTotal_no());
 		tvQuestionTitle.setText(quizDetailQuestion.getTitle());
 		tvQuestionTitle_wimage.setText(quizDetailQuestion.getTitle());
-		tvPoints.setText(quizDetailQuestion.getPoints() + " " + AppSession.getInstance().getObvoMexClient().getCoins_name());
 		if (AppSession.getInstance().getObvoMexClient() != null) {
+			tvPoints.setText(quizDetailQuestion.getPoints() + " " + AppSession.getInstance().getObvoMexClient().getCoins_name());
 			ImageHelper.displayDefaultImage(AppSession.getInstance().getObvoMexClient().getCoins_icon(), ivChallengeCoinIcon);
 		}
 

@@ -46,15 +46,17 @@ public class SplashContainerFragment extends BaseContainerFragment
         super.onStart();
         getChildFragmentManager().addOnBackStackChangedListener(this);
 
-        splashFragment = getSegueBuilderTo(SplashFragment.class).animate(true)
-                                                                                 .setCustomAnimations(
-                                                                                         R.anim.slide_in_from_bottom,
-                                                                                         R.anim.slide_out_to_top,
-                                                                                         R.anim.slide_in_from_top,
-                                                                                         R.anim.slide_out_to_bottom)
-                                                                                 .withArgs(
-                                                                                         getArguments())
-                                                                                 .segueTo();
+        if (splashFragment == null) {
+            splashFragment = getSegueBuilderTo(SplashFragment.class).animate(true)
+                                                                                     .setCustomAnimations(
+                                                                                             R.anim.slide_in_from_bottom,
+                                                                                             R.anim.slide_out_to_top,
+                                                                                             R.anim.slide_in_from_top,
+                                                                                             R.anim.slide_out_to_bottom)
+                                                                                     .withArgs(
+                                                                                             getArguments())
+                                                                                     .segueTo();
+        }
     }
 
 
@@ -87,7 +89,7 @@ public class SplashContainerFragment extends BaseContainerFragment
             Intent browseCommunites = new Intent(getActivity(), BrowseCommunitiesActivity.class);
 
             browseCommunites.putExtra("browse_community_show_done", true);
-            browseCommunites.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            browseCommunites.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(browseCommunites);
 
             getActivity().finish();
